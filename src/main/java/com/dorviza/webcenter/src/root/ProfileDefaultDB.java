@@ -1,0 +1,26 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.webcenter.src.util.AppContext;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * The profile defaults: the system settings, a value for each key.
+ */
+public class ProfileDefaultDB {
+
+    /**
+     * @return the value of the key, or null when it is not set
+     */
+    public String loadKey(AppContext ctx, String key) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "SELECT KEY_VALUE FROM WEBCENTER.WC_PROFILE_DEFAULT WHERE KEY_NAME = ?")) {
+            stmt.setString(1, key);
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package com.dorviza.webcenter.src.util;
+
+import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
+import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.root.AccessControlObject;
+import com.eskographics.wc.ejb.GeneralErrorTags;
+import com.eskographics.wc.ejb.WebCenterRemoteException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.sql.DataSource;
+
+/**
+ * Each bean's helper: it sets up and releases the context of a call and checks the caller's
+ * session and rights.
+ */
+public class EjbSetup {
+
+    private static final Logger log = LogMgr.getLogger(EjbSetup.class);
+
+    private static final AtomicBoolean dbWasDown = new AtomicBoolean();
+
+    private AppContext context;
+
+    /** Code run in a set-up context that gives a result. */
+    public interface ContextFunction<T> {
+        T apply(AppContext ctx) throws Exception;
+    }
+
+    /** Code run in a set-up context. */
+    public interface ContextConsumer {
+        void accept(AppContext ctx) throws Exception;
+    }
+
+    /**
+     * Checks once per bean instance that the database can be reached.
+     */
+    public void setupEnvironment() throws Exception {
+        JBossDBConnectionWorkaround.getConnection().close();
+    }
+
+    /**
+     * Opens the connection of this call.
+     */
+    public void setupWebCenterContext() throws SQLException {
+        context = new AppContext(JBossDBConnectionWorkaround.getConnection());
+        if (dbWasDown.compareAndSet(true, false)) {
+            log.info("The database can be reached again.");
+        }
+    }
+
+    public AppContext getWebCenterContext() {
+        return context;
+    }
+
+    /**
+     * Closes the connection of this call; a failure is only logged.
+     */
+    public void releaseConnections() {
+        if (context == null) {
+            return;
+        }
+        try {
+            context.getConnection().close();
+        } catch (Exception e) {
+            log.log(Level.WARNING, "Failed to close the connection", e);
+        }
+        context = null;
+    }
+
+    /**
+     * Runs the code in a set-up context and releases it; a failure reaches the caller as
+     * WebCenterRemoteException.
+     */
+    public <T> T withContext(ContextFunction<T> code) {
+        try {
+            setupWebCenterContext();
+            return code.apply(context);
+        } catch (WebCenterRemoteException e) {
+            throw e;
+        } catch (SQLException e) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+        } catch (Exception e) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+        } finally {
+            releaseConnections();
+        }
+    }
+
+    public void withContextNoReturn(ContextConsumer code) {
+        withContext(ctx -> {
+            code.accept(ctx);
+            return null;
+        });
+    }
+
+    /**
+     * Checks that the identity is a session whose user holds the privilege on the object type.
+     * Runs in the set-up context.
+     */
+    public void validateUser(String userIdentity, short objectType, short privilege) {
+        AccessControlObject aco = validateUser(userIdentity);
+        try (PreparedStatement stmt = context.getConnection().prepareStatement(
+                "SELECT 1 FROM WEBCENTER.WC_USER_RIGHT WHERE USER_ID = ? AND OBJECT_TYPE = ? AND PRIVILEGE = ?")) {
+            stmt.setString(1, aco.getUserId());
+            stmt.setShort(2, objectType);
+            stmt.setShort(3, privilege);
+            try (ResultSet rs = stmt.executeQuery()) {
+                if (!rs.next()) {
+                    throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED,
+                            "No privilege " + privilege + " on object type " + objectType);
+                }
+            }
+        } catch (SQLException e) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+        }
+    }
+
+    /**
+     * @return the session of the identity; refused when there is none
+     */
+    public static AccessControlObject validateUser(String userIdentity) {
+        if (userIdentity == null || userIdentity.isEmpty()) {
+            throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity parameter");
+        }
+        AccessControlObject aco = getAccessControlObject(userIdentity);
+        if (aco == null) {
+            throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "No session for the user identity");
+        }
+        return aco;
+    }
+
+    public static void validateAdministrator(String userIdentity) {
+        if (!validateUser(userIdentity).isAdmin()) {
+            throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "The user is not an administrator");
+        }
+    }
+
+    /**
+     * No task licence is installed on this server, so the check refuses.
+     */
+    public static void validateTaskLicense(boolean basic) {
+        throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED,
+                "No " + (basic ? "basic" : "advanced") + " task licence");
+    }
+
+    public static AccessControlObject getAccessControlObject(String userIdentity) {
+        return AccessControlMgr.getInstance().authenticate(userIdentity);
+    }
+
+    /**
+     * @return the container's data source of the configured name
+     */
+    public static DataSource lookUpDataSource() throws SQLException {
+        try {
+            return (DataSource) new InitialContext().lookup("java:/" + AppConfig.getInstance().getDatasourceName());
+        } catch (NamingException e) {
+            throw new SQLException("Data source not found", e);
+        }
+    }
+
+    public static void setDBWasDown() {
+        if (dbWasDown.compareAndSet(false, true)) {
+            log.severe("The database cannot be reached.");
+        }
+    }
+
+    /**
+     * Marks the database as down when the failure is a failed connection (SQL state class 08).
+     */
+    public static void checkIfDBWasDown(Exception e) {
+        if (e instanceof SQLException && String.valueOf(((SQLException) e).getSQLState()).startsWith("08")) {
+            setDBWasDown();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.dorviza.webcenter.src.util;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.regex.Pattern;
+
+/**
+ * Draws the object ids, such as 00001_0000000123: the site id, an underscore and the ten-digit
+ * value of the site's counter for the object type.
+ */
+public class IdGenerator {
+
+    private static final Pattern ID_FORMAT = Pattern.compile("\\d{5}_\\d{10}");
+
+    private final Connection connection;
+
+    IdGenerator(Connection connection) {
+        this.connection = connection;
+    }
+
+    public static boolean isIDFormat(String id) {
+        return id != null && ID_FORMAT.matcher(id).matches();
+    }
+
+    public String getNextCompanyTypeID(String siteID) throws SQLException {
+        return getNextID(siteID, "COMPANY_TYPE");
+    }
+
+    private String getNextID(String siteID, String counter) throws SQLException {
+        try (PreparedStatement update = connection.prepareStatement(
+                "UPDATE WEBCENTER.WC_COUNTER SET COUNTER_VALUE = COUNTER_VALUE + 1 WHERE SITE_ID = ? AND COUNTER_NAME = ?")) {
+            update.setString(1, siteID);
+            update.setString(2, counter);
+            if (update.executeUpdate() != 1) {
+                throw new SQLException("No id counter " + counter + " for site " + siteID);
+            }
+        }
+        try (PreparedStatement select = connection.prepareStatement(
+                "SELECT COUNTER_VALUE FROM WEBCENTER.WC_COUNTER WHERE SITE_ID = ? AND COUNTER_NAME = ?")) {
+            select.setString(1, siteID);
+            select.setString(2, counter);
+            try (ResultSet rs = select.executeQuery()) {
+                rs.next();
+                return siteID + "_" + String.format("%010d", rs.getLong(1));
+            }
+        }
+    }
+}
