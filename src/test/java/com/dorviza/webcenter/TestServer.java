@@ -1,0 +1,97 @@
+package com.dorviza.webcenter;
+
+import com.dorviza.webcenter.host.Launcher;
+import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
+import com.eskographics.wc.ejb.ErrorTag;
+import com.eskographics.wc.ejb.WebCenterRemoteException;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.UUID;
+
+import javax.ejb.embeddable.EJBContainer;
+import javax.naming.NamingException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+/**
+ * Boots the program in the test's JVM over a database of its own, the way the launcher does, and
+ * calls its beans as a client does.
+ */
+public final class TestServer implements AutoCloseable {
+
+    public static final String ADMIN = "00001_0000000001";
+    public static final String USER = "00001_0000000003";
+
+    private final EJBContainer container;
+
+    private TestServer(EJBContainer container) {
+        this.container = container;
+    }
+
+    /** Boots over a fresh in-memory database. */
+    public static TestServer start() throws IOException {
+        return start("jdbc:h2:mem:webcenter;DB_CLOSE_DELAY=-1");
+    }
+
+    /**
+     * Boots over the database of the URL, with a server folder whose standalone.xml names it and a
+     * log folder of its own.
+     */
+    public static TestServer start(String url) throws IOException {
+        Path base = Files.createTempDirectory(Paths.get("target"), "server");
+        Files.createDirectories(base.resolve("configuration"));
+        String standalone = new String(Files.readAllBytes(Paths.get("server/configuration/standalone.xml")), "UTF-8");
+        Files.write(base.resolve("configuration/standalone.xml"),
+                standalone.replaceFirst("<connection-url>[^<]*<", "<connection-url>" + url + "<").getBytes("UTF-8"));
+        System.setProperty("jboss.server.base.dir", base.toString());
+        if (System.getProperty("jboss.server.log.dir") == null) {
+            System.setProperty("jboss.server.log.dir", base.resolve("log").toString());
+        }
+        return new TestServer(Launcher.boot());
+    }
+
+    public static File logDir() {
+        return new File(System.getProperty("jboss.server.log.dir"));
+    }
+
+    /** Looks up the bean's view of the type, by the bean's name. */
+    public <T> T bean(String beanName, Class<T> type) throws NamingException {
+        return type.cast(container.getContext().lookup(Launcher.BEAN_PREFIX + beanName + "!" + type.getName()));
+    }
+
+    /** Inserts a session row for the user, as a login would, and returns its encrypted id. */
+    public static String session(String userId) throws SQLException {
+        String id = UUID.randomUUID().toString();
+        try (Connection con = JBossDBConnectionWorkaround.getConnection();
+                PreparedStatement stmt = con.prepareStatement(
+                        "INSERT INTO WEBCENTER.WC_SESSION (ENCRYPTED_ID, USER_ID) VALUES (?, ?)")) {
+            stmt.setString(1, id);
+            stmt.setString(2, userId);
+            stmt.executeUpdate();
+        }
+        return id;
+    }
+
+    /** Asserts that the call is refused with the tag. */
+    public static void assertRefused(String tag, Runnable call) {
+        try {
+            call.run();
+            fail("expected " + tag);
+        } catch (WebCenterRemoteException e) {
+            assertEquals(new ErrorTag(tag), e.getTag());
+        }
+    }
+
+    @Override
+    public void close() {
+        container.close();
+    }
+}
