@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.UUID;
 
@@ -69,15 +70,38 @@ public final class TestServer implements AutoCloseable {
 
     /** Inserts a session row for the user, as a login would, and returns its encrypted id. */
     public static String session(String userId) throws SQLException {
+        return session(userId, null);
+    }
+
+    /** Inserts a session row for the user on the sign-on instance and returns its encrypted id. */
+    public static String session(String userId, String ssoiid) throws SQLException {
         String id = UUID.randomUUID().toString();
-        try (Connection con = JBossDBConnectionWorkaround.getConnection();
-                PreparedStatement stmt = con.prepareStatement(
-                        "INSERT INTO WEBCENTER.WC_SESSION (ENCRYPTED_ID, USER_ID) VALUES (?, ?)")) {
-            stmt.setString(1, id);
-            stmt.setString(2, userId);
-            stmt.executeUpdate();
-        }
+        sql("INSERT INTO WEBCENTER.WC_SESSION (ENCRYPTED_ID, USER_ID, SSOIID) VALUES (?, ?, ?)", id, userId, ssoiid);
         return id;
+    }
+
+    /** Runs the SQL statement with the values. */
+    public static void sql(String sql, Object... values) throws SQLException {
+        try (Connection con = JBossDBConnectionWorkaround.getConnection();
+                PreparedStatement stmt = con.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                stmt.setObject(i + 1, values[i]);
+            }
+            stmt.execute();
+        }
+    }
+
+    /** @return the first column of the query's first row, or null when it gives none */
+    public static Object query(String sql, Object... values) throws SQLException {
+        try (Connection con = JBossDBConnectionWorkaround.getConnection();
+                PreparedStatement stmt = con.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                stmt.setObject(i + 1, values[i]);
+            }
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next() ? rs.getObject(1) : null;
+            }
+        }
     }
 
     /** Asserts that the call is refused with the tag. */

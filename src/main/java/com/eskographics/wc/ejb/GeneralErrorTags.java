@@ -6,6 +6,7 @@ package com.eskographics.wc.ejb;
 public final class GeneralErrorTags {
 
     public static final ErrorTag APP_CONTEXT_INIT_EXCEPTION = new ErrorTag("APP_CONTEXT_INIT_EXCEPTION");
+    public static final ErrorTag CONNECTIONFAILURE_TAG = new ErrorTag("CONNECTIONFAILURE_TAG");
     public static final ErrorTag INVALIDPARAMETER_TAG = new ErrorTag("INVALIDPARAMETER_TAG");
     public static final ErrorTag PERMISSION_DENIED = new ErrorTag("PERMISSION_DENIED");
     public static final ErrorTag UNKNOWNSQLEXCEPTION_TAG = new ErrorTag("UNKNOWNSQLEXCEPTION_TAG");

@@ -13,6 +13,10 @@ public class WebCenterRemoteException extends RuntimeException {
 
     private final ErrorTag tag;
 
+    public WebCenterRemoteException(ErrorTag tag) {
+        this(tag, tag.render(null));
+    }
+
     public WebCenterRemoteException(ErrorTag tag, String message) {
         super(message);
         this.tag = tag;

@@ -493,7 +493,7 @@ public class LoginServiceBean implements LoginService
         {
             log.log(Level.SEVERE, "excption when processing first contact", e);
             return new LoginResponse(LoginResponse.Status.LOGIN_PAGE,
-                                     LoginResponse.singleEntryError(req.ssoiid, e.getTag(), e.getMessage()));
+                                     LoginResponse.singleEntryError(req == null ? null : req.ssoiid, e.getTag(), e.getMessage()));
         }
         catch (SQLException | DataAccessException e)
         {

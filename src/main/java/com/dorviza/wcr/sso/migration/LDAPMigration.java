@@ -42,9 +42,9 @@ public class LDAPMigration {
 				String ssl = _profileDefDB.loadKey(ctx, "WC_LDAPSECURECONNECTION");
 				Properties props = readProps();
 				props.put("server", LDAPURL);
-				props.put("userdn", LDAPUser);
+				props.put("userdn", LDAPUser == null ? "" : LDAPUser);
 				props.put("password", LDAPpassword);
-				props.put("ssl", ssl);
+				props.put("ssl", ssl == null ? "" : ssl);
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				Writer wout = new OutputStreamWriter(out, "UTF-8");
 				props.store(wout, null);

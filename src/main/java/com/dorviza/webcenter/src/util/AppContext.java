@@ -29,4 +29,11 @@ public class AppContext {
     public String getSiteID() {
         return SITE_ID;
     }
+
+    /**
+     * @return the access to the records stored on this call's connection
+     */
+    public RecordSql sql() {
+        return new RecordSql(this);
+    }
 }

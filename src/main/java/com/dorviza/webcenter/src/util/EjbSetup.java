@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.util;
 
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
+import com.dorviza.webcenter.license.LicenseFactory;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
@@ -125,6 +126,33 @@ public class EjbSetup {
     }
 
     /**
+     * Checks that the identity is a session whose user may see the user's details: an
+     * administrator, the user, or the one who created the user. Runs in the set-up context.
+     */
+    public void validateUserDetailsAndCreator(String userIdentity, String userID) {
+        AccessControlObject aco = validateUser(userIdentity);
+        if (!IdGenerator.isIDFormat(userID)) {
+            throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid user ID parameter");
+        }
+        if (aco.isAdmin() || userID.equals(aco.getUserId())) {
+            return;
+        }
+        try (PreparedStatement stmt = context.getConnection().prepareStatement(
+                "SELECT 1 FROM WEBCENTER.WC_USER WHERE OBJECT_ID = ? AND CREATED_BY = ?")) {
+            stmt.setString(1, userID);
+            stmt.setString(2, aco.getUserId());
+            try (ResultSet rs = stmt.executeQuery()) {
+                if (!rs.next()) {
+                    throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED,
+                            "No right to the details of user " + userID);
+                }
+            }
+        } catch (SQLException e) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+        }
+    }
+
+    /**
      * @return the session of the identity; refused when there is none
      */
     public static AccessControlObject validateUser(String userIdentity) {
@@ -145,11 +173,14 @@ public class EjbSetup {
     }
 
     /**
-     * No task licence is installed on this server, so the check refuses.
+     * Checks that the licences hold a task licence of the level (an advanced one also serves
+     * basic tasks).
      */
     public static void validateTaskLicense(boolean basic) {
-        throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED,
-                "No " + (basic ? "basic" : "advanced") + " task licence");
+        if (!LicenseFactory.createLicenseMgr().hasTaskLicense(basic)) {
+            throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED,
+                    "No " + (basic ? "basic" : "advanced") + " task licence");
+        }
     }
 
     public static AccessControlObject getAccessControlObject(String userIdentity) {

@@ -28,6 +28,14 @@ public class IdGenerator {
         return getNextID(siteID, "COMPANY_TYPE");
     }
 
+    public String getNextFailedLoginRecordId(String siteID) throws SQLException {
+        return getNextID(siteID, "FAILED_LOGIN");
+    }
+
+    public String getNextSSOInstanceId(String siteID) throws SQLException {
+        return getNextID(siteID, "SSO_INSTANCE");
+    }
+
     private String getNextID(String siteID, String counter) throws SQLException {
         try (PreparedStatement update = connection.prepareStatement(
                 "UPDATE WEBCENTER.WC_COUNTER SET COUNTER_VALUE = COUNTER_VALUE + 1 WHERE SITE_ID = ? AND COUNTER_NAME = ?")) {

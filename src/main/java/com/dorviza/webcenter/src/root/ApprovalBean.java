@@ -1,0 +1,56 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.security.ElectronicSignatureSettings;
+import com.dorviza.webcenter.src.util.EjbSetup;
+import com.eskographics.wc.ejb.GeneralErrorTags;
+import com.eskographics.wc.ejb.WebCenterRemoteException;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.annotation.PostConstruct;
+import javax.ejb.LocalBean;
+import javax.ejb.Stateless;
+import javax.ejb.TransactionManagement;
+import javax.ejb.TransactionManagementType;
+
+/**
+ * Approvals.
+ */
+@Stateless(name = "Approval")
+@LocalBean
+@TransactionManagement(TransactionManagementType.BEAN)
+public class ApprovalBean {
+
+    private static final Logger log = LogMgr.getLogger(ApprovalBean.class);
+
+    protected EjbSetup _setupUtil = new EjbSetup();
+
+    @PostConstruct
+    public void ejbCreate() {
+        try {
+            _setupUtil.setupEnvironment();
+        } catch (Exception ex) {
+            log.log(Level.SEVERE, "While creating Bean ", ex);
+            throw new WebCenterRemoteException(GeneralErrorTags.APP_CONTEXT_INIT_EXCEPTION, ex);
+        }
+    }
+
+    /**
+     * @return what an approver gives to sign an approval: the profile defaults
+     * WC_APPROVAL_SIGNATURE_PASSWORD and WC_APPROVAL_SIGNATURE_USERNAME, each "1" or "true" when
+     * required
+     */
+    public ElectronicSignatureSettings getSignatureSettingsLocal(AccessControlObject aco) {
+        return _setupUtil.withContext(ctx -> {
+            ProfileDefaultDB defaults = new ProfileDefaultDB();
+            return new ElectronicSignatureSettings(isSet(defaults.loadKey(ctx, "WC_APPROVAL_SIGNATURE_PASSWORD")),
+                    isSet(defaults.loadKey(ctx, "WC_APPROVAL_SIGNATURE_USERNAME")));
+        });
+    }
+
+    private static boolean isSet(String value) {
+        return "1".equals(value) || "true".equalsIgnoreCase(value);
+    }
+}

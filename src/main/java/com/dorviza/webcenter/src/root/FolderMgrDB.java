@@ -1,0 +1,33 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.webcenter.src.util.AppContext;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Vector;
+
+/**
+ * Lists the folders of a project.
+ */
+public class FolderMgrDB {
+
+    /**
+     * Adds the project's folders that are not deleted to the list, by name.
+     *
+     * @param criteria further conditions; the callers pass none
+     */
+    public void loadList(AppContext ctx, String projectID, Vector<Folder> out, Vector<?> criteria) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement("SELECT OBJECT_ID, NAME FROM WEBCENTER.WC_FOLDER"
+                + " WHERE PROJECT_ID = ? AND DELETED = FALSE ORDER BY NAME")) {
+            stmt.setString(1, projectID);
+            try (ResultSet rs = stmt.executeQuery()) {
+                while (rs.next()) {
+                    Folder folder = new Folder();
+                    folder.load(rs.getString(1), rs.getString(2));
+                    out.add(folder);
+                }
+            }
+        }
+    }
+}

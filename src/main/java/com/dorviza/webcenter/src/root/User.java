@@ -1,0 +1,59 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.wcr.ssoapi.plugapi.SSOUserInfo;
+
+import java.io.Serializable;
+
+/**
+ * A user of the system.
+ */
+public class User implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String objectID;
+    private String name;
+    private boolean activeUser;
+    private String email;
+    private String fullName;
+
+    public String getObjectID() {
+        return objectID;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isActiveUser() {
+        return activeUser;
+    }
+
+    String getEmail() {
+        return email;
+    }
+
+    String getFullName() {
+        return fullName;
+    }
+
+    /**
+     * Takes over the details that a sign-on instance knows of the user; those it does not know stay.
+     */
+    public void updateFrom(SSOUserInfo info) {
+        if (info.getEmail() != null) {
+            email = info.getEmail();
+        }
+        if (info.getFullName() != null) {
+            fullName = info.getFullName();
+        }
+    }
+
+    void load(String objectID, String name, boolean activeUser, String email, String fullName) {
+        this.objectID = objectID;
+        this.name = name;
+        this.activeUser = activeUser;
+        this.email = email;
+        this.fullName = fullName;
+    }
+}
