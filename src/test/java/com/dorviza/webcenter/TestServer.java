@@ -2,6 +2,7 @@ package com.dorviza.webcenter;
 
 import com.dorviza.webcenter.host.Launcher;
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
+import com.dorviza.webcenter.src.util.AppConfig;
 import com.eskographics.wc.ejb.ErrorTag;
 import com.eskographics.wc.ejb.WebCenterRemoteException;
 
@@ -42,8 +43,8 @@ public final class TestServer implements AutoCloseable {
     }
 
     /**
-     * Boots over the database of the URL, with a server folder whose standalone.xml names it and a
-     * log folder of its own.
+     * Boots over the database of the URL, with a server folder whose standalone.xml names it, and a
+     * log folder and a data root of its own.
      */
     public static TestServer start(String url) throws IOException {
         Path base = Files.createTempDirectory(Paths.get("target"), "server");
@@ -52,6 +53,7 @@ public final class TestServer implements AutoCloseable {
         Files.write(base.resolve("configuration/standalone.xml"),
                 standalone.replaceFirst("<connection-url>[^<]*<", "<connection-url>" + url + "<").getBytes("UTF-8"));
         System.setProperty("jboss.server.base.dir", base.toString());
+        System.setProperty(AppConfig.DATA_ROOT_PROPERTY, base.resolve("data").toString());
         if (System.getProperty("jboss.server.log.dir") == null) {
             System.setProperty("jboss.server.log.dir", base.resolve("log").toString());
         }

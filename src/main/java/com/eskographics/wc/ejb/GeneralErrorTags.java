@@ -10,6 +10,8 @@ public final class GeneralErrorTags {
     public static final ErrorTag PERMISSION_DENIED = new ErrorTag("PERMISSION_DENIED");
     public static final ErrorTag UNKNOWNSQLEXCEPTION_TAG = new ErrorTag("UNKNOWNSQLEXCEPTION_TAG");
     public static final ErrorTag UNKNOWN_EXCEPTION = new ErrorTag("UNKNOWN_EXCEPTION");
+    public static final ErrorTag UNKNOWNIOEXCEPTION_TAG = new ErrorTag("UNKNOWNIOEXCEPTION_TAG");
+    public static final ErrorTag ILLEGALARGUMENTEXCEPTION_TAG = new ErrorTag("ILLEGALARGUMENTEXCEPTION_TAG");
 
     private GeneralErrorTags() {
     }

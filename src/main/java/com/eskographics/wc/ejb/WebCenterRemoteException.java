@@ -27,6 +27,11 @@ public class WebCenterRemoteException extends RuntimeException {
         this.tag = tag;
     }
 
+    public WebCenterRemoteException(ErrorTag tag, String message, Throwable cause) {
+        super(message, cause);
+        this.tag = tag;
+    }
+
     public ErrorTag getTag() {
         return tag;
     }

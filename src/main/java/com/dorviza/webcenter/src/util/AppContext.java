@@ -1,9 +1,13 @@
 package com.dorviza.webcenter.src.util;
 
+import com.dorviza.webcenter.src.root.DocVersion;
+
+import java.io.File;
 import java.sql.Connection;
 
 /**
- * The context of one bean call: its database connection and what draws on it.
+ * The context of one bean call: its database connection and what draws on it, and the folders of
+ * the data root.
  */
 public class AppContext {
 
@@ -28,5 +32,25 @@ public class AppContext {
 
     public String getSiteID() {
         return SITE_ID;
+    }
+
+    /** @return the folder of the project and folder thumbnails */
+    public File getThumbnailDir() {
+        return AppConfig.getInstance().getThumbnailDir();
+    }
+
+    /** @return the folder of one document's thumbnails */
+    public File getDocumentThumbnailsDir(String docObjectID) {
+        return new File(new File(getThumbnailDir(), "documents"), docObjectID);
+    }
+
+    /** @return the folder of what the viewer shows of one document version */
+    public File getViewerDataLocation(String docVersionID) {
+        return new File(AppConfig.getInstance().getViewerDataDir(), docVersionID);
+    }
+
+    /** @return the stored file of the document version, in the file store */
+    public File getDocVersionFile(DocVersion docVersion) {
+        return new File(AppConfig.getInstance().getFileStoreDir(), docVersion.getFileName());
     }
 }

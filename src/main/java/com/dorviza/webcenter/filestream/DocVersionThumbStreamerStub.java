@@ -1,0 +1,7 @@
+package com.dorviza.webcenter.filestream;
+
+/**
+ * Remote view of the DocVersionThumbStreamerStub bean.
+ */
+public interface DocVersionThumbStreamerStub extends ThumbStreamer {
+}

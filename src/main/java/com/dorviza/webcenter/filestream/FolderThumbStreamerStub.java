@@ -1,0 +1,7 @@
+package com.dorviza.webcenter.filestream;
+
+/**
+ * Remote view of the FolderThumbStreamerStub bean.
+ */
+public interface FolderThumbStreamerStub extends ThumbStreamer {
+}

@@ -1,0 +1,46 @@
+package com.dorviza.webcenter.src.root;
+
+import java.io.Serializable;
+
+/**
+ * One version of a document: its stored file and the attribute values of its category.
+ */
+public class DocVersion implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String objectID;
+    private String documentID;
+    private String attributeCategoryID;
+    private String fileName;
+    private boolean loaded;
+
+    public String getObjectID() {
+        return objectID;
+    }
+
+    public String getDocumentID() {
+        return documentID;
+    }
+
+    public String getAttributeCategoryID() {
+        return attributeCategoryID;
+    }
+
+    /** @return the path of the version's file, relative to the file store */
+    public String getFileName() {
+        return fileName;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    void loaded(String objectID, String documentID, String attributeCategoryID, String fileName) {
+        this.objectID = objectID;
+        this.documentID = documentID;
+        this.attributeCategoryID = attributeCategoryID;
+        this.fileName = fileName;
+        this.loaded = true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.dorviza.webcenter.src.root;
+
+import java.io.Serializable;
+
+/**
+ * A folder of a project.
+ */
+public class Folder implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String encodedThumbnailUrl;
+
+    /** @return the name of the folder's thumbnail file in the thumbnail folder */
+    public String getEncodedThumbnailUrl() {
+        return encodedThumbnailUrl;
+    }
+
+    void setEncodedThumbnailUrl(String encodedThumbnailUrl) {
+        this.encodedThumbnailUrl = encodedThumbnailUrl;
+    }
+}

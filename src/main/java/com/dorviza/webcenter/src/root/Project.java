@@ -1,0 +1,40 @@
+package com.dorviza.webcenter.src.root;
+
+import java.io.Serializable;
+
+/**
+ * A project: the documents of one job, in folders, with the attribute values of its category.
+ */
+public class Project implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String objectID;
+    private String encodedThumbnailUrl;
+    private String attributeCategoryID;
+
+    public String getObjectID() {
+        return objectID;
+    }
+
+    void setObjectID(String objectID) {
+        this.objectID = objectID;
+    }
+
+    /** @return the name of the project's thumbnail file in the thumbnail folder */
+    public String getEncodedThumbnailUrl() {
+        return encodedThumbnailUrl;
+    }
+
+    void setEncodedThumbnailUrl(String encodedThumbnailUrl) {
+        this.encodedThumbnailUrl = encodedThumbnailUrl;
+    }
+
+    public String getAttributeCategoryID() {
+        return attributeCategoryID;
+    }
+
+    void setAttributeCategoryID(String attributeCategoryID) {
+        this.attributeCategoryID = attributeCategoryID;
+    }
+}

@@ -1,0 +1,38 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.webcenter.src.util.AppContext;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Vector;
+
+/**
+ * The project table and the projects' attribute values.
+ */
+public class ProjectDB {
+
+    /**
+     * Fills the project from the row of the id; it stays empty when there is none.
+     */
+    public void load(AppContext ctx, String id, Project project) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "SELECT ENCODED_THUMBNAIL_URL, ATTRIBUTE_CATEGORY_ID FROM WEBCENTER.WC_PROJECT WHERE OBJECT_ID = ? AND DELETED = FALSE")) {
+            stmt.setString(1, id);
+            try (ResultSet rs = stmt.executeQuery()) {
+                if (rs.next()) {
+                    project.setObjectID(id);
+                    project.setEncodedThumbnailUrl(rs.getString(1));
+                    project.setAttributeCategoryID(rs.getString(2));
+                }
+            }
+        }
+    }
+
+    /**
+     * @return the project's values of each attribute of the category
+     */
+    public Vector<ProjectAttribute> loadAttributes(AppContext ctx, String projectID, String categoryID) throws SQLException {
+        return new AttributeDB().loadValues(ctx, "WC_PROJECT_ATTR_VALUE", projectID, categoryID, ProjectAttribute::new);
+    }
+}
