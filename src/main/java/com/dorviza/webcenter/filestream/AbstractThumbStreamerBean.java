@@ -106,6 +106,8 @@ public abstract class AbstractThumbStreamerBean implements ThumbStreamer {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, "SQLException for docID-" + docID, x);
         } catch (IOException x) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, "IOError for docID-" + docID, x);
+        } catch (WebCenterRemoteException x) {
+            throw x;
         } catch (Exception x) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "Exception for docID-" + docID, x);
         } finally {
