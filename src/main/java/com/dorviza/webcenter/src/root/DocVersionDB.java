@@ -5,6 +5,11 @@ import com.dorviza.webcenter.src.util.AppContext;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The document version table.
@@ -26,6 +31,46 @@ public class DocVersionDB {
                     docVersion.loaded(id, rs.getString(1), rs.getString(2), rs.getString(3));
                 }
             }
+        }
+    }
+
+    /**
+     * Removes the versions deleted, or of documents deleted, more than the age ago, with their
+     * attribute values, one by one while running; then the deleted documents left without versions.
+     */
+    public static void cleanup(AppContext ctx, int ageHours, AtomicBoolean running) throws SQLException {
+        Timestamp before = new Timestamp(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(ageHours));
+        List<String> ids = new ArrayList<>();
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "SELECT v.OBJECT_ID FROM WEBCENTER.WC_DOC_VERSION v JOIN WEBCENTER.WC_DOCUMENT d ON d.OBJECT_ID = v.DOCUMENT_ID"
+                        + " WHERE (v.DELETED = TRUE AND v.DELETED_TIME < ?) OR (d.DELETED = TRUE AND d.DELETED_TIME < ?)")) {
+            stmt.setTimestamp(1, before);
+            stmt.setTimestamp(2, before);
+            try (ResultSet rs = stmt.executeQuery()) {
+                while (rs.next()) {
+                    ids.add(rs.getString(1));
+                }
+            }
+        }
+        try (PreparedStatement values = ctx.getConnection().prepareStatement(
+                "DELETE FROM WEBCENTER.WC_DOCVER_ATTR_VALUE WHERE OWNER_ID = ?");
+                PreparedStatement version = ctx.getConnection().prepareStatement(
+                        "DELETE FROM WEBCENTER.WC_DOC_VERSION WHERE OBJECT_ID = ?")) {
+            for (String id : ids) {
+                if (!running.get()) {
+                    return;
+                }
+                values.setString(1, id);
+                values.executeUpdate();
+                version.setString(1, id);
+                version.executeUpdate();
+            }
+        }
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "DELETE FROM WEBCENTER.WC_DOCUMENT d WHERE d.DELETED = TRUE AND d.DELETED_TIME < ?"
+                        + " AND NOT EXISTS (SELECT 1 FROM WEBCENTER.WC_DOC_VERSION v WHERE v.DOCUMENT_ID = d.OBJECT_ID)")) {
+            stmt.setTimestamp(1, before);
+            stmt.executeUpdate();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.ejb.util.Cleanable;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.view.AttributeValueView;
@@ -11,6 +12,7 @@ import com.eskographics.wc.ejb.WebCenterRemoteException;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -26,7 +28,7 @@ import javax.ejb.TransactionManagementType;
 @TransactionManagement(TransactionManagementType.BEAN)
 @Stateless(name = "DocumentMgrTM")
 @LocalBean
-public class DocumentMgrTMBean {
+public class DocumentMgrTMBean implements Cleanable {
 
     private static final Logger log = LogMgr.getLogger(DocumentMgrTMBean.class);
 
@@ -80,6 +82,16 @@ public class DocumentMgrTMBean {
             }
             return out;
         });
+    }
+
+    @Override
+    public void cleanup(int ageHours, AtomicBoolean running) throws WebCenterRemoteException {
+        _setupUtil.withContextNoReturn(ctx -> DocVersionDB.cleanup(ctx, ageHours, running));
+    }
+
+    @Override
+    public String getLoggingName() {
+        return "DocumentMgrTM";
     }
 
     private DocVersion loadDocVersion(AppContext ctx, String docVersionID) throws SQLException {
