@@ -11,6 +11,7 @@ public class Folder implements Serializable {
 
     private String objectID;
     private String name;
+    private String encodedThumbnailUrl;
 
     public String getObjectID() {
         return objectID;
@@ -19,5 +20,14 @@ public class Folder implements Serializable {
     void load(String objectID, String name) {
         this.objectID = objectID;
         this.name = name;
+    }
+
+    /** @return the name of the folder's thumbnail file in the thumbnail folder */
+    public String getEncodedThumbnailUrl() {
+        return encodedThumbnailUrl;
+    }
+
+    void setEncodedThumbnailUrl(String encodedThumbnailUrl) {
+        this.encodedThumbnailUrl = encodedThumbnailUrl;
     }
 }
