@@ -1,6 +1,8 @@
 package com.dorviza.webcenter.src.root;
 
 import java.io.Serializable;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A logged-in user's session.
@@ -11,6 +13,8 @@ public class AccessControlObject implements Serializable {
 
     private final String userId;
     private final boolean admin;
+    /** The projects this session is creating. */
+    private final Set<String> projectsUnderConstruction = ConcurrentHashMap.newKeySet();
 
     public AccessControlObject(String userId, boolean admin) {
         this.userId = userId;
@@ -23,5 +27,9 @@ public class AccessControlObject implements Serializable {
 
     public boolean isAdmin() {
         return admin;
+    }
+
+    public boolean hasProjectUnderContruction(String projectId) {
+        return projectsUnderConstruction.contains(projectId);
     }
 }

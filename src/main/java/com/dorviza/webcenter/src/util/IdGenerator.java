@@ -28,6 +28,10 @@ public class IdGenerator {
         return getNextID(siteID, "COMPANY_TYPE");
     }
 
+    public String getNextGroupManagementHistoryID(String siteID) throws SQLException {
+        return getNextID(siteID, "GROUP_MANAGEMENT_HISTORY");
+    }
+
     private String getNextID(String siteID, String counter) throws SQLException {
         try (PreparedStatement update = connection.prepareStatement(
                 "UPDATE WEBCENTER.WC_COUNTER SET COUNTER_VALUE = COUNTER_VALUE + 1 WHERE SITE_ID = ? AND COUNTER_NAME = ?")) {

@@ -1,0 +1,23 @@
+package com.dorviza.webcenter.eventbus.event.approval;
+
+import com.dorviza.webcenter.eventbus.utils.ApprovalRuleDiff;
+import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
+import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.root.ComplexApprovalRule;
+import com.dorviza.webcenter.src.util.AppContext;
+
+/**
+ * Raised when the approval setup of a project has changed.
+ */
+public class ProjectApprovalSetupChangedEvent extends ApprovalSetupChangedEvent {
+	private static final long serialVersionUID = 1L;
+
+	public ProjectApprovalSetupChangedEvent(AppContext context, Operator operator, String projectId, ComplexApprovalRule oldRule, ComplexApprovalRule newRule, ApprovalRuleDiff approvalRuleDiff) {
+		super(context, operator, projectId, oldRule, newRule, approvalRuleDiff);
+	}
+
+	@Override
+	public void invokeMatchingEventWatcherMethod(EventBusWatcherAllEvents watcher) {
+		watcher.onProjectApprovalSetupChangedEvent(this);
+	}
+}

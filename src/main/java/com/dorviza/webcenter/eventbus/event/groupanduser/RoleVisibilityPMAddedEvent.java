@@ -1,0 +1,23 @@
+package com.dorviza.webcenter.eventbus.event.groupanduser;
+
+import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
+import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.root.Group;
+import com.dorviza.webcenter.src.root.User;
+import com.dorviza.webcenter.src.util.AppContext;
+
+/**
+ * Raised when a user was added to the users who can see a role.
+ */
+public class RoleVisibilityPMAddedEvent extends GroupVisibilityPMAddedEvent {
+	private static final long serialVersionUID = 1L;
+
+	public RoleVisibilityPMAddedEvent(AppContext context, Operator operator, Group group, User pm) {
+		super(context, operator, group, pm);
+	}
+
+	@Override
+	public void invokeMatchingEventWatcherMethod(EventBusWatcherAllEvents watcher) {
+		watcher.onRoleVisibilityPMAddedEvent(this);
+	}
+}

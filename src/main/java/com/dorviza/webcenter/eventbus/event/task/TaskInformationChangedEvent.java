@@ -1,0 +1,22 @@
+package com.dorviza.webcenter.eventbus.event.task;
+
+import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
+import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.root.ProjectWcTask;
+import com.dorviza.webcenter.src.util.AppContext;
+
+/**
+ * Raised when the information of a task has changed.
+ */
+public class TaskInformationChangedEvent extends TaskEvent {
+	private static final long serialVersionUID = 1L;
+
+	public TaskInformationChangedEvent(AppContext context, Operator operator, String projectId, String eventId, ProjectWcTask task) {
+		super(context, operator, projectId, eventId, task);
+	}
+
+	@Override
+	public void invokeMatchingEventWatcherMethod(EventBusWatcherAllEvents watcher) {
+		watcher.onTaskInformationChangedEvent(this);
+	}
+}

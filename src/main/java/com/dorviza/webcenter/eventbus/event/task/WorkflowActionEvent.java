@@ -1,0 +1,22 @@
+package com.dorviza.webcenter.eventbus.event.task;
+
+import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
+import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.root.ProjectWcTask;
+import com.dorviza.webcenter.src.util.AppContext;
+
+/**
+ * Raised when a workflow task took an action.
+ */
+public class WorkflowActionEvent extends TaskEvent {
+	private static final long serialVersionUID = 1L;
+
+	public WorkflowActionEvent(AppContext context, Operator operator, String projectId, String eventId, ProjectWcTask task) {
+		super(context, operator, projectId, eventId, task);
+	}
+
+	@Override
+	public void invokeMatchingEventWatcherMethod(EventBusWatcherAllEvents watcher) {
+		watcher.onWorkflowActionEvent(this);
+	}
+}

@@ -1,0 +1,11 @@
+package com.dorviza.webcenter.src.root;
+
+import java.io.Serializable;
+
+/**
+ * A company; events carry it as it is.
+ */
+public class Company implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,21 @@
+package com.dorviza.webcenter.src.root;
+
+import java.io.Serializable;
+
+/**
+ * A stage of an approval rule.
+ */
+public class ComplexApprovalStage implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String objectID;
+
+    public String getObjectID() {
+        return objectID;
+    }
+
+    public void setObjectID(String objectID) {
+        this.objectID = objectID;
+    }
+}

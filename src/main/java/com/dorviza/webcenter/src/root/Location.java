@@ -1,0 +1,11 @@
+package com.dorviza.webcenter.src.root;
+
+import java.io.Serializable;
+
+/**
+ * A location of a company; events carry it as it is.
+ */
+public class Location implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}
