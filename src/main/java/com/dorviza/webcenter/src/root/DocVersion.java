@@ -10,8 +10,6 @@ public class DocVersion implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String objectID;
-    private String documentID;
-    private String docTypeID;
 
     public String getObjectID() {
         return objectID;
@@ -19,21 +17,5 @@ public class DocVersion implements Serializable {
 
     public void setObjectID(String objectID) {
         this.objectID = objectID;
-    }
-
-    public String getDocumentID() {
-        return documentID;
-    }
-
-    public void setDocumentID(String documentID) {
-        this.documentID = documentID;
-    }
-
-    public String getDocTypeID() {
-        return docTypeID;
-    }
-
-    public void setDocTypeID(String docTypeID) {
-        this.docTypeID = docTypeID;
     }
 }

@@ -11,7 +11,6 @@ public class Project implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String objectID;
-    private String name;
     private String statusID;
     private Timestamp dueDate;
 
@@ -21,14 +20,6 @@ public class Project implements Serializable {
 
     public void setObjectID(String objectID) {
         this.objectID = objectID;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getStatusID() {
