@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.shared.util;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Two values.
@@ -23,5 +24,21 @@ public class Pair<L, R> implements Serializable {
 
     public R getRight() {
         return right;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Pair && Objects.equals(left, ((Pair<?, ?>) other).left)
+                && Objects.equals(right, ((Pair<?, ?>) other).right);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(left, right);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + left + ", " + right + ")";
     }
 }

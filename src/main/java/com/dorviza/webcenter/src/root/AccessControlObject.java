@@ -79,4 +79,8 @@ public class AccessControlObject implements Serializable {
             underConstruction.remove(folder.getObjectID());
         }
     }
+
+    public boolean hasProjectUnderContruction(String projectId) {
+        return underConstruction.contains(projectId);
+    }
 }

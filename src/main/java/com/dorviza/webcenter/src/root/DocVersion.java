@@ -43,4 +43,8 @@ public class DocVersion implements Serializable {
         this.fileName = fileName;
         this.loaded = true;
     }
+
+    public void setObjectID(String objectID) {
+        this.objectID = objectID;
+    }
 }

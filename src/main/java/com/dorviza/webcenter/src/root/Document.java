@@ -10,13 +10,14 @@ public class Document implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String objectID;
+    private String name;
     private String encodedThumbnailUrl;
 
     public String getObjectID() {
         return objectID;
     }
 
-    void setObjectID(String objectID) {
+    public void setObjectID(String objectID) {
         this.objectID = objectID;
     }
 
@@ -27,5 +28,13 @@ public class Document implements Serializable {
 
     void setEncodedThumbnailUrl(String encodedThumbnailUrl) {
         this.encodedThumbnailUrl = encodedThumbnailUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -12,16 +12,17 @@ import java.sql.SQLException;
 public class DocumentDB {
 
     /**
-     * Fills the document from the row of the id; it stays empty when there is none.
+     * Fills the document from the row of the id; it stays unloaded when there is none.
      */
     public void load(AppContext ctx, String id, Document document) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT ENCODED_THUMBNAIL_URL FROM WEBCENTER.WC_DOCUMENT WHERE OBJECT_ID = ? AND DELETED = FALSE")) {
+                "SELECT ENCODED_THUMBNAIL_URL, NAME FROM WEBCENTER.WC_DOCUMENT WHERE OBJECT_ID = ? AND DELETED = FALSE")) {
             stmt.setString(1, id);
             try (ResultSet rs = stmt.executeQuery()) {
                 if (rs.next()) {
                     document.setObjectID(id);
                     document.setEncodedThumbnailUrl(rs.getString(1));
+                    document.setName(rs.getString(2));
                 }
             }
         }

@@ -17,8 +17,15 @@ public class Folder implements Serializable {
         return objectID;
     }
 
-    void load(String objectID, String name) {
+    public void setObjectID(String objectID) {
         this.objectID = objectID;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
         this.name = name;
     }
 

@@ -24,7 +24,8 @@ public class FolderMgrDB {
             try (ResultSet rs = stmt.executeQuery()) {
                 while (rs.next()) {
                     Folder folder = new Folder();
-                    folder.load(rs.getString(1), rs.getString(2));
+                    folder.setObjectID(rs.getString(1));
+                    folder.setName(rs.getString(2));
                     out.add(folder);
                 }
             }

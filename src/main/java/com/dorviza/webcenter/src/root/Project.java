@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import java.io.Serializable;
+import java.sql.Timestamp;
 
 /**
  * A project: the documents of one job, in folders, with the attribute values of its category.
@@ -12,12 +13,14 @@ public class Project implements Serializable {
     private String objectID;
     private String encodedThumbnailUrl;
     private String attributeCategoryID;
+    private String statusID;
+    private Timestamp dueDate;
 
     public String getObjectID() {
         return objectID;
     }
 
-    void setObjectID(String objectID) {
+    public void setObjectID(String objectID) {
         this.objectID = objectID;
     }
 
@@ -36,5 +39,21 @@ public class Project implements Serializable {
 
     void setAttributeCategoryID(String attributeCategoryID) {
         this.attributeCategoryID = attributeCategoryID;
+    }
+
+    public String getStatusID() {
+        return statusID;
+    }
+
+    public void setStatusID(String statusID) {
+        this.statusID = statusID;
+    }
+
+    public Timestamp getDueDate() {
+        return dueDate;
+    }
+
+    public void setDueDate(Timestamp dueDate) {
+        this.dueDate = dueDate;
     }
 }

@@ -21,8 +21,16 @@ public class User implements Serializable {
         return objectID;
     }
 
+    public void setObjectID(String objectID) {
+        this.objectID = objectID;
+    }
+
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public boolean isActiveUser() {
@@ -35,6 +43,17 @@ public class User implements Serializable {
 
     String getFullName() {
         return fullName;
+    }
+
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
+    }
+
+    /**
+     * @return the full name followed by the user name in brackets, such as "Ann Smith (asmith)"
+     */
+    public String getDisplayNameAndUserId() {
+        return fullName + " (" + name + ")";
     }
 
     /**

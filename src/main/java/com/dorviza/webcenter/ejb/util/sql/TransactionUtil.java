@@ -8,7 +8,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Runs work in a transaction on a connection.
+ * Runs code in a transaction on a connection.
  */
 public final class TransactionUtil {
 
@@ -16,18 +16,23 @@ public final class TransactionUtil {
     }
 
     /**
-     * Commits when the work returns; rolls back and rethrows when it throws. The work may commit
-     * itself first.
+     * Opens a (sub)transaction on the connection, runs the code and commits; on any failure it
+     * rolls back and rethrows. The code may commit on its own as well.
      */
     public static <T> T withTransaction(Logger log, Connection connection, WTCode<T> code) throws SQLException {
-        try (SubTransaction t = SubTransaction.getSubTransaction(connection)) {
+        try (SubTransaction transaction = SubTransaction.getSubTransaction(connection)) {
             try {
-                T result = code.exec(t);
-                t.commit();
+                T result = code.exec(transaction);
+                transaction.commit();
                 return result;
             } catch (Throwable e) {
-                log.log(Level.FINE, "transaction rolled back", e);
-                t.rollback();
+                log.log(Level.FINE, "Rolling back the transaction", e);
+                try {
+                    transaction.rollback();
+                } catch (SQLException rollbackFailure) {
+                    log.log(Level.SEVERE, "The rollback failed", rollbackFailure);
+                    e.addSuppressed(rollbackFailure);
+                }
                 throw e;
             }
         }

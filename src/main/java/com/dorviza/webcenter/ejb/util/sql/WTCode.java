@@ -6,8 +6,9 @@ import com.eskographics.wc.ejb.WebCenterRemoteException;
 import java.sql.SQLException;
 
 /**
- * The work TransactionUtil runs in a transaction.
+ * Code run within a transaction by {@link TransactionUtil#withTransaction}.
  */
+@FunctionalInterface
 public interface WTCode<T> {
     T exec(SubTransaction t) throws SQLException, WebCenterRemoteException;
 }

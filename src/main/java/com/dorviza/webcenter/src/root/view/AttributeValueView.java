@@ -1,8 +1,8 @@
 package com.dorviza.webcenter.src.root.view;
 
 import com.dorviza.webcenter.src.root.Attribute;
+import com.dorviza.webcenter.src.root.BaseAttrValue;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
  * A document reference attribute's values are the ids of the referenced versions, each also given
  * as a reference.
  */
-public class AttributeValueView implements Serializable {
+public class AttributeValueView extends BaseAttrValue {
 
     private static final long serialVersionUID = 1L;
 
@@ -28,8 +28,15 @@ public class AttributeValueView implements Serializable {
         this.attribute = attribute;
     }
 
+    @Override
     public String getAttributeID() {
         return attribute.getObjectID();
+    }
+
+    /** @return the values in their order, joined by " | " */
+    @Override
+    public String getValue() {
+        return getValueAsString(false, " | ");
     }
 
     public boolean isDocRefValueType() {

@@ -1,61 +1,111 @@
 package com.dorviza.webcenter.src.util.sql;
 
+import com.dorviza.webcenter.log.LogMgr;
+
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Savepoint;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
- * A transaction on a shared connection that may sit inside another: the outermost one commits and
- * rolls back the connection and, when closed, gives it back its auto-commit; an inner one commits
- * into the outer one and rolls back to where it began.
+ * A transaction on a shared connection that may be nested: only the outermost one commits; a
+ * nested one rolls back to the savepoint it was opened at. Closing the outermost one restores the
+ * connection's auto-commit and then runs the work deferred until its end.
  */
 public class SubTransaction implements AutoCloseable {
 
-    private final Connection connection;
-    private final Savepoint savepoint;
-    private boolean open = true;
+    private static final Logger log = LogMgr.getLogger(SubTransaction.class);
 
-    private SubTransaction(Connection connection, Savepoint savepoint) {
+    /** The outermost open transaction of each connection. */
+    private static final Map<Connection, SubTransaction> open = Collections.synchronizedMap(new IdentityHashMap<>());
+
+    private final Connection connection;
+    private final boolean outermost;
+    private final boolean autoCommit;
+    private final Savepoint savepoint;
+    private final List<EventActionListener> afterEnd = new ArrayList<>();
+    private boolean closed;
+
+    private SubTransaction(Connection connection, boolean outermost) throws SQLException {
         this.connection = connection;
-        this.savepoint = savepoint;
+        this.outermost = outermost;
+        this.autoCommit = outermost && connection.getAutoCommit();
+        if (autoCommit) {
+            connection.setAutoCommit(false);
+        }
+        this.savepoint = outermost ? null : connection.setSavepoint();
     }
 
     public static SubTransaction getSubTransaction(Connection connection) throws SQLException {
-        if (connection.getAutoCommit()) {
-            connection.setAutoCommit(false);
-            return new SubTransaction(connection, null);
+        synchronized (open) {
+            boolean outermost = !open.containsKey(connection);
+            SubTransaction transaction = new SubTransaction(connection, outermost);
+            if (outermost) {
+                open.put(connection, transaction);
+            }
+            return transaction;
         }
-        return new SubTransaction(connection, connection.setSavepoint());
-    }
-
-    public void commit() throws SQLException {
-        if (savepoint == null) {
-            connection.commit();
-        } else if (open) {
-            connection.releaseSavepoint(savepoint);
-        }
-        open = false;
-    }
-
-    public void rollback() throws SQLException {
-        if (savepoint == null) {
-            connection.rollback();
-        } else if (open) {
-            connection.rollback(savepoint);
-        }
-        open = false;
     }
 
     /**
-     * Rolls back what is not committed yet; the outermost transaction then restores auto-commit.
+     * Queues the action until the outermost transaction open on the connection has ended.
+     *
+     * @return false when no transaction is open on it, and the action was not queued
      */
+    public static boolean runAfterTransaction(Connection connection, EventActionListener action) {
+        SubTransaction transaction = connection == null ? null : open.get(connection);
+        if (transaction == null) {
+            return false;
+        }
+        synchronized (transaction.afterEnd) {
+            transaction.afterEnd.add(action);
+        }
+        return true;
+    }
+
+    public void commit() throws SQLException {
+        if (outermost) {
+            connection.commit();
+        }
+    }
+
+    public void rollback() throws SQLException {
+        if (outermost) {
+            connection.rollback();
+        } else {
+            connection.rollback(savepoint);
+        }
+    }
+
     @Override
     public void close() throws SQLException {
-        if (open) {
-            rollback();
+        if (!outermost || closed) {
+            return;
         }
-        if (savepoint == null) {
-            connection.setAutoCommit(true);
+        closed = true;
+        open.remove(connection);
+        try {
+            if (autoCommit) {
+                connection.setAutoCommit(true);
+            }
+        } finally {
+            List<EventActionListener> actions;
+            synchronized (afterEnd) {
+                actions = new ArrayList<>(afterEnd);
+            }
+            for (EventActionListener action : actions) {
+                try {
+                    action.executeAction();
+                } catch (RuntimeException e) {
+                    log.log(Level.SEVERE, "An action deferred until the end of the transaction failed", e);
+                }
+            }
         }
     }
 }
