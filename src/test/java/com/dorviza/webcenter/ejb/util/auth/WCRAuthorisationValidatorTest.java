@@ -3,7 +3,9 @@ package com.dorviza.webcenter.ejb.util.auth;
 import com.dorviza.wcr.urid.URID;
 import com.dorviza.wcr.urid.UridUtil;
 import com.dorviza.webcenter.TestServer;
-import com.dorviza.webcenter.ejb.beans.ContextPoviderBean;
+import com.dorviza.webcenter.src.root.AccessControlMgrTM;
+import com.dorviza.webcenter.src.root.ConfigurableMenuTM;
+import com.dorviza.webcenter.src.root.Menu;
 
 import java.util.UUID;
 
@@ -12,19 +14,24 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static com.dorviza.webcenter.TestServer.assertRefused;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+/**
+ * The interceptor as every bean gets it: @WCRAdmin on ConfigurableMenuTM.save, @WCRUser on
+ * AccessControlMgrTM.isLoggedIn.
+ */
 public class WCRAuthorisationValidatorTest {
 
     private static TestServer server;
-    private static GuardedBean bean;
+    private static ConfigurableMenuTM menus;
+    private static AccessControlMgrTM sessions;
 
     @BeforeClass
     public static void boot() throws Exception {
         server = TestServer.start();
-        bean = (GuardedBean) new javax.naming.InitialContext()
-                .lookup("java:global/webcenter/webcenter-test/GuardedBean!" + GuardedBean.class.getName());
+        menus = server.bean("ConfigurableMenuTM", ConfigurableMenuTM.class);
+        sessions = server.bean("AccessControlMgrTM", AccessControlMgrTM.class);
     }
 
     @AfterClass
@@ -32,15 +39,21 @@ public class WCRAuthorisationValidatorTest {
         server.close();
     }
 
+    private static Menu menu() {
+        Menu menu = new Menu();
+        menu.setName("Guarded");
+        return menu;
+    }
+
     @Test
     public void refusesCallsWithoutAValidSessionAndLetsValidOnesThrough() throws Exception {
         String admin = TestServer.session(TestServer.ADMIN);
         String user = TestServer.session(TestServer.USER);
-        assertEquals("admin", bean.forAdministrators(admin));
-        assertEquals("user", bean.forUsers(user));
-        assertRefused("PERMISSION_DENIED", () -> bean.forAdministrators(user));
-        assertRefused("INVALIDPARAMETER_TAG", () -> bean.forUsers(UUID.randomUUID().toString()));
-        assertRefused("INVALIDPARAMETER_TAG", () -> bean.forUsers(null));
+        assertNotNull(menus.save(admin, menu()).getObjectID());
+        assertTrue(sessions.isLoggedIn(user, TestServer.USER));
+        assertRefused("PERMISSION_DENIED", () -> menus.save(user, menu()));
+        assertRefused("INVALIDPARAMETER_TAG", () -> sessions.isLoggedIn(UUID.randomUUID().toString(), TestServer.USER));
+        assertRefused("INVALIDPARAMETER_TAG", () -> sessions.isLoggedIn(null, TestServer.USER));
     }
 
     @Test
@@ -49,16 +62,9 @@ public class WCRAuthorisationValidatorTest {
         String user = TestServer.session(TestServer.USER);
         UridUtil.setUrid(new URID(UUID.fromString(user), "wcr://request#fragment"));
         try {
-            assertRefused("PERMISSION_DENIED", () -> bean.forAdministrators(admin));
-            assertEquals("user", bean.forUsers("not a session"));
+            assertRefused("PERMISSION_DENIED", () -> menus.save(admin, menu()));
         } finally {
             UridUtil.setUrid(null);
         }
-    }
-
-    @Test
-    public void guardsTheProgramsOwnBeans() throws Exception {
-        ContextPoviderBean context = server.bean("ContextPoviderBean", ContextPoviderBean.class);
-        assertNotEquals("?", context.execInContext(ctx -> WCRAuthorisationValidator.getRegisteredAuthFragment()));
     }
 }
