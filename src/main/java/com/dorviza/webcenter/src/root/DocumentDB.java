@@ -1,10 +1,12 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.root.view.DocVersionCheckoutView;
 import com.dorviza.webcenter.src.util.AppContext;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Vector;
 
 /**
  * The document table.
@@ -26,5 +28,37 @@ public class DocumentDB {
                 }
             }
         }
+    }
+
+    /**
+     * @param folderID the folder whose documents are listed; null for every document of the project
+     * @return the documents that are not deleted, by name, each with its latest version that is not
+     *         deleted
+     */
+    public Vector<DocVersionCheckoutView> loadCurrentVersions(AppContext ctx, String projectID, String folderID) throws SQLException {
+        Vector<DocVersionCheckoutView> out = new Vector<>();
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "SELECT d.OBJECT_ID, d.NAME, v.OBJECT_ID, v.ATTRIBUTE_CATEGORY_ID, v.FILE_NAME FROM WEBCENTER.WC_DOCUMENT d"
+                        + " JOIN WEBCENTER.WC_DOC_VERSION v ON v.DOCUMENT_ID = d.OBJECT_ID"
+                        + " WHERE d.PROJECT_ID = ? AND d.DELETED = FALSE AND v.DELETED = FALSE"
+                        + " AND v.VERSION_NUMBER = (SELECT MAX(w.VERSION_NUMBER) FROM WEBCENTER.WC_DOC_VERSION w"
+                        + " WHERE w.DOCUMENT_ID = d.OBJECT_ID AND w.DELETED = FALSE)"
+                        + (folderID == null ? "" : " AND d.FOLDER_ID = ?") + " ORDER BY d.NAME")) {
+            stmt.setString(1, projectID);
+            if (folderID != null) {
+                stmt.setString(2, folderID);
+            }
+            try (ResultSet rs = stmt.executeQuery()) {
+                while (rs.next()) {
+                    Document document = new Document();
+                    document.setObjectID(rs.getString(1));
+                    document.setName(rs.getString(2));
+                    DocVersion version = new DocVersion();
+                    version.loaded(rs.getString(3), rs.getString(1), rs.getString(4), rs.getString(5));
+                    out.add(new DocVersionCheckoutView(document, version));
+                }
+            }
+        }
+        return out;
     }
 }

@@ -46,7 +46,7 @@ public class PerspectiveHelper {
         if (!docVersion.isLoaded()) {
             throw new FileNotFoundException("No document version " + docVersionID);
         }
-        File stored = new File(new File(ctx.getViewerDataLocation(docVersionID), "perspectives"), type + ".png");
+        File stored = new File(new File(ctx.getViewerDataLocation(docVersionID), docVersionID + "/perspectives"), type + ".png");
         if (stored.isFile()) {
             return stored;
         }

@@ -30,6 +30,19 @@ public class ProjectDB {
     }
 
     /**
+     * @return the id of the project of the name that is not deleted, or null when there is none
+     */
+    public String findIdByName(AppContext ctx, String name) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "SELECT OBJECT_ID FROM WEBCENTER.WC_PROJECT WHERE NAME = ? AND DELETED = FALSE ORDER BY OBJECT_ID")) {
+            stmt.setString(1, name);
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    /**
      * @return the project's values of each attribute of the category
      */
     public Vector<ProjectAttribute> loadAttributes(AppContext ctx, String projectID, String categoryID) throws SQLException {

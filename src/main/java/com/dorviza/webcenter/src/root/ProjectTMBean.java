@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.view.AttributeValueView;
+import com.dorviza.webcenter.src.root.view.DocVersionCheckoutView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.eskographics.wc.ejb.GeneralErrorTags;
@@ -67,6 +68,37 @@ public class ProjectTMBean {
             }
             return out;
         });
+    }
+
+    /**
+     * @return the project of the name, or null when there is none
+     */
+    public Project findByNameLocal(String name) throws WebCenterRemoteException {
+        return _setupUtil.withContext(ctx -> {
+            String id = _projectDB.findIdByName(ctx, name);
+            return id == null ? null : load(ctx, id);
+        });
+    }
+
+    /**
+     * @return the project of the id, or null when there is none
+     */
+    public Project findByIdLocal(String projectID) throws WebCenterRemoteException {
+        return _setupUtil.withContext(ctx -> load(ctx, projectID));
+    }
+
+    /**
+     * @param folderID the folder whose documents are listed; null for every document of the project
+     * @return the documents, by name, each with its current version
+     */
+    public Vector<DocVersionCheckoutView> loadDocFolderViewListLocal(String projectID, String folderID) throws WebCenterRemoteException {
+        return _setupUtil.withContext(ctx -> new DocumentDB().loadCurrentVersions(ctx, projectID, folderID));
+    }
+
+    private Project load(AppContext ctx, String projectID) throws SQLException {
+        Project project = new Project();
+        _projectDB.load(ctx, projectID, project);
+        return project.getObjectID() == null ? null : project;
     }
 
     private Vector<ProjectAttribute> loadAttributes(AppContext ctx, String projectID, String categoryID) throws SQLException {

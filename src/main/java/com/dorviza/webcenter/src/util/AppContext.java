@@ -51,9 +51,12 @@ public class AppContext {
         return new File(new File(getThumbnailDir(), "documents"), docObjectID);
     }
 
-    /** @return the folder of what the viewer shows of one document version */
+    /**
+     * @return the folder that holds the folder (named by its id) of what the viewer shows of the
+     *         document version
+     */
     public File getViewerDataLocation(String docVersionID) {
-        return new File(AppConfig.getInstance().getViewerDataDir(), docVersionID);
+        return AppConfig.getInstance().getViewerDataDir();
     }
 
     /** @return the stored file of the document version, in the file store */

@@ -44,7 +44,7 @@ public class EjbSetup {
     /**
      * Checks once per bean instance that the database can be reached.
      */
-    public void setupEnvironment() throws Exception {
+    public void setupEnvironment() throws NamingException, SQLException {
         JBossDBConnectionWorkaround.getConnection().close();
     }
 

@@ -11,6 +11,12 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+
 /**
  * The projects, documents and attribute values of the tests, from sql/documents-fixture.sql.
  */
@@ -46,5 +52,22 @@ public final class DocumentFixture {
     public static void write(File file, byte[] content) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);
+    }
+
+    /** Writes a one-page PDF document that carries the text. */
+    public static void writePdf(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage();
+            document.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                content.beginText();
+                content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                content.newLineAtOffset(72, 700);
+                content.showText(text);
+                content.endText();
+            }
+            document.save(file);
+        }
     }
 }
