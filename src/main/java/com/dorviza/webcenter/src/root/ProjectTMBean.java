@@ -22,7 +22,7 @@ import javax.ejb.TransactionManagement;
 import javax.ejb.TransactionManagementType;
 
 /**
- * The projects: their attribute values.
+ * The projects: their attribute values and the current versions of their documents.
  */
 @TransactionManagement(TransactionManagementType.BEAN)
 @Stateless(name = "ProjectTM")
