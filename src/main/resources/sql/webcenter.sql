@@ -102,7 +102,7 @@ CREATE TABLE WEBCENTER.WC_SSO_INSTANCE (
     ADDRESSES VARCHAR(1000),
     CONFIG BLOB);
 -- the built-in sign-on against the users table; 00001_0000000002 is the delegation's own instance id
-INSERT INTO WEBCENTER.WC_SSO_INSTANCE (ID, TYPE_CLASS, NAME, PRIORITY, ENABLED, LISTED, BYPASS, ALLOW) VALUES ('00001_0000000001', 'com.dorviza.wcr.sso.defaultimpl.UserTableAuth', 'WebCenter', 0, TRUE, TRUE, FALSE, TRUE);
+INSERT INTO WEBCENTER.WC_SSO_INSTANCE (ID, TYPE_CLASS, NAME, PRIORITY, ENABLED, LISTED, BYPASS, ALLOW) VALUES ('00001_0000000001', 'com.dorviza.wcr.sso.defaultimpl.UserTableAuth', 'Built-in', 0, TRUE, TRUE, FALSE, TRUE);
 INSERT INTO WEBCENTER.WC_COUNTER (SITE_ID, COUNTER_NAME, COUNTER_VALUE) VALUES ('00001', 'SSO_INSTANCE', 2);
 
 -- a user's own allow or deny on a sign-on instance

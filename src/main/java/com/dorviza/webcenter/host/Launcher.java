@@ -33,7 +33,7 @@ public final class Launcher {
             container.close();
             stopped.countDown();
         }));
-        System.out.println("WebCenter server started; stop it with Ctrl+C.");
+        System.out.println("Server started; stop it with Ctrl+C.");
         stopped.await();
     }
 

@@ -5,7 +5,7 @@ package com.dorviza.webcenter.util;
  */
 public final class VersionUtils {
 
-    public static final String webcenterExtendedVersionString = "WebCenter server "
+    public static final String webcenterExtendedVersionString = "Server "
             + String.valueOf(VersionUtils.class.getPackage().getImplementationVersion());
 
     private VersionUtils() {

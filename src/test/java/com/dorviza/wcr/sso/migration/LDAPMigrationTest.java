@@ -62,7 +62,7 @@ public class LDAPMigrationTest {
             try (TestServer server = TestServer.start(URL)) {
                 assertEquals(2L, instances());
                 assertEquals(LDAPAuth.class.getName(), query("SELECT TYPE_CLASS FROM WEBCENTER.WC_SSO_INSTANCE WHERE NAME = 'LDAP'"));
-                assertEquals(false, allowed("WebCenter", DORA));
+                assertEquals(false, allowed("Built-in", DORA));
                 assertEquals(true, allowed("LDAP", DORA));
                 assertEquals(null, allowed("LDAP", TestServer.ADMIN));
 
