@@ -3,11 +3,12 @@ package com.dorviza.wcr.sso.mgmt;
 import com.dorviza.util.StringUtils;
 import com.dorviza.wcr.sso.migration.LDAPMigration;
 import com.dorviza.wcr.sso.migration.LdapQueryAccess;
+import com.dorviza.webcenter.config.ConfigData;
+import com.dorviza.webcenter.config.ConfigMgrUtil;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.util.EjbSetup;
 
-import java.sql.PreparedStatement;
 import java.util.logging.Logger;
 
 import javax.annotation.PostConstruct;
@@ -44,11 +45,9 @@ public class SSOManagerBean {
             if (profileDefaults.loadKey(ctx, LDAP_MIGRATED_KEY) == null
                     && StringUtils.checkForValue(profileDefaults.loadKey(ctx, "WC_LDAPURL"))) {
                 LDAPMigration.migrateOldLDAP(ctx, new StubHub(ctx).idConfigurationMap.get(BASE_AUTH_ID), new LdapQueryAccess());
-                try (PreparedStatement stmt = ctx.getConnection().prepareStatement("MERGE INTO WEBCENTER.WC_PROFILE_DEFAULT"
-                        + " (KEY_NAME, KEY_VALUE) KEY (KEY_NAME) VALUES (?, '1')")) {
-                    stmt.setString(1, LDAP_MIGRATED_KEY);
-                    stmt.executeUpdate();
-                }
+                ConfigData migrated = new ConfigData();
+                migrated.setSetting(LDAP_MIGRATED_KEY, "1");
+                ConfigMgrUtil.setConfiguration(migrated);
                 log.info("The old LDAP settings were handled; they are not moved again");
             }
         });
