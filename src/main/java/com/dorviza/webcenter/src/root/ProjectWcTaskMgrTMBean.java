@@ -1,17 +1,22 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.ejb.util.sql.TransactionUtil;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.security.ElectronicSignatureSettings;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.eskographics.wc.ejb.GeneralErrorTags;
 import com.eskographics.wc.ejb.WebCenterRemoteException;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.annotation.PostConstruct;
+import javax.ejb.Local;
 import javax.ejb.LocalBean;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionManagement;
@@ -22,8 +27,9 @@ import javax.ejb.TransactionManagementType;
  */
 @Stateless(name = "ProjectWcTaskMgrTM")
 @LocalBean
+@Local(ProjectWcTaskMgr.class)
 @TransactionManagement(TransactionManagementType.BEAN)
-public class ProjectWcTaskMgrTMBean {
+public class ProjectWcTaskMgrTMBean implements ProjectWcTaskMgr {
 
     private static final Logger log = LogMgr.getLogger(ProjectWcTaskMgrTMBean.class);
 
@@ -53,6 +59,39 @@ public class ProjectWcTaskMgrTMBean {
                             : new ElectronicSignatureSettings(false, false);
                 }
             }
+        });
+    }
+
+    /**
+     * Starts the project's tasks that have not started and wait on a document of the doc type,
+     * and gives each the version as its document. A new version starts only the tasks that also
+     * wait on new versions.
+     */
+    @Override
+    public void startTaskOnDocumentUpload(AppContext ctx, String docVersionID, String docTypeID, String projectID, Operator operator,
+            boolean isNewDocument) throws SQLException {
+        TransactionUtil.withTransaction(log, ctx.getConnection(), t -> {
+            try (PreparedStatement select = ctx.getConnection().prepareStatement("SELECT OBJECT_ID FROM WEBCENTER.WC_PROJECT_TASK"
+                    + " WHERE PROJECT_ID = ? AND START_DOC_TYPE_ID = ? AND STATUS_ID = 'notstarted' AND DELETED = FALSE"
+                    + (isNewDocument ? "" : " AND START_ON_NEW_VERSION = TRUE") + " ORDER BY OBJECT_ID FOR UPDATE");
+                    PreparedStatement start = ctx.getConnection().prepareStatement("UPDATE WEBCENTER.WC_PROJECT_TASK"
+                            + " SET STATUS_ID = 'inprogress', STARTED_DATE = CURRENT_TIMESTAMP WHERE OBJECT_ID = ?");
+                    PreparedStatement link = ctx.getConnection().prepareStatement(
+                            "INSERT INTO WEBCENTER.WC_PROJECT_TASK_DOC (TASK_ID, DOCVERSION_ID) VALUES (?, ?)")) {
+                select.setString(1, projectID);
+                select.setString(2, docTypeID);
+                try (ResultSet rs = select.executeQuery()) {
+                    while (rs.next()) {
+                        start.setString(1, rs.getString(1));
+                        start.executeUpdate();
+                        link.setString(1, rs.getString(1));
+                        link.setString(2, docVersionID);
+                        link.executeUpdate();
+                        log.info("Task " + rs.getString(1) + " started by document version " + docVersionID + " of " + operator.getUserID());
+                    }
+                }
+            }
+            return null;
         });
     }
 }
