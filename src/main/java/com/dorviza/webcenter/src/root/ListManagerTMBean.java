@@ -878,6 +878,7 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 			public void executeAction() {
 				try {
 
+					_setupUtil.setupWebCenterContext();
 					final AppContext ctxFinal = _setupUtil.getWebCenterContext();
 					TransactionUtil.withTransaction(_logger, ctxFinal.getConnection(), new WTCode<Object>() {
 						@Override

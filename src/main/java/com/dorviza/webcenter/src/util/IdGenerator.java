@@ -48,6 +48,10 @@ public class IdGenerator {
         return getNextID(siteID, "DOCVERSION_CONTENT_HASH");
     }
 
+    public String getNextWCListIndex(String siteID) throws SQLException {
+        return getNextID(siteID, "WC_LIST");
+    }
+
     private String getNextID(String siteID, String counter) throws SQLException {
         try (PreparedStatement update = connection.prepareStatement(
                 "UPDATE WEBCENTER.WC_COUNTER SET COUNTER_VALUE = COUNTER_VALUE + 1 WHERE SITE_ID = ? AND COUNTER_NAME = ?")) {

@@ -117,8 +117,8 @@ public class DocumentUploadListenersTest {
         String[][] tasks = { { "00001_0000000721", PROJECT, TABLE_TYPE, "FALSE" }, { "00001_0000000722", PROJECT, TABLE_TYPE, "TRUE" },
                 { "00001_0000000723", PROJECT, PDF_TYPE, "TRUE" }, { "00001_0000000724", "00001_0000000702", TABLE_TYPE, "TRUE" } };
         for (String[] task : tasks) {
-            sql("INSERT INTO WEBCENTER.WC_PROJECT_TASK (OBJECT_ID, PROJECT_ID, STATUS_ID, START_DOC_TYPE_ID, START_ON_NEW_VERSION)"
-                    + " VALUES (?, ?, 'notstarted', ?, " + task[3] + ")", task[0], task[1], task[2]);
+            sql("INSERT INTO WEBCENTER.WC_PROJECT_TASK (OBJECT_ID, PROJECT_ID, NAME, STATUS_ID, START_DOC_TYPE_ID, START_ON_NEW_VERSION)"
+                    + " VALUES (?, ?, ?, 'notstarted', ?, " + task[3] + ")", task[0], task[1], task[0], task[2]);
         }
         String doc = "00001_0000000731";
         DocVersion first = version(doc, "00001_0000000732", 1, TABLE_TYPE, "<table/>");
