@@ -3,7 +3,13 @@ package com.dorviza.webcenter.component;
 import com.dorviza.webcenter.TestServer;
 import com.dorviza.webcenter.src.root.DocumentFixture;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
@@ -49,5 +55,22 @@ public class ComponentMgrBeanTest {
         assertNull(bean.getViewableComponent(DocumentFixture.FRONT));
         assertFalse(bean.isViewableComponent(DocumentFixture.FRONT));
         assertFalse(bean.isViewableComponent("00001_0000099999"));
+    }
+
+    @Test
+    public void answersConcurrentCallsAlike() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Callable<Boolean>> calls = new ArrayList<>();
+        for (int i = 0; i < 160; i++) {
+            calls.add(() -> bean.getViewableComponent(DocumentFixture.COMPONENT) != null);
+            calls.add(() -> bean.isViewableComponent(DocumentFixture.COMPONENT));
+        }
+        try {
+            for (Future<Boolean> answer : pool.invokeAll(calls)) {
+                assertTrue(answer.get());
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 }

@@ -28,8 +28,7 @@ public class DocVerAttrMgrDB {
         DocVersionDB docVersionDB = new DocVersionDB();
         for (String id : docVersionIDs) {
             DocVersion docVersion = new DocVersion();
-            docVersionDB.load(ctx, id, docVersion);
-            if (docVersion.isLoaded()) {
+            if (docVersionDB.loadIfExists(ctx, id, docVersion)) {
                 out.put(id, loadAttributes(ctx, id, docVersion.getAttributeCategoryID()));
             }
         }

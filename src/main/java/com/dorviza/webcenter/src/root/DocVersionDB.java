@@ -17,19 +17,34 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class DocVersionDB {
 
     /**
-     * Fills the version from the row of the id; it stays unloaded when there is none, or when it
-     * or its document is deleted.
+     * Fills the version from the row of the id.
+     *
+     * @throws SQLException when there is none, or when it or its document is deleted
      */
-    public void load(AppContext ctx, String id, DocVersion docVersion) throws SQLException {
+    public boolean load(AppContext ctx, String id, DocVersion docVersion) throws SQLException {
+        if (!loadIfExists(ctx, id, docVersion)) {
+            throw new SQLException("No document version " + id);
+        }
+        return true;
+    }
+
+    /**
+     * Fills the version from the row of the id, as {@link #load} does.
+     *
+     * @return false, the version unloaded, when there is none
+     */
+    public boolean loadIfExists(AppContext ctx, String id, DocVersion docVersion) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
                 "SELECT v.DOCUMENT_ID, v.ATTRIBUTE_CATEGORY_ID, v.FILE_NAME FROM WEBCENTER.WC_DOC_VERSION v"
                         + " JOIN WEBCENTER.WC_DOCUMENT d ON d.OBJECT_ID = v.DOCUMENT_ID"
                         + " WHERE v.OBJECT_ID = ? AND v.DELETED = FALSE AND d.DELETED = FALSE")) {
             stmt.setString(1, id);
             try (ResultSet rs = stmt.executeQuery()) {
-                if (rs.next()) {
-                    docVersion.loaded(id, rs.getString(1), rs.getString(2), rs.getString(3));
+                if (!rs.next()) {
+                    return false;
                 }
+                docVersion.loaded(id, rs.getString(1), rs.getString(2), rs.getString(3));
+                return true;
             }
         }
     }

@@ -47,10 +47,14 @@ public class DocumentMgrTMBean implements Cleanable {
     }
 
     /**
-     * @return the version, or null when there is none
+     * @return the version; an unknown id is refused as an SQL failure
      */
     public DocVersion findDocVersionByIdLocal(String docVersionID) throws WebCenterRemoteException {
-        return _setupUtil.withContext(ctx -> loadDocVersion(ctx, docVersionID));
+        return _setupUtil.withContext(ctx -> {
+            DocVersion docVersion = new DocVersion();
+            _docVersionDB.load(ctx, docVersionID, docVersion);
+            return docVersion;
+        });
     }
 
     public DocVersion findDocVersionById(String userIdentity, String docVersionID) throws WebCenterRemoteException {
@@ -96,8 +100,7 @@ public class DocumentMgrTMBean implements Cleanable {
 
     private DocVersion loadDocVersion(AppContext ctx, String docVersionID) throws SQLException {
         DocVersion docVersion = new DocVersion();
-        _docVersionDB.load(ctx, docVersionID, docVersion);
-        return docVersion.isLoaded() ? docVersion : null;
+        return _docVersionDB.loadIfExists(ctx, docVersionID, docVersion) ? docVersion : null;
     }
 
     private Vector<DocVerAttrValue> loadAttributes(AppContext ctx, String documentID, String docVersionID, String categoryID)

@@ -42,8 +42,7 @@ public class PerspectiveHelper {
             throw new FileNotFoundException("No perspective type " + type);
         }
         DocVersion docVersion = new DocVersion();
-        new DocVersionDB().load(ctx, docVersionID, docVersion);
-        if (!docVersion.isLoaded()) {
+        if (!new DocVersionDB().loadIfExists(ctx, docVersionID, docVersion)) {
             throw new FileNotFoundException("No document version " + docVersionID);
         }
         File stored = new File(new File(ctx.getViewerDataLocation(docVersionID), docVersionID + "/perspectives"), type + ".png");

@@ -29,7 +29,8 @@ public class EjbSetup {
 
     private static final AtomicBoolean dbWasDown = new AtomicBoolean();
 
-    private AppContext context;
+    /** The context of the call under way, per thread: one EjbSetup may serve concurrent calls. */
+    private final ThreadLocal<AppContext> context = new ThreadLocal<>();
 
     /** Code run in a set-up context that gives a result. */
     public interface ContextFunction<T> {
@@ -52,29 +53,30 @@ public class EjbSetup {
      * Opens the connection of this call.
      */
     public void setupWebCenterContext() throws SQLException {
-        context = new AppContext(JBossDBConnectionWorkaround.getConnection());
+        context.set(new AppContext(JBossDBConnectionWorkaround.getConnection()));
         if (dbWasDown.compareAndSet(true, false)) {
             log.info("The database can be reached again.");
         }
     }
 
     public AppContext getWebCenterContext() {
-        return context;
+        return context.get();
     }
 
     /**
      * Closes the connection of this call; a failure is only logged.
      */
     public void releaseConnections() {
-        if (context == null) {
+        AppContext ctx = context.get();
+        if (ctx == null) {
             return;
         }
         try {
-            context.getConnection().close();
+            ctx.getConnection().close();
         } catch (Exception e) {
             log.log(Level.WARNING, "Failed to close the connection", e);
         }
-        context = null;
+        context.remove();
     }
 
     /**
@@ -84,7 +86,7 @@ public class EjbSetup {
     public <T> T withContext(ContextFunction<T> code) {
         try {
             setupWebCenterContext();
-            return code.apply(context);
+            return code.apply(context.get());
         } catch (WebCenterRemoteException e) {
             throw e;
         } catch (SQLException e) {
@@ -109,7 +111,7 @@ public class EjbSetup {
      */
     public void validateUser(String userIdentity, short objectType, short privilege) {
         AccessControlObject aco = validateUser(userIdentity);
-        try (PreparedStatement stmt = context.getConnection().prepareStatement(
+        try (PreparedStatement stmt = context.get().getConnection().prepareStatement(
                 "SELECT 1 FROM WEBCENTER.WC_USER_RIGHT WHERE USER_ID = ? AND OBJECT_TYPE = ? AND PRIVILEGE = ?")) {
             stmt.setString(1, aco.getUserId());
             stmt.setShort(2, objectType);
@@ -137,7 +139,7 @@ public class EjbSetup {
         if (aco.isAdmin() || userID.equals(aco.getUserId())) {
             return;
         }
-        try (PreparedStatement stmt = context.getConnection().prepareStatement(
+        try (PreparedStatement stmt = context.get().getConnection().prepareStatement(
                 "SELECT 1 FROM WEBCENTER.WC_USER WHERE OBJECT_ID = ? AND CREATED_BY = ?")) {
             stmt.setString(1, userID);
             stmt.setString(2, aco.getUserId());

@@ -14,7 +14,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 public class DocumentMgrTMBeanTest {
 
@@ -45,7 +44,7 @@ public class DocumentMgrTMBeanTest {
             bean.cleanup(24, new AtomicBoolean(true));
             assertEquals(3, count(stmt, "WC_DOC_VERSION"));
             assertEquals(6, count(stmt, "WC_DOCVER_ATTR_VALUE"));
-            assertNull(bean.findDocVersionByIdLocal(DocumentFixture.LID));
+            TestServer.assertRefused("UNKNOWNSQLEXCEPTION_TAG", () -> bean.findDocVersionByIdLocal(DocumentFixture.LID));
             assertNotNull(bean.findDocVersionByIdLocal(DocumentFixture.FRONT));
             bean.cleanup(0, new AtomicBoolean(true));
             assertEquals(2, count(stmt, "WC_DOC_VERSION"));
