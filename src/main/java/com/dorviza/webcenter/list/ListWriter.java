@@ -33,9 +33,6 @@ public abstract class ListWriter {
         }
         DocVersion docVersion = new DocVersion();
         new DocVersionDB().load(ctx, list.getDocVersionID(), docVersion);
-        if (!docVersion.isLoaded()) {
-            throw new InvalidFilterParameter("Cannot load document version with ID " + list.getDocVersionID());
-        }
         List<Map<String, String>> read = readRows(ctx.getDocVersionFile(docVersion));
         for (String column : list.getListColumns()) {
             if (!read.isEmpty() && read.stream().noneMatch(row -> row.containsKey(column.toLowerCase()))) {
