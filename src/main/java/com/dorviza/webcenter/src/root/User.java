@@ -16,6 +16,8 @@ public class User implements Serializable {
     private boolean activeUser;
     private String email;
     private String fullName;
+    private String firstName;
+    private String lastName;
 
     public String getObjectID() {
         return objectID;
@@ -37,12 +39,20 @@ public class User implements Serializable {
         return activeUser;
     }
 
-    String getEmail() {
+    public String getEmail() {
         return email;
     }
 
     String getFullName() {
         return fullName;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
     }
 
     public void setFullName(String fullName) {
@@ -68,11 +78,14 @@ public class User implements Serializable {
         }
     }
 
-    void load(String objectID, String name, boolean activeUser, String email, String fullName) {
+    void load(String objectID, String name, boolean activeUser, String email, String fullName, String firstName,
+            String lastName) {
         this.objectID = objectID;
         this.name = name;
         this.activeUser = activeUser;
         this.email = email;
         this.fullName = fullName;
+        this.firstName = firstName;
+        this.lastName = lastName;
     }
 }

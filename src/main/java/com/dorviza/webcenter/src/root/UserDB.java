@@ -20,7 +20,7 @@ import javax.crypto.spec.PBEKeySpec;
  */
 public class UserDB {
 
-    private static final String COLUMNS = "SELECT OBJECT_ID, USER_NAME, ACTIVE, EMAIL, FULL_NAME FROM WEBCENTER.WC_USER";
+    private static final String COLUMNS = "SELECT OBJECT_ID, USER_NAME, ACTIVE, EMAIL, FULL_NAME, FIRST_NAME, LAST_NAME FROM WEBCENTER.WC_USER";
 
     /**
      * Finds the user by user name, whatever its case.
@@ -40,6 +40,14 @@ public class UserDB {
         }
     }
 
+    /**
+     * @return the user of the id, or null when there is none
+     */
+    public User loadSimpleUserInfoById(AppContext ctx, String userId) throws SQLException {
+        User user = new User();
+        return load(ctx, COLUMNS + " WHERE OBJECT_ID = ?", userId, user) ? user : null;
+    }
+
     private static boolean load(AppContext ctx, String sql, String value, User out) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(sql)) {
             stmt.setString(1, value);
@@ -47,7 +55,8 @@ public class UserDB {
                 if (!rs.next()) {
                     return false;
                 }
-                out.load(rs.getString(1), rs.getString(2), rs.getBoolean(3), rs.getString(4), rs.getString(5));
+                out.load(rs.getString(1), rs.getString(2), rs.getBoolean(3), rs.getString(4), rs.getString(5), rs.getString(6),
+                        rs.getString(7));
                 return true;
             }
         }
