@@ -444,8 +444,7 @@ public class MyWorkTMBean
 				for (int j = 0; j < approvers.size(); j++)
 	            {
 					String[] approver = approvers.elementAt(j);
-					String userID = approver[0];
-					String groupID = approver[1];
+					String groupID = approver[0];
 					Properties props = null;
 					String approverID = null;
 					boolean isGroupApprover;
@@ -458,7 +457,7 @@ public class MyWorkTMBean
 					else
 					{
 						props = pageListBean.getNrOfPagesToApprove(aco.getEncryptedValue(), userToDoView.getDocID(), aco.getUserId(), null);
-						approverID = userID;
+						approverID = aco.getUserId();
 						isGroupApprover = false;
 					}
 					

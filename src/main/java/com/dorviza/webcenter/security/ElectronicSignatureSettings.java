@@ -11,10 +11,16 @@ public class ElectronicSignatureSettings implements Serializable {
 
     private final boolean passwordRequired;
     private final boolean userNameRequired;
+    private final boolean autoCompleteEnabled;
 
     public ElectronicSignatureSettings(boolean passwordRequired, boolean userNameRequired) {
+        this(passwordRequired, userNameRequired, true);
+    }
+
+    public ElectronicSignatureSettings(boolean passwordRequired, boolean userNameRequired, boolean autoCompleteEnabled) {
         this.passwordRequired = passwordRequired;
         this.userNameRequired = userNameRequired;
+        this.autoCompleteEnabled = autoCompleteEnabled;
     }
 
     public boolean isPasswordRequired() {
@@ -23,5 +29,10 @@ public class ElectronicSignatureSettings implements Serializable {
 
     public boolean isUserNameRequired() {
         return userNameRequired;
+    }
+
+    /** @return true when the browser may fill in the user name and password */
+    public boolean isAutoCompleteEnabled() {
+        return autoCompleteEnabled;
     }
 }

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.ejb.beans;
 
+import com.dorviza.webcenter.dashboard.migration.LegacyMyWorkMigrationBean;
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
 import com.dorviza.webcenter.log.LogMgr;
 
@@ -15,6 +16,7 @@ import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.ejb.EJB;
 import javax.ejb.LocalBean;
 import javax.ejb.Singleton;
 import javax.ejb.Startup;
@@ -35,6 +37,9 @@ public class ProjectCenterBean {
     /** The script that creates the schema and its first rows. */
     private static final String SCHEMA_SCRIPT = "/sql/webcenter.sql";
 
+    @EJB
+    private LegacyMyWorkMigrationBean legacyMyWorkMigration;
+
     @PostConstruct
     public void start() {
         try (Connection con = JBossDBConnectionWorkaround.getConnection()) {
@@ -47,6 +52,7 @@ public class ProjectCenterBean {
         } catch (SQLException | IOException e) {
             throw new IllegalStateException("The database cannot be prepared", e);
         }
+        legacyMyWorkMigration.migrateLegacyMyWorkSetups();
     }
 
     private static boolean hasSchema(Connection con) throws SQLException {

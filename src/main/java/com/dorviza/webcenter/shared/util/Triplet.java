@@ -19,15 +19,15 @@ public class Triplet<A, B, C> implements Serializable {
         this.third = third;
     }
 
-    public A getFirst() {
+    public A getA() {
         return first;
     }
 
-    public B getSecond() {
+    public B getB() {
         return second;
     }
 
-    public C getThird() {
+    public C getC() {
         return third;
     }
 }

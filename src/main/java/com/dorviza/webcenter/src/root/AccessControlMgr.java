@@ -61,6 +61,7 @@ public final class AccessControlMgr {
                 }
                 aco = new AccessControlObject(rs.getString(1), rs.getBoolean(2), rs.getString(3), rs.getString(4),
                         rs.getString(5), rs.getString(6), rs.getString(7));
+                aco.encryptedValue = encryptedID;
             }
         } catch (SQLException e) {
             log.log(Level.SEVERE, "Failed to read the session", e);

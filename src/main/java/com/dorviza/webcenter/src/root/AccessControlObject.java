@@ -20,6 +20,8 @@ public class AccessControlObject implements Serializable {
     private final String delegateID;
     private final String delegateUsername;
     private boolean usernameConfirmed;
+    /** The session's encrypted id, the identity that the user's calls carry. */
+    String encryptedValue;
     /** The projects, and their folders, that the user is still creating. */
     private final Set<String> underConstruction = new HashSet<>();
 
@@ -37,6 +39,10 @@ public class AccessControlObject implements Serializable {
         this.originalSSOI = originalSSOI;
         this.delegateID = delegateID;
         this.delegateUsername = delegateUsername;
+    }
+
+    public String getEncryptedValue() {
+        return encryptedValue;
     }
 
     public String getUserId() {

@@ -40,13 +40,14 @@ public class ApprovalBean {
     /**
      * @return what an approver gives to sign an approval: the profile defaults
      * WC_APPROVAL_SIGNATURE_PASSWORD and WC_APPROVAL_SIGNATURE_USERNAME, each "1" or "true" when
-     * required
+     * required, and WC_ALLOW_BROWSER_AUTOCOMPLETE, allowed unless "0"
      */
     public ElectronicSignatureSettings getSignatureSettingsLocal(AccessControlObject aco) {
         return _setupUtil.withContext(ctx -> {
             ProfileDefaultDB defaults = new ProfileDefaultDB();
             return new ElectronicSignatureSettings(isSet(defaults.loadKey(ctx, "WC_APPROVAL_SIGNATURE_PASSWORD")),
-                    isSet(defaults.loadKey(ctx, "WC_APPROVAL_SIGNATURE_USERNAME")));
+                    isSet(defaults.loadKey(ctx, "WC_APPROVAL_SIGNATURE_USERNAME")),
+                    !"0".equals(defaults.loadKey(ctx, "WC_ALLOW_BROWSER_AUTOCOMPLETE")));
         });
     }
 

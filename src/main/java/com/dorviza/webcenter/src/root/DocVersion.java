@@ -44,6 +44,17 @@ public class DocVersion implements Serializable {
         this.loaded = true;
     }
 
+    /**
+     * @return the letters of the revision counter: 0 is A, 25 is Z, 26 is AA
+     */
+    public static String getRevisionLetter(int revisionCounter) {
+        String letters = "";
+        for (int n = revisionCounter + 1; n > 0; n = (n - 1) / 26) {
+            letters = (char) ('A' + (n - 1) % 26) + letters;
+        }
+        return letters;
+    }
+
     public void setObjectID(String objectID) {
         this.objectID = objectID;
     }

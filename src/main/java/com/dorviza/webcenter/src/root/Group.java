@@ -22,6 +22,11 @@ public class Group implements Serializable {
         this.objectID = objectID;
     }
 
+    /** @return true when the group was read from its row */
+    public boolean isLoaded() {
+        return objectID != null;
+    }
+
     public String getName() {
         return name;
     }

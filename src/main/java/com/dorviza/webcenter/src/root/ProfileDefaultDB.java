@@ -1,7 +1,9 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
 import com.dorviza.webcenter.src.util.AppContext;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -10,6 +12,29 @@ import java.sql.SQLException;
  * The profile defaults: the system settings, a value for each key.
  */
 public class ProfileDefaultDB {
+
+    private static ProfileDefault cached;
+
+    /**
+     * @return the settings as read at their first use
+     */
+    public static synchronized ProfileDefault getCachedProfileDefault() throws SQLException {
+        if (cached == null) {
+            try (Connection con = JBossDBConnectionWorkaround.getConnection()) {
+                cached = new ProfileDefault(new ProfileDefaultDB().loadKey(new AppContext(con), "WC_REASONS_FOR_REJECTION"));
+            }
+        }
+        return cached;
+    }
+
+    public void insert(AppContext ctx, String key, String value) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "INSERT INTO WEBCENTER.WC_PROFILE_DEFAULT (KEY_NAME, KEY_VALUE) VALUES (?, ?)")) {
+            stmt.setString(1, key);
+            stmt.setString(2, value);
+            stmt.executeUpdate();
+        }
+    }
 
     /**
      * @return the value of the key, or null when it is not set

@@ -5,6 +5,9 @@ import com.dorviza.webcenter.license.LicenseFactory;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
+import com.dorviza.webcenter.src.root.Permission;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.eskographics.wc.ejb.GeneralErrorTags;
 import com.eskographics.wc.ejb.WebCenterRemoteException;
 
@@ -181,6 +184,40 @@ public class EjbSetup {
             throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED,
                     "No " + (basic ? "basic" : "advanced") + " task licence");
         }
+    }
+
+    /**
+     * @return true when the licences hold a task licence
+     */
+    public boolean hasTaskManagementLicense() {
+        return LicenseFactory.createLicenseMgr().hasTaskLicense(true);
+    }
+
+    /**
+     * Refuses the call when the licences hold no task licence.
+     */
+    public void validateTaskManagementLicense() {
+        validateTaskLicense(true);
+    }
+
+    /**
+     * Queues the fetch of the user's permission on the document, in the set-up context: an
+     * administrator and the members of the document's project may view it.
+     */
+    public FetchResult<Permission> getDocPermission(FetchHandler fh, AccessControlObject aco, String docID) {
+        AppContext ctx = context;
+        return fh.fetch(() -> {
+            Permission permission = new Permission();
+            try (PreparedStatement stmt = ctx.getConnection().prepareStatement("SELECT 1 FROM WEBCENTER.WC_DOCUMENT d"
+                    + " JOIN WEBCENTER.WC_PROJECT_MEMBER m ON m.PROJECT_ID = d.PROJECT_ID WHERE d.OBJECT_ID = ? AND m.USER_ID = ?")) {
+                stmt.setString(1, docID);
+                stmt.setString(2, aco.getUserId());
+                try (ResultSet rs = stmt.executeQuery()) {
+                    permission.setView(aco.isAdmin() || rs.next());
+                }
+            }
+            return permission;
+        });
     }
 
     public static AccessControlObject getAccessControlObject(String userIdentity) {

@@ -53,7 +53,7 @@ public class LoginServiceBeanTest {
     /** Asserts a login page whose first error has the tag. */
     static void assertLoginPage(String tag, LoginResponse response) {
         assertEquals(LoginResponse.Status.LOGIN_PAGE, response.getStatus());
-        assertEquals(new ErrorTag(tag), response.getErrors().get(0).getSecond());
+        assertEquals(new ErrorTag(tag), response.getErrors().get(0).getB());
     }
 
     static long failedLogins(String userName, String failBy) throws Exception {

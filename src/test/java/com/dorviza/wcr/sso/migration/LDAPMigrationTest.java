@@ -36,7 +36,7 @@ public class LDAPMigrationTest {
         SSOHttpRequest req = new SSOHttpRequest();
         req.username = username;
         req.password = password;
-        return login.authenticate(req, null, LoginMethod.LoginBy.WEB, true).getErrors().get(0).getSecond();
+        return login.authenticate(req, null, LoginMethod.LoginBy.WEB, true).getErrors().get(0).getB();
     }
 
     @Test
