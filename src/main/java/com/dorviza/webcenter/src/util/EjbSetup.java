@@ -207,7 +207,7 @@ public class EjbSetup {
      * administrator and the members of the document's project may view it.
      */
     public FetchResult<Permission> getDocPermission(FetchHandler fh, AccessControlObject aco, String docID) {
-        AppContext ctx = context;
+        AppContext ctx = context.get();
         return fh.fetch(() -> {
             Permission permission = new Permission();
             try (PreparedStatement stmt = ctx.getConnection().prepareStatement("SELECT 1 FROM WEBCENTER.WC_DOCUMENT d"
