@@ -1,5 +1,6 @@
 package com.dorviza.webcenter;
 
+import com.dorviza.webcenter.external.ExternalApp;
 import com.dorviza.webcenter.host.Launcher;
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
 import com.dorviza.webcenter.src.util.AppConfig;
@@ -57,6 +58,11 @@ public final class TestServer implements AutoCloseable {
         System.setProperty(AppConfig.DATA_ROOT_PROPERTY, base.resolve("data").toString());
         if (System.getProperty("jboss.server.log.dir") == null) {
             System.setProperty("jboss.server.log.dir", base.resolve("log").toString());
+        }
+        if (System.getProperty(ExternalApp.MANUAL_VIEWER) == null) {
+            // the program's start spawns the alternate view server unless this says no; a test that
+            // wants it sets the setting to "true" first
+            System.setProperty(ExternalApp.MANUAL_VIEWER, "false");
         }
         return new TestServer(Launcher.boot());
     }

@@ -56,15 +56,15 @@ public enum ExternalApp {
                     //mem
                     "-XX:NewSize=" + NewSize + "m",
                     "-XX:MaxNewSize=" + NewSize + "m",
-                    "-XX:PermSize=" + PermSize + "m",
-                    "-XX:MaxPermSize=" + MaxPermSize + "m",
+                    "-XX:MetaspaceSize=" + PermSize + "m",
+                    "-XX:MaxMetaspaceSize=" + MaxPermSize + "m",
                     //jboss home / jboss server to spawn
                     "-Djboss.home.dir=" + jbossHome,
                     "-Djboss.server.base.dir=" + jbossHome + "\\server\\alternate",
                     //System mods for bootstrapping:
                     "-Djboss.modules.system.pkgs=org.jboss.byteman,org.jboss.logmanager,rocks.inspectit.agent.java",
                     "-Djava.util.logging.manager=org.jboss.logmanager.LogManager",
-                    "-Xbootclasspath/p:" + jbossHome + "\\modules\\system\\layers\\base\\org\\jboss\\logmanager\\main\\jboss-logmanager-2.0.9.Final.jar",
+                    "-Xbootclasspath/a:" + jbossHome + "\\modules\\system\\layers\\base\\org\\jboss\\logmanager\\main\\jboss-logmanager-2.0.9.Final.jar",
                     "-Djava.util.logging.manager=org.jboss.logmanager.LogManager",
                     "-Dorg.jboss.logging.Logger.pluginClass=org.jboss.logging.logmanager.LoggerPluginImpl",
                     //log path
@@ -78,9 +78,7 @@ public enum ExternalApp {
                     "-Dsun.rmi.dgc.client.gcInterval=300000", "-Dsun.rmi.dgc.server.gcInterval=300000",
                     "-Djava.rmi.dgc.leaseValue=300000",
                     //gc
-                    "-XX:+UseParNewGC", "-XX:+UseConcMarkSweepGC", "-XX:+ExplicitGCInvokesConcurrent",
-                    "-XX:+CMSClassUnloadingEnabled", "-XX:MinHeapFreeRatio=35",
-                    "-XX:CMSInitiatingOccupancyFraction=75", "-XX:+UseCMSInitiatingOccupancyOnly",
+                    "-XX:+ExplicitGCInvokesConcurrent", "-XX:MinHeapFreeRatio=35",
                     //locale
                     "-Duser.language=en", "-Duser.region=US");
 

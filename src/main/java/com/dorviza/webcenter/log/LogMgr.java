@@ -16,6 +16,10 @@ public final class LogMgr {
         return Logger.getLogger(clazz.getName());
     }
 
+    public static Logger getLogger(String name) {
+        return Logger.getLogger(name);
+    }
+
     public static Logger getLogger() {
         return Logger.getLogger(WEBCENTER_LOGGER);
     }

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.ejb.beans;
 
+import com.dorviza.webcenter.external.ExternalAppLauncher;
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
 import com.dorviza.webcenter.log.LogMgr;
 
@@ -15,6 +16,7 @@ import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.ejb.LocalBean;
 import javax.ejb.Singleton;
 import javax.ejb.Startup;
@@ -35,6 +37,9 @@ public class ProjectCenterBean {
     /** The script that creates the schema and its first rows. */
     private static final String SCHEMA_SCRIPT = "/sql/webcenter.sql";
 
+    /** The external programs started with the program, stopped with it. */
+    private ExternalAppLauncher externalApps;
+
     @PostConstruct
     public void start() {
         try (Connection con = JBossDBConnectionWorkaround.getConnection()) {
@@ -47,6 +52,12 @@ public class ProjectCenterBean {
         } catch (SQLException | IOException e) {
             throw new IllegalStateException("The database cannot be prepared", e);
         }
+        externalApps = ExternalAppLauncher.start();
+    }
+
+    @PreDestroy
+    public void stop() {
+        externalApps.stop();
     }
 
     private static boolean hasSchema(Connection con) throws SQLException {
