@@ -11,6 +11,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
@@ -51,6 +53,24 @@ public class UserDB {
                 return true;
             }
         }
+    }
+
+    /**
+     * @return the users of the ids; ids of no user are left out
+     */
+    public Set<User> loadUsersByIDs(AppContext ctx, Set<String> userIds) throws SQLException {
+        Set<User> out = new HashSet<>();
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(COLUMNS + " WHERE OBJECT_ID = ANY(?)")) {
+            stmt.setArray(1, ctx.getConnection().createArrayOf("VARCHAR", userIds.toArray()));
+            try (ResultSet rs = stmt.executeQuery()) {
+                while (rs.next()) {
+                    User user = new User();
+                    user.load(rs.getString(1), rs.getString(2), rs.getBoolean(3), rs.getString(4), rs.getString(5));
+                    out.add(user);
+                }
+            }
+        }
+        return out;
     }
 
     /**
