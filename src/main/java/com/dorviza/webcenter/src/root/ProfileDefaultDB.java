@@ -23,4 +23,17 @@ public class ProfileDefaultDB {
             }
         }
     }
+
+    /**
+     * Fills the settings with every profile default.
+     */
+    public void load(AppContext ctx, ProfileDefault out) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "SELECT KEY_NAME, KEY_VALUE FROM WEBCENTER.WC_PROFILE_DEFAULT");
+                ResultSet rs = stmt.executeQuery()) {
+            while (rs.next()) {
+                out.values.put(rs.getString(1), rs.getString(2));
+            }
+        }
+    }
 }

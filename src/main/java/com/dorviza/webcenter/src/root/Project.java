@@ -11,6 +11,8 @@ public class Project implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String objectID;
+    private String name;
+    private String description;
     private String encodedThumbnailUrl;
     private String attributeCategoryID;
     private String statusID;
@@ -24,6 +26,14 @@ public class Project implements Serializable {
         this.objectID = objectID;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
     /** @return the name of the project's thumbnail file in the thumbnail folder */
     public String getEncodedThumbnailUrl() {
         return encodedThumbnailUrl;
@@ -35,6 +45,11 @@ public class Project implements Serializable {
 
     public String getAttributeCategoryID() {
         return attributeCategoryID;
+    }
+
+    void loaded(String name, String description) {
+        this.name = name;
+        this.description = description;
     }
 
     void setAttributeCategoryID(String attributeCategoryID) {
@@ -55,5 +70,29 @@ public class Project implements Serializable {
 
     public void setDueDate(Timestamp dueDate) {
         this.dueDate = dueDate;
+    }
+
+    private boolean template;
+    private String pmUserID;
+    private String pmGroupID;
+
+    public boolean isTemplate() {
+        return template;
+    }
+
+    /** @return the user who manages the project, or null when a group does */
+    public String getPmUserID() {
+        return pmUserID;
+    }
+
+    /** @return the group whose members manage the project, or null when a user does */
+    public String getPmGroupID() {
+        return pmGroupID;
+    }
+
+    void loadManagement(boolean template, String pmUserID, String pmGroupID) {
+        this.template = template;
+        this.pmUserID = pmUserID;
+        this.pmGroupID = pmGroupID;
     }
 }

@@ -14,17 +14,24 @@ public class ProjectDB {
 
     /**
      * Fills the project from the row of the id; it stays empty when there is none.
+     *
+     * @return whether there is a row
      */
-    public void load(AppContext ctx, String id, Project project) throws SQLException {
+    public boolean load(AppContext ctx, String id, Project project) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT ENCODED_THUMBNAIL_URL, ATTRIBUTE_CATEGORY_ID FROM WEBCENTER.WC_PROJECT WHERE OBJECT_ID = ? AND DELETED = FALSE")) {
+                "SELECT ENCODED_THUMBNAIL_URL, ATTRIBUTE_CATEGORY_ID, NAME, DESCRIPTION, STATUS_ID FROM WEBCENTER.WC_PROJECT"
+                        + " WHERE OBJECT_ID = ? AND DELETED = FALSE")) {
             stmt.setString(1, id);
             try (ResultSet rs = stmt.executeQuery()) {
                 if (rs.next()) {
                     project.setObjectID(id);
                     project.setEncodedThumbnailUrl(rs.getString(1));
                     project.setAttributeCategoryID(rs.getString(2));
+                    project.loaded(rs.getString(3), rs.getString(4));
+                    project.setStatusID(rs.getString(5));
+                    return true;
                 }
+                return false;
             }
         }
     }

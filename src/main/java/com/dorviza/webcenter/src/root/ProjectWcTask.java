@@ -45,4 +45,22 @@ public class ProjectWcTask implements Serializable {
     public void setCreatorDelegateID(String creatorDelegateID) {
         this.creatorDelegateID = creatorDelegateID;
     }
+
+    private String projectID;
+    private String taskTypeID;
+
+    public String getProjectID() {
+        return projectID;
+    }
+
+    public String getTaskTypeID() {
+        return taskTypeID;
+    }
+
+    void load(String objectID, String name, String projectID, String taskTypeID) {
+        this.objectID = objectID;
+        this.name = name;
+        this.projectID = projectID;
+        this.taskTypeID = taskTypeID;
+    }
 }

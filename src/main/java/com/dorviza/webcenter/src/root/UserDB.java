@@ -13,6 +13,7 @@ import java.util.Base64;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
@@ -71,6 +72,42 @@ public class UserDB {
             }
         }
         return out;
+    }
+
+    /**
+     * Adds the groups the user is in, by name.
+     *
+     * @param nameFilter the start of the names of the groups given; null for all
+     */
+    public void loadFilteredGroupList(AppContext ctx, String userId, String nameFilter, Vector<Group> out) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement("SELECT G.OBJECT_ID, G.NAME, G.IS_ROLE"
+                + " FROM WEBCENTER.WC_GROUP G JOIN WEBCENTER.WC_USER_IN_GROUP U ON U.GROUP_ID = G.OBJECT_ID"
+                + " WHERE U.USER_ID = ?1 AND (?2 IS NULL OR G.NAME LIKE ?2 || '%') ORDER BY G.NAME")) {
+            stmt.setString(1, userId);
+            stmt.setString(2, nameFilter);
+            try (ResultSet rs = stmt.executeQuery()) {
+                while (rs.next()) {
+                    Group group = new Group();
+                    group.setObjectID(rs.getString(1));
+                    group.setName(rs.getString(2));
+                    group.setRole(rs.getBoolean(3));
+                    out.add(group);
+                }
+            }
+        }
+    }
+
+    /**
+     * @return whether the user is an administrator
+     */
+    public boolean isAdmin(AppContext ctx, String userId) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "SELECT IS_ADMIN FROM WEBCENTER.WC_USER WHERE OBJECT_ID = ?")) {
+            stmt.setString(1, userId);
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next() && rs.getBoolean(1);
+            }
+        }
     }
 
     /**

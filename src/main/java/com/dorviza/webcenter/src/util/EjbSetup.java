@@ -183,6 +183,53 @@ public class EjbSetup {
         }
     }
 
+    /**
+     * Checks that the licences hold a task licence that serves task management (a basic one does).
+     */
+    public void validateTaskManagementLicense() {
+        validateTaskLicense(true);
+    }
+
+    /**
+     * Checks that the identity is a session whose user may reach the project at the level (1 read,
+     * 2 create, 3 update, 4 delete): an administrator, or a member of the project of that level at
+     * least, by the user's own membership or a group's. Runs in the set-up context.
+     */
+    public void validateProject(String userIdentity, String projectID, short level) {
+        validateProjectMember(userIdentity, "?3", projectID, level, "project " + projectID);
+    }
+
+    /**
+     * Checks that the identity is a session whose user may reach the document at the level in one of
+     * the projects that hold it (its own and those it is placed in), as validateProject does.
+     */
+    public void validateDocCombined(String userIdentity, String docID, short level) {
+        validateProjectMember(userIdentity, "SELECT PROJECT_ID FROM WEBCENTER.WC_DOCUMENT WHERE OBJECT_ID = ?3 AND DELETED = FALSE"
+                + " UNION SELECT PROJECT_ID FROM WEBCENTER.WC_PROJECT_DOC WHERE DOCUMENT_ID = ?3", docID, level, "document " + docID);
+    }
+
+    private void validateProjectMember(String userIdentity, String projects, String objectID, short level, String what) {
+        AccessControlObject aco = validateUser(userIdentity);
+        if (aco.isAdmin()) {
+            return;
+        }
+        try (PreparedStatement stmt = getWebCenterContext().getConnection().prepareStatement("SELECT 1 FROM ("
+                + "SELECT PROJECT_ID, ACCESS_LEVEL FROM WEBCENTER.WC_PROJECT_MEMBER WHERE USER_ID = ?1 UNION ALL"
+                + " SELECT M.PROJECT_ID, M.ACCESS_LEVEL FROM WEBCENTER.WC_PROJECT_GROUP_MEMBER M JOIN WEBCENTER.WC_USER_IN_GROUP G"
+                + " ON G.GROUP_ID = M.GROUP_ID WHERE G.USER_ID = ?1) WHERE ACCESS_LEVEL >= ?2 AND PROJECT_ID IN (" + projects + ")")) {
+            stmt.setString(1, aco.getUserId());
+            stmt.setShort(2, level);
+            stmt.setString(3, objectID);
+            try (ResultSet rs = stmt.executeQuery()) {
+                if (!rs.next()) {
+                    throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "No right " + level + " on the " + what);
+                }
+            }
+        } catch (SQLException e) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+        }
+    }
+
     public static AccessControlObject getAccessControlObject(String userIdentity) {
         return AccessControlMgr.getInstance().authenticate(userIdentity);
     }
