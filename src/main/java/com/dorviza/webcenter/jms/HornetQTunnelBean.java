@@ -146,7 +146,7 @@ public class HornetQTunnelBean implements HornetQTunnel {
     public String check(String clientID) {
         String[] parts = WCRTunnelManager.id2UsernamePass(clientID);
         if(!checkuser(parts[0], parts[1])) return null;
-        return WCRTunnelManager.usernamePass2ID(parts[1], parts[0]);
+        return WCRTunnelManager.usernamePass2ID(parts[0], parts[1]);
     }
 
     private boolean checkuser(final String user, final String passHash) {

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.ejb.beans;
 
+import com.dorviza.webcenter.activemq.tunnel.ServerInVMChannelClient;
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
 import com.dorviza.webcenter.log.LogMgr;
 
@@ -15,6 +16,7 @@ import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.ejb.LocalBean;
 import javax.ejb.Singleton;
 import javax.ejb.Startup;
@@ -47,6 +49,16 @@ public class ProjectCenterBean {
         } catch (SQLException | IOException e) {
             throw new IllegalStateException("The database cannot be prepared", e);
         }
+        try {
+            ServerInVMChannelClient.startBroker();
+        } catch (Exception e) {
+            throw new IllegalStateException("The message broker cannot be started", e);
+        }
+    }
+
+    @PreDestroy
+    public void stop() throws Exception {
+        ServerInVMChannelClient.stopBroker();
     }
 
     private static boolean hasSchema(Connection con) throws SQLException {
