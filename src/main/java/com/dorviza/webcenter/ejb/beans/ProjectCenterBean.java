@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.ejb.beans;
 
 import com.dorviza.webcenter.activemq.tunnel.ServerInVMChannelClient;
+import com.dorviza.webcenter.dashboard.migration.LegacyMyWorkMigrationBean;
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
 import com.dorviza.webcenter.log.LogMgr;
 
@@ -17,6 +18,7 @@ import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
+import javax.ejb.EJB;
 import javax.ejb.LocalBean;
 import javax.ejb.Singleton;
 import javax.ejb.Startup;
@@ -37,6 +39,9 @@ public class ProjectCenterBean {
     /** The script that creates the schema and its first rows. */
     private static final String SCHEMA_SCRIPT = "/sql/webcenter.sql";
 
+    @EJB
+    private LegacyMyWorkMigrationBean legacyMyWorkMigration;
+
     @PostConstruct
     public void start() {
         try (Connection con = JBossDBConnectionWorkaround.getConnection()) {
@@ -49,6 +54,7 @@ public class ProjectCenterBean {
         } catch (SQLException | IOException e) {
             throw new IllegalStateException("The database cannot be prepared", e);
         }
+        legacyMyWorkMigration.migrateLegacyMyWorkSetups();
         try {
             ServerInVMChannelClient.startBroker();
         } catch (Exception e) {
