@@ -19,7 +19,7 @@ public class ProjectWcTaskDB {
      */
     public boolean load(AppContext ctx, String taskID, ProjectWcTask task) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT NAME, PROJECT_ID, TASK_TYPE_ID FROM WEBCENTER.WC_PROJECT_TASK WHERE OBJECT_ID = ?")) {
+                "SELECT NAME, PROJECT_ID, TASK_TYPE_ID FROM WEBCENTER.WC_PROJECT_TASK WHERE OBJECT_ID = ? AND DELETED = FALSE")) {
             stmt.setString(1, taskID);
             try (ResultSet rs = stmt.executeQuery()) {
                 if (!rs.next()) {
@@ -35,7 +35,14 @@ public class ProjectWcTaskDB {
      * @return the task of the id, or null when there is none
      */
     public ProjectWcTaskView loadTask(AppContext ctx, String taskID) throws SQLException {
-        ProjectWcTaskView task = new ProjectWcTaskView();
-        return load(ctx, taskID, task) ? task : null;
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(ProjectWcTaskMgrDB.VIEW_COLUMNS
+                + " FROM WEBCENTER.WC_PROJECT_TASK t JOIN WEBCENTER.WC_PROJECT p ON p.OBJECT_ID = t.PROJECT_ID"
+                + " LEFT JOIN WEBCENTER.WC_TASK_TYPE tt ON tt.OBJECT_ID = t.TASK_TYPE_ID"
+                + " LEFT JOIN WEBCENTER.WC_GROUP g ON g.OBJECT_ID = t.OWNER_ID WHERE t.OBJECT_ID = ? AND t.DELETED = FALSE")) {
+            stmt.setString(1, taskID);
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next() ? new ProjectWcTaskView(rs) : null;
+            }
+        }
     }
 }
