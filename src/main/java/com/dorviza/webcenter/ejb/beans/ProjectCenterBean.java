@@ -1,6 +1,8 @@
 package com.dorviza.webcenter.ejb.beans;
 
 import com.dorviza.webcenter.external.ExternalAppLauncher;
+import com.dorviza.webcenter.activemq.tunnel.ServerInVMChannelClient;
+import com.dorviza.webcenter.dashboard.migration.LegacyMyWorkMigrationBean;
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
 import com.dorviza.webcenter.log.LogMgr;
 
@@ -17,6 +19,7 @@ import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
+import javax.ejb.EJB;
 import javax.ejb.LocalBean;
 import javax.ejb.Singleton;
 import javax.ejb.Startup;
@@ -40,6 +43,9 @@ public class ProjectCenterBean {
     /** The external programs started with the program, stopped with it. */
     private ExternalAppLauncher externalApps;
 
+    @EJB
+    private LegacyMyWorkMigrationBean legacyMyWorkMigration;
+
     @PostConstruct
     public void start() {
         try (Connection con = JBossDBConnectionWorkaround.getConnection()) {
@@ -52,12 +58,19 @@ public class ProjectCenterBean {
         } catch (SQLException | IOException e) {
             throw new IllegalStateException("The database cannot be prepared", e);
         }
+        legacyMyWorkMigration.migrateLegacyMyWorkSetups();
+        try {
+            ServerInVMChannelClient.startBroker();
+        } catch (Exception e) {
+            throw new IllegalStateException("The message broker cannot be started", e);
+        }
         externalApps = ExternalAppLauncher.start();
     }
 
     @PreDestroy
-    public void stop() {
+    public void stop() throws Exception {
         externalApps.stop();
+        ServerInVMChannelClient.stopBroker();
     }
 
     private static boolean hasSchema(Connection con) throws SQLException {

@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.webcenter.ejb.util.Cleanable;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.view.AttributeValueView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
@@ -47,10 +48,14 @@ public class DocumentMgrTMBean implements Cleanable {
     }
 
     /**
-     * @return the version, or null when there is none
+     * @return the version; an unknown id is refused as an SQL failure
      */
     public DocVersion findDocVersionByIdLocal(String docVersionID) throws WebCenterRemoteException {
-        return _setupUtil.withContext(ctx -> loadDocVersion(ctx, docVersionID));
+        return _setupUtil.withContext(ctx -> {
+            DocVersion docVersion = new DocVersion();
+            _docVersionDB.load(ctx, docVersionID, docVersion);
+            return docVersion;
+        });
     }
 
     public DocVersion findDocVersionById(String userIdentity, String docVersionID) throws WebCenterRemoteException {
@@ -84,6 +89,15 @@ public class DocumentMgrTMBean implements Cleanable {
         });
     }
 
+    /**
+     * Gives the version the category (none for ""), on the caller's context; without keepValues
+     * the version's values of attributes outside the category go.
+     */
+    public void changeDocCategoryLocal(AppContext ctx, Operator operator, String docVersionID, String categoryID, boolean keepValues,
+            boolean submitEvent) throws SQLException {
+        _docVersionDB.updateCategory(ctx, docVersionID, categoryID.isEmpty() ? null : categoryID, keepValues);
+    }
+
     @Override
     public void cleanup(int ageHours, AtomicBoolean running) throws WebCenterRemoteException {
         _setupUtil.withContextNoReturn(ctx -> DocVersionDB.cleanup(ctx, ageHours, running));
@@ -96,8 +110,7 @@ public class DocumentMgrTMBean implements Cleanable {
 
     private DocVersion loadDocVersion(AppContext ctx, String docVersionID) throws SQLException {
         DocVersion docVersion = new DocVersion();
-        _docVersionDB.load(ctx, docVersionID, docVersion);
-        return docVersion.isLoaded() ? docVersion : null;
+        return _docVersionDB.loadIfExists(ctx, docVersionID, docVersion) ? docVersion : null;
     }
 
     private Vector<DocVerAttrValue> loadAttributes(AppContext ctx, String documentID, String docVersionID, String categoryID)

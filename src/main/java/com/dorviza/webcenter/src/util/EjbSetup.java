@@ -5,6 +5,9 @@ import com.dorviza.webcenter.license.LicenseFactory;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
+import com.dorviza.webcenter.src.root.Permission;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.eskographics.wc.ejb.GeneralErrorTags;
 import com.eskographics.wc.ejb.WebCenterRemoteException;
 
@@ -29,7 +32,8 @@ public class EjbSetup {
 
     private static final AtomicBoolean dbWasDown = new AtomicBoolean();
 
-    private AppContext context;
+    /** The context of the call under way, per thread: one EjbSetup may serve concurrent calls. */
+    private final ThreadLocal<AppContext> context = new ThreadLocal<>();
 
     /** Code run in a set-up context that gives a result. */
     public interface ContextFunction<T> {
@@ -52,29 +56,30 @@ public class EjbSetup {
      * Opens the connection of this call.
      */
     public void setupWebCenterContext() throws SQLException {
-        context = new AppContext(JBossDBConnectionWorkaround.getConnection());
+        context.set(new AppContext(JBossDBConnectionWorkaround.getConnection()));
         if (dbWasDown.compareAndSet(true, false)) {
             log.info("The database can be reached again.");
         }
     }
 
     public AppContext getWebCenterContext() {
-        return context;
+        return context.get();
     }
 
     /**
      * Closes the connection of this call; a failure is only logged.
      */
     public void releaseConnections() {
-        if (context == null) {
+        AppContext ctx = context.get();
+        if (ctx == null) {
             return;
         }
         try {
-            context.getConnection().close();
+            ctx.getConnection().close();
         } catch (Exception e) {
             log.log(Level.WARNING, "Failed to close the connection", e);
         }
-        context = null;
+        context.remove();
     }
 
     /**
@@ -84,7 +89,7 @@ public class EjbSetup {
     public <T> T withContext(ContextFunction<T> code) {
         try {
             setupWebCenterContext();
-            return code.apply(context);
+            return code.apply(context.get());
         } catch (WebCenterRemoteException e) {
             throw e;
         } catch (SQLException e) {
@@ -109,7 +114,7 @@ public class EjbSetup {
      */
     public void validateUser(String userIdentity, short objectType, short privilege) {
         AccessControlObject aco = validateUser(userIdentity);
-        try (PreparedStatement stmt = context.getConnection().prepareStatement(
+        try (PreparedStatement stmt = context.get().getConnection().prepareStatement(
                 "SELECT 1 FROM WEBCENTER.WC_USER_RIGHT WHERE USER_ID = ? AND OBJECT_TYPE = ? AND PRIVILEGE = ?")) {
             stmt.setString(1, aco.getUserId());
             stmt.setShort(2, objectType);
@@ -137,7 +142,7 @@ public class EjbSetup {
         if (aco.isAdmin() || userID.equals(aco.getUserId())) {
             return;
         }
-        try (PreparedStatement stmt = context.getConnection().prepareStatement(
+        try (PreparedStatement stmt = context.get().getConnection().prepareStatement(
                 "SELECT 1 FROM WEBCENTER.WC_USER WHERE OBJECT_ID = ? AND CREATED_BY = ?")) {
             stmt.setString(1, userID);
             stmt.setString(2, aco.getUserId());
@@ -181,6 +186,80 @@ public class EjbSetup {
             throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED,
                     "No " + (basic ? "basic" : "advanced") + " task licence");
         }
+    }
+
+    /**
+     * @return true when the licences hold a task licence
+     */
+    public boolean hasTaskManagementLicense() {
+        return LicenseFactory.createLicenseMgr().hasTaskLicense(true);
+    }
+
+    /**
+     * Refuses the call when the licences hold no task licence.
+     */
+    public void validateTaskManagementLicense() {
+        validateTaskLicense(true);
+    }
+
+    /**
+     * Checks that the identity is a session whose user may reach the project at the level (1 read,
+     * 2 create, 3 update, 4 delete): an administrator, or a member of the project of that level at
+     * least, by the user's own membership or a group's. Runs in the set-up context.
+     */
+    public void validateProject(String userIdentity, String projectID, short level) {
+        validateProjectMember(userIdentity, "?3", projectID, level, "project " + projectID);
+    }
+
+    /**
+     * Checks that the identity is a session whose user may reach the document at the level in one of
+     * the projects that hold it (its own and those it is placed in), as validateProject does.
+     */
+    public void validateDocCombined(String userIdentity, String docID, short level) {
+        validateProjectMember(userIdentity, "SELECT PROJECT_ID FROM WEBCENTER.WC_DOCUMENT WHERE OBJECT_ID = ?3 AND DELETED = FALSE"
+                + " UNION SELECT PROJECT_ID FROM WEBCENTER.WC_PROJECT_DOC WHERE DOCUMENT_ID = ?3", docID, level, "document " + docID);
+    }
+
+    private void validateProjectMember(String userIdentity, String projects, String objectID, short level, String what) {
+        AccessControlObject aco = validateUser(userIdentity);
+        if (aco.isAdmin()) {
+            return;
+        }
+        try (PreparedStatement stmt = getWebCenterContext().getConnection().prepareStatement("SELECT 1 FROM ("
+                + "SELECT PROJECT_ID, ACCESS_LEVEL FROM WEBCENTER.WC_PROJECT_MEMBER WHERE USER_ID = ?1 UNION ALL"
+                + " SELECT M.PROJECT_ID, M.ACCESS_LEVEL FROM WEBCENTER.WC_PROJECT_GROUP_MEMBER M JOIN WEBCENTER.WC_USER_IN_GROUP G"
+                + " ON G.GROUP_ID = M.GROUP_ID WHERE G.USER_ID = ?1) WHERE ACCESS_LEVEL >= ?2 AND PROJECT_ID IN (" + projects + ")")) {
+            stmt.setString(1, aco.getUserId());
+            stmt.setShort(2, level);
+            stmt.setString(3, objectID);
+            try (ResultSet rs = stmt.executeQuery()) {
+                if (!rs.next()) {
+                    throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "No right " + level + " on the " + what);
+                }
+            }
+        } catch (SQLException e) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+        }
+    }
+
+    /**
+     * Queues the fetch of the user's permission on the document, in the set-up context: an
+     * administrator and the members of the document's project may view it.
+     */
+    public FetchResult<Permission> getDocPermission(FetchHandler fh, AccessControlObject aco, String docID) {
+        AppContext ctx = context.get();
+        return fh.fetch(() -> {
+            Permission permission = new Permission();
+            try (PreparedStatement stmt = ctx.getConnection().prepareStatement("SELECT 1 FROM WEBCENTER.WC_DOCUMENT d"
+                    + " JOIN WEBCENTER.WC_PROJECT_MEMBER m ON m.PROJECT_ID = d.PROJECT_ID WHERE d.OBJECT_ID = ? AND m.USER_ID = ?")) {
+                stmt.setString(1, docID);
+                stmt.setString(2, aco.getUserId());
+                try (ResultSet rs = stmt.executeQuery()) {
+                    permission.setView(aco.isAdmin() || rs.next());
+                }
+            }
+            return permission;
+        });
     }
 
     public static AccessControlObject getAccessControlObject(String userIdentity) {
