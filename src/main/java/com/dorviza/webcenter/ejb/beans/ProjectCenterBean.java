@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.ejb.beans;
 
+import com.dorviza.webcenter.external.ExternalAppLauncher;
+import com.dorviza.webcenter.activemq.tunnel.ServerInVMChannelClient;
 import com.dorviza.webcenter.dashboard.migration.LegacyMyWorkMigrationBean;
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
 import com.dorviza.webcenter.log.LogMgr;
@@ -16,6 +18,7 @@ import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.ejb.EJB;
 import javax.ejb.LocalBean;
 import javax.ejb.Singleton;
@@ -37,6 +40,9 @@ public class ProjectCenterBean {
     /** The script that creates the schema and its first rows. */
     private static final String SCHEMA_SCRIPT = "/sql/webcenter.sql";
 
+    /** The external programs started with the program, stopped with it. */
+    private ExternalAppLauncher externalApps;
+
     @EJB
     private LegacyMyWorkMigrationBean legacyMyWorkMigration;
 
@@ -53,6 +59,18 @@ public class ProjectCenterBean {
             throw new IllegalStateException("The database cannot be prepared", e);
         }
         legacyMyWorkMigration.migrateLegacyMyWorkSetups();
+        try {
+            ServerInVMChannelClient.startBroker();
+        } catch (Exception e) {
+            throw new IllegalStateException("The message broker cannot be started", e);
+        }
+        externalApps = ExternalAppLauncher.start();
+    }
+
+    @PreDestroy
+    public void stop() throws Exception {
+        externalApps.stop();
+        ServerInVMChannelClient.stopBroker();
     }
 
     private static boolean hasSchema(Connection con) throws SQLException {
