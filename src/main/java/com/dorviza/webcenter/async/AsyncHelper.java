@@ -7,7 +7,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,6 +33,11 @@ public final class AsyncHelper {
     /** Something that must be shut down when the program stops. */
     public interface ProvidesShutdown {
         void shutDown();
+    }
+
+    /** A worker that tells whether its thread is a daemon. */
+    public interface ProvidesDeamonInfo {
+        boolean isDeamon();
     }
 
     private final Map<ProvidesShutdown, Boolean> hooks = Collections.synchronizedMap(new WeakHashMap<>());
@@ -50,6 +61,30 @@ public final class AsyncHelper {
             return thread;
         };
         return Executors.newScheduledThreadPool(threads, factory);
+    }
+
+    /**
+     * @return a pool of the threads, named after it, whose queue holds at most maxQueued tasks;
+     *         when it is full a new task waits for room (blockWhenFull) or is refused
+     */
+    public ExecutorService getNamedExecutorService(String name, int threads, boolean daemon, int maxQueued,
+            boolean blockWhenFull) {
+        AtomicInteger count = new AtomicInteger();
+        ThreadFactory factory = runnable -> {
+            Thread thread = new Thread(runnable, name + "-" + count.incrementAndGet());
+            thread.setDaemon(daemon);
+            return thread;
+        };
+        RejectedExecutionHandler whenFull = blockWhenFull ? (task, pool) -> {
+            try {
+                pool.getQueue().put(task);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new RejectedExecutionException(e);
+            }
+        } : new ThreadPoolExecutor.AbortPolicy();
+        return new ThreadPoolExecutor(threads, threads, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(maxQueued),
+                factory, whenFull);
     }
 
     /**

@@ -50,4 +50,9 @@ public final class AppConfig {
     public File getTempDir() {
         return new File(getDataRoot(), "temp");
     }
+
+    /** @return the folder of the search indexes, one folder per index name */
+    public File getSearchIndexDir() {
+        return new File(getDataRoot(), "index");
+    }
 }
