@@ -14,6 +14,7 @@ public class AccessControlObject implements Serializable {
 
     private final String userId;
     private final boolean admin;
+    private boolean mgr;
     private final String userName;
     private final String ssoiid;
     private final String originalSSOI;
@@ -45,6 +46,15 @@ public class AccessControlObject implements Serializable {
 
     public boolean isAdmin() {
         return admin;
+    }
+
+    /** @return whether the user is a manager */
+    public boolean isMgr() {
+        return mgr;
+    }
+
+    void setMgr(boolean mgr) {
+        this.mgr = mgr;
     }
 
     public String getUserName() {

@@ -14,6 +14,8 @@ public class DocVersion implements Serializable {
     private String attributeCategoryID;
     private String fileName;
     private boolean loaded;
+    private String approvalStatus;
+    private int approvalCycle;
 
     public String getObjectID() {
         return objectID;
@@ -46,5 +48,18 @@ public class DocVersion implements Serializable {
 
     public void setObjectID(String objectID) {
         this.objectID = objectID;
+    }
+
+    public String getApprovalStatus() {
+        return approvalStatus;
+    }
+
+    public int getApprovalCycle() {
+        return approvalCycle;
+    }
+
+    void setApproval(String approvalStatus, int approvalCycle) {
+        this.approvalStatus = approvalStatus;
+        this.approvalCycle = approvalCycle;
     }
 }

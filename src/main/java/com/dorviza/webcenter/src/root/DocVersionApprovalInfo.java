@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import java.io.Serializable;
+import java.sql.Timestamp;
 
 /**
  * The approval of a document version in one stage.
@@ -14,6 +15,10 @@ public class DocVersionApprovalInfo implements Serializable {
     private String stageID;
     private String docID;
     private String projectID;
+    private String stageStatusID;
+    private String stageCopiedFrom;
+    private Timestamp startedDate;
+    private Timestamp approvalDueDate;
 
     public String getObjectID() {
         return objectID;
@@ -53,5 +58,29 @@ public class DocVersionApprovalInfo implements Serializable {
 
     public void setProjectID(String projectID) {
         this.projectID = projectID;
+    }
+
+    public String getStageStatusID() {
+        return stageStatusID;
+    }
+
+    /** @return the stage this one was copied from, or null */
+    public String getStageCopiedFrom() {
+        return stageCopiedFrom;
+    }
+
+    public Timestamp getStartedDate() {
+        return startedDate;
+    }
+
+    public Timestamp getApprovalDueDate() {
+        return approvalDueDate;
+    }
+
+    void setStage(String stageStatusID, String stageCopiedFrom, Timestamp startedDate, Timestamp approvalDueDate) {
+        this.stageStatusID = stageStatusID;
+        this.stageCopiedFrom = stageCopiedFrom;
+        this.startedDate = startedDate;
+        this.approvalDueDate = approvalDueDate;
     }
 }

@@ -16,7 +16,7 @@ public class DocVersionApprovalInfoDB {
      */
     public DocVersionApprovalInfo loadByDocVersionAndStageID(AppContext ctx, String docVersionID, String stageID) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT OBJECT_ID, DOCUMENT_ID, PROJECT_ID FROM WEBCENTER.WC_DOCVERSION_APPROVAL_INFO"
+                "SELECT OBJECT_ID, DOCUMENT_ID, PROJECT_ID, STAGE_STATUS_ID, STAGE_COPIED_FROM, STARTED_DATE, APPROVAL_DUE_DATE FROM WEBCENTER.WC_DOCVERSION_APPROVAL_INFO"
                         + " WHERE DOCVERSION_ID = ? AND STAGE_ID = ? AND DELETED = FALSE")) {
             stmt.setString(1, docVersionID);
             stmt.setString(2, stageID);
@@ -30,6 +30,7 @@ public class DocVersionApprovalInfoDB {
                 dvai.setStageID(stageID);
                 dvai.setDocID(rs.getString(2));
                 dvai.setProjectID(rs.getString(3));
+                dvai.setStage(rs.getString(4), rs.getString(5), rs.getTimestamp(6), rs.getTimestamp(7));
                 return dvai;
             }
         }

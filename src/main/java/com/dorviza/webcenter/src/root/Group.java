@@ -45,4 +45,9 @@ public class Group implements Serializable {
     public void setVisType(int visType) {
         this.visType = visType;
     }
+
+    /** @return the id, as getObjectID */
+    public String getId() {
+        return objectID;
+    }
 }

@@ -8,4 +8,14 @@ import java.io.Serializable;
 public class Location implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String objectID;
+
+    public String getObjectID() {
+        return objectID;
+    }
+
+    public void setObjectID(String objectID) {
+        this.objectID = objectID;
+    }
 }

@@ -15,6 +15,9 @@ public class Project implements Serializable {
     private String attributeCategoryID;
     private String statusID;
     private Timestamp dueDate;
+    private String name;
+    private String managerID;
+    private boolean groupPM;
 
     public String getObjectID() {
         return objectID;
@@ -55,5 +58,27 @@ public class Project implements Serializable {
 
     public void setDueDate(Timestamp dueDate) {
         this.dueDate = dueDate;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** @return the project manager: a user, or a group when isGroupPM */
+    public String getManagerID() {
+        return managerID;
+    }
+
+    public boolean isGroupPM() {
+        return groupPM;
+    }
+
+    void setManager(String managerID, boolean groupPM) {
+        this.managerID = managerID;
+        this.groupPM = groupPM;
     }
 }

@@ -1,6 +1,8 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -17,13 +19,15 @@ public class ProjectDB {
      */
     public void load(AppContext ctx, String id, Project project) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT ENCODED_THUMBNAIL_URL, ATTRIBUTE_CATEGORY_ID FROM WEBCENTER.WC_PROJECT WHERE OBJECT_ID = ? AND DELETED = FALSE")) {
+                "SELECT ENCODED_THUMBNAIL_URL, ATTRIBUTE_CATEGORY_ID, NAME, PM_USER_ID, PM_GROUP_ID FROM WEBCENTER.WC_PROJECT WHERE OBJECT_ID = ? AND DELETED = FALSE")) {
             stmt.setString(1, id);
             try (ResultSet rs = stmt.executeQuery()) {
                 if (rs.next()) {
                     project.setObjectID(id);
                     project.setEncodedThumbnailUrl(rs.getString(1));
                     project.setAttributeCategoryID(rs.getString(2));
+                    project.setName(rs.getString(3));
+                    project.setManager(rs.getString(4) != null ? rs.getString(4) : rs.getString(5), rs.getString(4) == null && rs.getString(5) != null);
                 }
             }
         }
@@ -47,5 +51,14 @@ public class ProjectDB {
      */
     public Vector<ProjectAttribute> loadAttributes(AppContext ctx, String projectID, String categoryID) throws SQLException {
         return new AttributeDB().loadValues(ctx, "WC_PROJECT_ATTR_VALUE", projectID, categoryID, ProjectAttribute::new);
+    }
+
+    /** @return the project of the id, or null when there is none */
+    public FetchResult<Project> load(FetchHandler fh, AppContext ctx, String id) {
+        return fh.fetch(() -> {
+            Project project = new Project();
+            load(ctx, id, project);
+            return project.getObjectID() == null ? null : project;
+        });
     }
 }

@@ -75,4 +75,14 @@ public class User implements Serializable {
         this.email = email;
         this.fullName = fullName;
     }
+
+    /** @return the id, as getObjectID */
+    public String getId() {
+        return objectID;
+    }
+
+    /** @return the full name and the user name, the words a search finds the user by */
+    public String getFullNameForSearch() {
+        return fullName == null ? name : fullName + " " + name;
+    }
 }

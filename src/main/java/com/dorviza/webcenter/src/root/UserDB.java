@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Vector;
 
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
@@ -106,6 +107,29 @@ public class UserDB {
             return MessageDigest.isEqual(expected, actual);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException("PBKDF2 is not available", e);
+        }
+    }
+
+    /**
+     * Adds the groups and roles the user belongs to, those whose name is like the filter when one
+     * is given.
+     */
+    public void loadGroupList(AppContext ctx, String userId, String nameFilter, Vector<Group> out) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "SELECT g.OBJECT_ID, g.NAME, g.IS_ROLE FROM WEBCENTER.WC_GROUP g JOIN WEBCENTER.WC_USER_IN_GROUP gu"
+                        + " ON gu.GROUP_ID = g.OBJECT_ID WHERE gu.USER_ID = ? AND (? IS NULL OR g.NAME LIKE ?) ORDER BY g.OBJECT_ID")) {
+            stmt.setString(1, userId);
+            stmt.setString(2, nameFilter);
+            stmt.setString(3, nameFilter);
+            try (ResultSet rs = stmt.executeQuery()) {
+                while (rs.next()) {
+                    Group group = new Group();
+                    group.setObjectID(rs.getString(1));
+                    group.setName(rs.getString(2));
+                    group.setRole(rs.getBoolean(3));
+                    out.add(group);
+                }
+            }
         }
     }
 }
