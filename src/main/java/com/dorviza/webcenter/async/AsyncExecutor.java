@@ -13,7 +13,7 @@ import java.util.logging.Logger;
  * A worker thread that runs the actions queued to it: those of the priority queue first, then
  * those of the standard queue. Workers are kept by name; a stopped one is replaced by a new one.
  */
-public abstract class AsyncExecutor<T> implements QueenBee.Bee, AsyncHelper.ProvidesShutdown, Runnable {
+public abstract class AsyncExecutor<T> implements Bee, AsyncHelper.ProvidesShutdown, Runnable {
 
     private static final Logger log = LogMgr.getLogger(AsyncExecutor.class);
 

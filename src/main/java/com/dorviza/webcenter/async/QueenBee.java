@@ -10,17 +10,7 @@ import java.util.WeakHashMap;
  * Sums up the state of the workers (and queens) reporting to it: busy when one is, the latest
  * activity, the tasks all of them have waiting.
  */
-public class QueenBee implements QueenBee.Bee {
-
-    /** A worker whose state a queen reads. */
-    public interface Bee {
-        boolean busy();
-
-        /** @return the time of the last activity, Long.MIN_VALUE when there was none */
-        long lastActivity();
-
-        long waitingTasks();
-    }
+public class QueenBee implements Bee {
 
     private final Map<Bee, Boolean> bees = Collections.synchronizedMap(new WeakHashMap<>());
 

@@ -39,6 +39,7 @@ import javax.ejb.Lock;
 import javax.ejb.LockType;
 import javax.ejb.Remote;
 import javax.ejb.Singleton;
+import javax.ejb.Startup;
 import javax.ejb.TransactionManagement;
 import javax.ejb.TransactionManagementType;
 
@@ -50,6 +51,7 @@ import javax.ejb.TransactionManagementType;
 @Lock(LockType.READ)
 @TransactionManagement(TransactionManagementType.BEAN)
 @DependsOn("ProjectCenterBean")
+@Startup
 @LocalBean
 @Remote({ CrawlSingletonTM.class })
 public class CrawlSingleton implements CrawlSingletonTM {

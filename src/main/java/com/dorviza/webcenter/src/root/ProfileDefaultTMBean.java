@@ -1,11 +1,19 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.config.ConfigData;
+import com.dorviza.webcenter.config.ConfigMgrUtil;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.logconfig.LogSystemConfig;
+import com.dorviza.webcenter.src.search.IndexCrawlConfig;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.eskographics.wc.ejb.GeneralErrorTags;
 import com.eskographics.wc.ejb.WebCenterRemoteException;
 
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -54,5 +62,39 @@ public class ProfileDefaultTMBean {
             log.log(Level.WARNING, "Failed to load the log settings", e);
             return false;
         }
+    }
+
+    /**
+     * Sets the crawl settings that the profile defaults hold; the others keep their defaults.
+     *
+     * @return false when one of them is not stored
+     */
+    public boolean loadLocal(IndexCrawlConfig config) {
+        Map<String, String> stored = _setupUtil.withContext(ctx -> load(ctx, config.getValues().keySet()));
+        config.putAll(stored);
+        return stored.size() == config.getValues().size();
+    }
+
+    /**
+     * Stores the crawl settings as profile defaults.
+     *
+     * @return the settings as stored
+     */
+    public Map<String, String> saveLocal(IndexCrawlConfig config) throws SQLException {
+        ConfigData data = new ConfigData();
+        config.getValues().forEach(data::setSetting);
+        ConfigMgrUtil.setConfiguration(data);
+        return _setupUtil.withContext(ctx -> load(ctx, config.getValues().keySet()));
+    }
+
+    private static Map<String, String> load(AppContext ctx, Set<String> keys) throws SQLException {
+        Map<String, String> out = new HashMap<>();
+        for (String key : keys) {
+            String value = new ProfileDefaultDB().loadKey(ctx, key);
+            if (value != null) {
+                out.put(key, value);
+            }
+        }
+        return out;
     }
 }

@@ -14,15 +14,15 @@ public class AppContext {
     /** The site that this server's ids belong to. */
     public static final String SITE_ID = "00001";
 
-    private final Connection connection;
+    private final ContextConnection connection;
     private final IdGenerator idGenerator;
 
     public AppContext(Connection connection) {
-        this.connection = connection;
-        this.idGenerator = new IdGenerator(connection);
+        this.connection = ContextConnection.wrap(connection);
+        this.idGenerator = new IdGenerator(this.connection);
     }
 
-    public Connection getConnection() {
+    public ContextConnection getConnection() {
         return connection;
     }
 
