@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.ejb.beans;
 
+import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
 import com.dorviza.webcenter.log.LogMgr;
 
@@ -46,6 +47,13 @@ public class ProjectCenterBean {
             }
         } catch (SQLException | IOException e) {
             throw new IllegalStateException("The database cannot be prepared", e);
+        }
+        // LocalBeanFinder reads the application's and the module's names once, and only the
+        // container's threads see them: read them now for the workers' threads that look beans up.
+        try {
+            Class.forName(LocalBeanFinder.class.getName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -31,6 +31,10 @@ public interface ContextConnection extends Connection {
 
     private static Object invoke(Object target, java.lang.reflect.Method method, Object[] args) throws Throwable {
         try {
+            if (!method.getDeclaringClass().isInstance(target)) {
+                // a method this interface declares again: the connection's own
+                method = Connection.class.getMethod(method.getName(), method.getParameterTypes());
+            }
             return method.invoke(target, args);
         } catch (InvocationTargetException e) {
             throw e.getCause();

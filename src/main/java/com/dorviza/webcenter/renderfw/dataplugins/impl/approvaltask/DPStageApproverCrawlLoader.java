@@ -348,7 +348,7 @@ class DPStageApproverCrawlLoader extends DPBaseCrawlLoader {
         }
 
         if (dueDate != null) {
-            if ((view.getStatusId().equals("canceled")) || (view.getStatusId().equals("canceled"))) {
+            if ((view.getStatusId().equals("stopped")) || (view.getStatusId().equals("canceled"))) {
                 storeDueDate(indexPrefix, doc, dueDate);
             } else { // OVERDUE SPLITING
 
