@@ -169,15 +169,15 @@ public class CrawlSingletonTest {
     @Test
     public void e_stateReportsTheLastActivity() throws Exception {
         Triplet<Boolean, Long, Long> state = crawl.getState();
-        assertNotNull(state.getSecond());
-        assertTrue(state.getSecond() <= System.currentTimeMillis());
+        assertNotNull(state.getB());
+        assertTrue(state.getB() <= System.currentTimeMillis());
         long end = System.currentTimeMillis() + 30000;
-        while ((state.getFirst() || state.getThird() > 0) && System.currentTimeMillis() < end) {
+        while ((state.getA() || state.getC() > 0) && System.currentTimeMillis() < end) {
             Thread.sleep(200);
             state = crawl.getState();
         }
-        assertEquals(Boolean.FALSE, state.getFirst());
-        assertEquals(Long.valueOf(0), state.getThird());
+        assertEquals(Boolean.FALSE, state.getA());
+        assertEquals(Long.valueOf(0), state.getC());
     }
 
     @Test

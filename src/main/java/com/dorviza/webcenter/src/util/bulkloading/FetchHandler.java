@@ -2,41 +2,49 @@ package com.dorviza.webcenter.src.util.bulkloading;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.Queue;
 
 /**
- * Collects fetches and runs them, with those their consumers queue, in loadAllAndGet.
+ * Queues fetches and runs them together, so that a caller can ask for many items first and
+ * handle their results after.
  */
 public class FetchHandler {
 
-    private final Deque<Runnable> queued = new ArrayDeque<>();
+    /** A fetch of one value. */
+    @FunctionalInterface
+    public interface Fetch<T> {
+        T load() throws Exception;
+    }
 
-    /** @return the result of the load, there once loadAllAndGet ran it */
-    public <T> FetchResult<T> fetch(Callable<T> load) {
-        FetchResult<T> out = new FetchResult<>();
-        queued.add(() -> {
+    private final Queue<Runnable> queue = new ArrayDeque<>();
+
+    /**
+     * @return the result of the fetch, which runs with the queued ones
+     */
+    public <T> FetchResult<T> fetch(Fetch<T> fetch) {
+        FetchResult<T> result = new FetchResult<>();
+        queue.add(() -> {
             T value;
             try {
-                value = load.call();
+                value = fetch.load();
             } catch (Exception e) {
-                out.fail(e);
+                result.fail(e);
                 return;
             }
-            out.complete(value);
+            result.complete(value);
         });
-        return out;
+        return result;
     }
 
     /**
-     * Runs the queued fetches until none is left.
+     * Runs the queued fetches, and those they queue, and hands on their results.
      *
-     * @throws Exception the first error that reached the result
+     * @throws Exception the failure that reached the result
      */
-    public void loadAllAndGet(FetchResult<Void> result) throws Exception {
-        while (!queued.isEmpty()) {
-            queued.poll().run();
+    public void loadAllAndGet(FetchResult<?> result) throws Exception {
+        while (!queue.isEmpty()) {
+            queue.poll().run();
         }
         if (result.getError() != null) {
             throw result.getError();
@@ -56,16 +64,15 @@ public class FetchHandler {
         return out;
     }
 
-    /** @return the values of the results, there once all of them are */
+    /** @return the values of the results, there once all of them are; a failure goes to it */
     public <T> FetchResult<List<T>> all(List<FetchResult<T>> results) {
         FetchResult<List<T>> out = new FetchResult<>();
-        List<FetchResult<T>> copy = new ArrayList<>(results);
         List<T> values = new ArrayList<>();
-        int[] left = { copy.size() };
-        if (copy.isEmpty()) {
+        int[] left = { results.size() };
+        if (results.isEmpty()) {
             out.complete(values);
         }
-        for (FetchResult<T> each : copy) {
+        for (FetchResult<T> each : new ArrayList<>(results)) {
             each.errorsBubbleTo(out).consume(value -> {
                 values.add(value);
                 if (--left[0] == 0) {

@@ -7,63 +7,39 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The value of a fetch, there now or later: its consumers run once it is there; an error of the
- * fetch or of a consumer goes to the error handlers and to the results it bubbles to.
+ * The result of a fetch that a FetchHandler runs later. Consumers get the value once it is
+ * there; a failure of the fetch or of a consumer goes to the error handler, else to the result it
+ * bubbles to, else it stays with this result.
  */
 public class FetchResult<T> {
 
-    private boolean resolved;
+    private final List<FetchConsumer<T>> consumers = new ArrayList<>();
+    private FetchErrorHandler errorHandler;
+    private FetchResult<?> bubbleTo;
+    private boolean done;
     private T value;
     private Exception error;
-    private final List<FetchConsumer<T>> consumers = new ArrayList<>();
-    private final List<FetchErrorHandler> errorHandlers = new ArrayList<>();
 
-    /** @return a result that is there, without a value */
+    /** @return a result that is already there, with no value */
     public static FetchResult<Void> nop() {
-        FetchResult<Void> out = new FetchResult<>();
-        out.resolve();
-        return out;
+        FetchResult<Void> result = new FetchResult<>();
+        result.done = true;
+        return result;
     }
 
-    /** Makes the result there without a value. */
-    public void resolve() {
-        complete(null);
+    public FetchResult<T> errorsHandle(FetchErrorHandler handler) {
+        errorHandler = handler;
+        return this;
     }
 
-    /** Makes the result there with the value and runs its consumers. */
-    void complete(T result) {
-        value = result;
-        resolved = true;
-        List<FetchConsumer<T>> waiting = new ArrayList<>(consumers);
-        consumers.clear();
-        waiting.forEach(this::run);
+    public FetchResult<T> errorsBubbleTo(FetchResult<?> target) {
+        bubbleTo = target;
+        return this;
     }
 
-    private void run(FetchConsumer<T> consumer) {
-        if (error == null) {
-            try {
-                consumer.withResult(value);
-            } catch (Exception e) {
-                fail(e);
-            }
-        }
-    }
-
-    /** Records the error and hands it to the handlers. */
-    void fail(Exception e) {
-        if (error == null) {
-            error = e;
-        }
-        new ArrayList<>(errorHandlers).forEach(handler -> handler.handleError(e));
-    }
-
-    /** @return the error of the result, or null */
-    Exception getError() {
-        return error;
-    }
-
+    /** Hands the value to the consumer, now when it is there, else when it comes. */
     public FetchResult<T> consume(FetchConsumer<T> consumer) {
-        if (resolved) {
+        if (done) {
             run(consumer);
         } else {
             consumers.add(consumer);
@@ -71,21 +47,43 @@ public class FetchResult<T> {
         return this;
     }
 
-    public FetchResult<T> errorsHandle(FetchErrorHandler handler) {
-        errorHandlers.add(handler);
-        if (error != null) {
-            handler.handleError(error);
-        }
-        return this;
-    }
-
-    /** Hands the errors of this result on to the other one. */
-    public FetchResult<T> errorsBubbleTo(FetchResult<?> other) {
-        return errorsHandle(other::fail);
+    /** Makes the result there, with no value. */
+    public void resolve() {
+        complete(null);
     }
 
     public FetchResult<T> addTo(List<FetchResult<T>> list) {
         list.add(this);
         return this;
+    }
+
+    void complete(T result) {
+        value = result;
+        done = true;
+        for (FetchConsumer<T> consumer : consumers) {
+            run(consumer);
+        }
+    }
+
+    void fail(Exception e) {
+        if (errorHandler != null) {
+            errorHandler.handleError(e);
+        } else if (bubbleTo != null) {
+            bubbleTo.fail(e);
+        } else if (error == null) {
+            error = e;
+        }
+    }
+
+    private void run(FetchConsumer<T> consumer) {
+        try {
+            consumer.withResult(value);
+        } catch (Exception e) {
+            fail(e);
+        }
+    }
+
+    Exception getError() {
+        return error;
     }
 }

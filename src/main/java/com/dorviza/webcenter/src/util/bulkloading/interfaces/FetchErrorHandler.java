@@ -1,6 +1,9 @@
 package com.dorviza.webcenter.src.util.bulkloading.interfaces;
 
-/** Takes the error of a fetch or of what took its value. */
+/**
+ * Handles the failure of a fetch or of a consumer of its result.
+ */
+@FunctionalInterface
 public interface FetchErrorHandler {
     void handleError(Exception ex);
 }
