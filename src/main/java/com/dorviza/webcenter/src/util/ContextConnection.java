@@ -15,10 +15,24 @@ public interface ContextConnection extends Connection {
     @Override
     Statement createStatement() throws SQLException;
 
+    /** @return the database connection this one stands for */
+    Connection database();
+
+    /** @return the database connection itself, the one a context connection stands for */
+    static Connection database(Connection connection) {
+        return connection instanceof ContextConnection ? ((ContextConnection) connection).database() : connection;
+    }
+
     /** @return the connection, seen as a context connection */
     static ContextConnection wrap(Connection connection) {
+        if (connection instanceof ContextConnection) {
+            return (ContextConnection) connection;
+        }
         return (ContextConnection) Proxy.newProxyInstance(ContextConnection.class.getClassLoader(),
                 new Class<?>[] { ContextConnection.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("database")) {
+                        return connection;
+                    }
                     Object result = invoke(connection, method, args);
                     if (method.getName().equals("createStatement") && args == null) {
                         java.sql.Statement statement = (java.sql.Statement) result;

@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.util.sql;
 
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.util.ContextConnection;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -42,7 +43,9 @@ public class SubTransaction implements AutoCloseable {
         this.savepoint = outermost ? null : connection.setSavepoint();
     }
 
-    public static SubTransaction getSubTransaction(Connection connection) throws SQLException {
+    public static SubTransaction getSubTransaction(Connection context) throws SQLException {
+        // a call's context connection and the database connection it stands for are one
+        Connection connection = ContextConnection.database(context);
         synchronized (open) {
             boolean outermost = !open.containsKey(connection);
             SubTransaction transaction = new SubTransaction(connection, outermost);
@@ -59,7 +62,7 @@ public class SubTransaction implements AutoCloseable {
      * @return false when no transaction is open on it, and the action was not queued
      */
     public static boolean runAfterTransaction(Connection connection, EventActionListener action) {
-        SubTransaction transaction = connection == null ? null : open.get(connection);
+        SubTransaction transaction = connection == null ? null : open.get(ContextConnection.database(connection));
         if (transaction == null) {
             return false;
         }
