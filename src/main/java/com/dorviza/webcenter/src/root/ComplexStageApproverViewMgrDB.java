@@ -78,7 +78,10 @@ public class ComplexStageApproverViewMgrDB {
         view.rule = new ComplexApprovalRule(projectID, (String) r[22], documentID, docVersionID, Collections.emptyList());
         view.project = new Project();
         new ProjectDB().load(ctx, projectID, view.project);
-        view.projectDocsForPermissions.add(new ProjectDoc(documentID, projectID));
+        ProjectDoc projectDoc = new ProjectDoc();
+        projectDoc.setObjectID(documentID);
+        projectDoc.load(projectID, (String) r[22]);
+        view.projectDocsForPermissions.add(projectDoc);
         view.approvalInfo = new DocVersionApprovalInfoDB().loadByDocVersionAndStageID(ctx, docVersionID, stageID);
 
         List<Object[]> last = SqlRows.query(ctx, "SELECT OBJECT_ID, ATTRIBUTE_CATEGORY_ID, FILE_NAME, APPROVAL_STATUS, APPROVAL_CYCLE FROM "

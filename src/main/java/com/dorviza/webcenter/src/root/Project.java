@@ -11,13 +11,12 @@ public class Project implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String objectID;
+    private String name;
+    private String description;
     private String encodedThumbnailUrl;
     private String attributeCategoryID;
     private String statusID;
     private Timestamp dueDate;
-    private String name;
-    private String managerID;
-    private boolean groupPM;
 
     public String getObjectID() {
         return objectID;
@@ -25,6 +24,14 @@ public class Project implements Serializable {
 
     public void setObjectID(String objectID) {
         this.objectID = objectID;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     /** @return the name of the project's thumbnail file in the thumbnail folder */
@@ -38,6 +45,11 @@ public class Project implements Serializable {
 
     public String getAttributeCategoryID() {
         return attributeCategoryID;
+    }
+
+    void loaded(String name, String description) {
+        this.name = name;
+        this.description = description;
     }
 
     void setAttributeCategoryID(String attributeCategoryID) {
@@ -60,25 +72,36 @@ public class Project implements Serializable {
         this.dueDate = dueDate;
     }
 
-    public String getName() {
-        return name;
+    private boolean template;
+    private String pmUserID;
+    private String pmGroupID;
+
+    public boolean isTemplate() {
+        return template;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    /** @return the user who manages the project, or null when a group does */
+    public String getPmUserID() {
+        return pmUserID;
+    }
+
+    /** @return the group whose members manage the project, or null when a user does */
+    public String getPmGroupID() {
+        return pmGroupID;
+    }
+
+    void loadManagement(boolean template, String pmUserID, String pmGroupID) {
+        this.template = template;
+        this.pmUserID = pmUserID;
+        this.pmGroupID = pmGroupID;
     }
 
     /** @return the project manager: a user, or a group when isGroupPM */
     public String getManagerID() {
-        return managerID;
+        return pmUserID != null ? pmUserID : pmGroupID;
     }
 
     public boolean isGroupPM() {
-        return groupPM;
-    }
-
-    void setManager(String managerID, boolean groupPM) {
-        this.managerID = managerID;
-        this.groupPM = groupPM;
+        return pmUserID == null && pmGroupID != null;
     }
 }

@@ -3,26 +3,35 @@ package com.dorviza.webcenter.src.root;
 import java.io.Serializable;
 
 /**
- * A document in its project.
+ * A document's place in a project: the project and the folder (null at the project's root).
  */
 public class ProjectDoc implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final String objectID;
-    private final String projectID;
-
-    public ProjectDoc(String objectID, String projectID) {
-        this.objectID = objectID;
-        this.projectID = projectID;
-    }
+    private String objectID;
+    private String projectID;
+    private String folderID;
 
     /** @return the document's id */
     public String getObjectID() {
         return objectID;
     }
 
+    void setObjectID(String objectID) {
+        this.objectID = objectID;
+    }
+
     public String getProjectID() {
         return projectID;
+    }
+
+    public String getFolderID() {
+        return folderID;
+    }
+
+    void load(String projectID, String folderID) {
+        this.projectID = projectID;
+        this.folderID = folderID;
     }
 }
