@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.ejb.beans;
 
+import com.dorviza.webcenter.external.ExternalAppLauncher;
 import com.dorviza.webcenter.activemq.tunnel.ServerInVMChannelClient;
 import com.dorviza.webcenter.dashboard.migration.LegacyMyWorkMigrationBean;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
@@ -40,6 +41,9 @@ public class ProjectCenterBean {
     /** The script that creates the schema and its first rows. */
     private static final String SCHEMA_SCRIPT = "/sql/webcenter.sql";
 
+    /** The external programs started with the program, stopped with it. */
+    private ExternalAppLauncher externalApps;
+
     @EJB
     private LegacyMyWorkMigrationBean legacyMyWorkMigration;
 
@@ -68,10 +72,12 @@ public class ProjectCenterBean {
         } catch (Exception e) {
             throw new IllegalStateException("The message broker cannot be started", e);
         }
+        externalApps = ExternalAppLauncher.start();
     }
 
     @PreDestroy
     public void stop() throws Exception {
+        externalApps.stop();
         ServerInVMChannelClient.stopBroker();
     }
 
