@@ -15,6 +15,8 @@ public class DocVersion implements Serializable {
     private String fileName;
     private String docTypeID;
     private boolean loaded;
+    private String approvalStatus;
+    private int approvalCycle;
 
     public String getObjectID() {
         return objectID;
@@ -63,5 +65,18 @@ public class DocVersion implements Serializable {
 
     public void setObjectID(String objectID) {
         this.objectID = objectID;
+    }
+
+    public String getApprovalStatus() {
+        return approvalStatus;
+    }
+
+    public int getApprovalCycle() {
+        return approvalCycle;
+    }
+
+    void setApproval(String approvalStatus, int approvalCycle) {
+        this.approvalStatus = approvalStatus;
+        this.approvalCycle = approvalCycle;
     }
 }
