@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.mail.event;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * What happened in the approval of a document version in one stage.
@@ -11,6 +12,7 @@ public class ApprovalEvent implements Serializable {
 
     private String docVersionID;
     private String stageID;
+    private List<String> approverIDs;
 
     public String getDocVersionID() {
         return docVersionID;
@@ -26,5 +28,14 @@ public class ApprovalEvent implements Serializable {
 
     public void setStageID(String stageID) {
         this.stageID = stageID;
+    }
+
+    /** @return the stage approvers whose approval changed; none when the stage changed as a whole */
+    public List<String> getApproverIDs() {
+        return approverIDs;
+    }
+
+    public void setApproverIDs(List<String> approverIDs) {
+        this.approverIDs = approverIDs;
     }
 }

@@ -1,9 +1,12 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
 import com.dorviza.webcenter.src.root.view.AttributeValueView;
 import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.SqlRows;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -15,6 +18,19 @@ import java.util.function.Supplier;
  * them.
  */
 public class AttributeDB {
+
+    /**
+     * @return the attribute of the id, read on a connection of its own; null when there is none
+     */
+    public static Attribute getAttribute(String attributeID) throws SQLException {
+        try (Connection con = JBossDBConnectionWorkaround.getConnection()) {
+            for (Object[] r : SqlRows.query(new AppContext(con), "SELECT NAME, UNIT_TYPE_ID, REFERENCE_CATEGORY_ID FROM WEBCENTER.WC_ATTRIBUTE"
+                    + " WHERE OBJECT_ID = ?", attributeID)) {
+                return new Attribute(attributeID, (String) r[0], (String) r[1], (String) r[2]);
+            }
+            return null;
+        }
+    }
 
     /**
      * @return the attributes of the category, in the category's order; none for a null category

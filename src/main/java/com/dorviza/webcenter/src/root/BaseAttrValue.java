@@ -1,6 +1,9 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * The value of an attribute on an object.
@@ -13,4 +16,7 @@ public abstract class BaseAttrValue implements Serializable {
 
     /** @return the value, several values as one string */
     public abstract String getValue();
+
+    /** @return the versions that a document reference value refers to */
+    public abstract List<DocumentReferenceAttributeView> getDocReferences();
 }

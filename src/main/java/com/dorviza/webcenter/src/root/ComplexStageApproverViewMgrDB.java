@@ -69,7 +69,7 @@ public class ComplexStageApproverViewMgrDB {
         view.approvalMasterUserID = (String) r[13];
         view.approvalMasterGroupID = (String) r[14];
         view.docVersion = new DocVersion();
-        view.docVersion.loaded(docVersionID, documentID, (String) r[16], (String) r[17]);
+        view.docVersion.loaded(docVersionID, documentID, (String) r[16], (String) r[17], null);
         view.docVersion.setApproval((String) r[18], (Integer) r[19]);
         view.document = new Document();
         view.document.setObjectID(documentID);
@@ -89,7 +89,7 @@ public class ComplexStageApproverViewMgrDB {
         if (!last.isEmpty()) {
             Object[] l = last.get(0);
             view.lastDocVersion = new DocVersion();
-            view.lastDocVersion.loaded((String) l[0], documentID, (String) l[1], (String) l[2]);
+            view.lastDocVersion.loaded((String) l[0], documentID, (String) l[1], (String) l[2], null);
             view.lastDocVersion.setApproval((String) l[3], (Integer) l[4]);
             view.currentDocVersion = docVersionID.equals(l[0]);
         }

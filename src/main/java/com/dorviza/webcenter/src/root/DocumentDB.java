@@ -2,16 +2,26 @@ package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.src.root.view.DocVersionCheckoutView;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.SqlRows;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collection;
+import java.util.List;
+import java.util.Optional;
 import java.util.Vector;
 
 /**
  * The document table.
  */
 public class DocumentDB {
+
+    /** The document reference values, with the referencing (o) and the referenced (r) version. */
+    private static final String DOC_REFERENCES = " FROM WEBCENTER.WC_DOCVER_ATTR_VALUE v"
+            + " JOIN WEBCENTER.WC_ATTRIBUTE a ON a.OBJECT_ID = v.ATTRIBUTE_ID AND a.UNIT_TYPE_ID = '" + Attribute.DOC_REFERENCE_UNIT_TYPE + "'"
+            + " JOIN WEBCENTER.WC_DOC_VERSION o ON o.OBJECT_ID = v.OWNER_ID AND o.DELETED = FALSE"
+            + " LEFT JOIN WEBCENTER.WC_DOC_VERSION r ON r.OBJECT_ID = v.ATTR_VALUE AND r.DELETED = FALSE WHERE ";
 
     /**
      * Fills the document from the row of the id; it stays unloaded when there is none.
@@ -60,5 +70,33 @@ public class DocumentDB {
             }
         }
         return out;
+    }
+
+    /**
+     * Adds the versions of the document to the list, by version number; the deleted ones too with
+     * includeDeleted.
+     */
+    public void loadVersionsList(AppContext ctx, String documentID, Vector<DocVersion> versions, boolean includeDeleted) throws SQLException {
+        for (Object[] r : SqlRows.query(ctx, "SELECT OBJECT_ID, ATTRIBUTE_CATEGORY_ID, FILE_NAME, DOC_TYPE_ID FROM WEBCENTER.WC_DOC_VERSION"
+                + " WHERE DOCUMENT_ID = ?" + (includeDeleted ? "" : " AND DELETED = FALSE") + " ORDER BY VERSION_NUMBER", documentID)) {
+            DocVersion version = new DocVersion();
+            version.loaded((String) r[0], documentID, (String) r[1], (String) r[2], (String) r[3]);
+            versions.add(version);
+        }
+    }
+
+    /** @return the live versions that the version references, itself live */
+    public Optional<List<String>> getReferencedDocVersionIDs(AppContext ctx, String docVersionID) throws SQLException {
+        return Optional.of(SqlRows.ids(ctx, "SELECT DISTINCT r.OBJECT_ID" + DOC_REFERENCES + "v.OWNER_ID = ? AND r.OBJECT_ID IS NOT NULL", docVersionID));
+    }
+
+    /** @return the live versions that reference the version while it is live */
+    public Optional<List<String>> getReferencingDocVersionIDs(AppContext ctx, String docVersionID) throws SQLException {
+        return Optional.of(SqlRows.ids(ctx, "SELECT DISTINCT o.OBJECT_ID" + DOC_REFERENCES + "v.ATTR_VALUE = ? AND r.OBJECT_ID IS NOT NULL", docVersionID));
+    }
+
+    /** @return the live versions that still reference the version, deleted or not */
+    public Collection<String> getDeletedReferencingDocVersionIDs(AppContext ctx, String docVersionID) throws SQLException {
+        return SqlRows.ids(ctx, "SELECT DISTINCT o.OBJECT_ID" + DOC_REFERENCES + "v.ATTR_VALUE = ?", docVersionID);
     }
 }

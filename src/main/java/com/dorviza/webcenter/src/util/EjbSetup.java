@@ -48,8 +48,12 @@ public class EjbSetup {
     /**
      * Checks once per bean instance that the database can be reached.
      */
-    public void setupEnvironment() throws NamingException, SQLException {
-        JBossDBConnectionWorkaround.getConnection().close();
+    public void setupEnvironment() throws NamingException {
+        try {
+            JBossDBConnectionWorkaround.getConnection().close();
+        } catch (SQLException e) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+        }
     }
 
     /**
