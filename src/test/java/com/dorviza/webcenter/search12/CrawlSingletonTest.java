@@ -203,7 +203,7 @@ public class CrawlSingletonTest {
     }
 
     /** @return the documents of the tasks index, by key, once the condition holds (30 s at most) */
-    private static Map<String, Document> await(Predicate<Map<String, Document>> condition) throws Exception {
+    public static Map<String, Document> await(Predicate<Map<String, Document>> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         Map<String, Document> docs = new HashMap<>();
         while (System.currentTimeMillis() < end) {

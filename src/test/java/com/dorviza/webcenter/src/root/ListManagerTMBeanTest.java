@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.TestServer;
-import com.dorviza.webcenter.eventbus.EventBus;
+import com.dorviza.webcenter.eventbus.EventBusBean;
 import com.dorviza.webcenter.eventbus.event.document.DocVersionUploadEvent;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.shared.util.Pair;
@@ -182,12 +182,10 @@ public class ListManagerTMBeanTest {
         prices = lists.createList(admin, prices, false, true, null, null);
         xlsx("00001_0000000815", "00001_0000000842", 2, new String[][] { { "Code", "Price" }, { "S1", "12" }, { "M1", "15" } });
 
-        EventBus bus = new EventBus();
-        bus.register(server.bean("ListManagerTM", ListManagerTMBean.class));
         Document document = new Document();
         document.setObjectID("00001_0000000815");
         DocVersion version = server.bean("DocumentMgrTM", DocumentMgrTMBean.class).findDocVersionByIdLocal("00001_0000000842");
-        bus.submitEvent(new DocVersionUploadEvent(null, new Operator(TestServer.ADMIN), PROJECT, "00001_0000000006", document, version));
+        server.bean(EventBusBean.JNDI_NAME, EventBusBean.class).submitEvent(new DocVersionUploadEvent(null, new Operator(TestServer.ADMIN), PROJECT, "00001_0000000006", document, version));
         assertEquals("12", lists.getListData(user, "Prices", v("Price"), filter("Code", "S1"), 0).getRight().get(0).getProperty("Price"));
         assertEquals(2L, rows(prices));
         assertEquals(true, query("SELECT DELETED FROM WEBCENTER.WC_DOC_VERSION WHERE OBJECT_ID = ?", "00001_0000000841"));
