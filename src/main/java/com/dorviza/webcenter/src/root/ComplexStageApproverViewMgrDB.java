@@ -23,7 +23,7 @@ public class ComplexStageApproverViewMgrDB {
     private static final String SELECT = "SELECT sa.OBJECT_ID, ai.STAGE_ID, ai.DOCVERSION_ID, sa.USER_ID, sa.GROUP_ID,"
             + " sa.STATUS_ID, sa.APPROVER_USER_ID, sa.COMPLETED_DATE, sa.COMMENT_CONDITION, sa.REASONS_FOR_REJECTION,"
             + " sa.MODIFIED, st.NAME, st.APPROVAL_NAME, st.MASTER_USER_ID, st.MASTER_GROUP_ID, v.DOCUMENT_ID,"
-            + " v.ATTRIBUTE_CATEGORY_ID, v.FILE_NAME, v.APPROVAL_STATUS, v.APPROVAL_CYCLE, d.NAME, d.PROJECT_ID, d.FOLDER_ID";
+            + " v.ATTRIBUTE_CATEGORY_ID, v.FILE_NAME, v.APPROVAL_STATUS, v.APPROVAL_CYCLE, d.NAME, d.PROJECT_ID, d.FOLDER_ID, v.DOC_TYPE_ID";
 
     private final boolean forceSubmitted;
 
@@ -56,20 +56,20 @@ public class ComplexStageApproverViewMgrDB {
         String stageID = (String) r[1];
         String docVersionID = (String) r[2];
         String documentID = (String) r[15];
-        view.statusId = (String) r[forceSubmitted ? 23 : 5];
+        view.statusId = (String) r[forceSubmitted ? 24 : 5];
         view.approverUserID = (String) r[6];
         view.completedDate = (Timestamp) r[7];
         if (r[8] != null) {
             view.approvalCommentCondition.add((String) r[8]);
         }
         view.reasonsForRejection = (String) r[9];
-        view.modifiedDate = (Timestamp) r[forceSubmitted ? 24 : 10];
+        view.modifiedDate = (Timestamp) r[forceSubmitted ? 25 : 10];
         view.stage = new ComplexStageApproverView.Stage(stageID, (String) r[11]);
         view.approvalName = (String) r[12];
         view.approvalMasterUserID = (String) r[13];
         view.approvalMasterGroupID = (String) r[14];
         view.docVersion = new DocVersion();
-        view.docVersion.loaded(docVersionID, documentID, (String) r[16], (String) r[17]);
+        view.docVersion.loaded(docVersionID, documentID, (String) r[16], (String) r[17], (String) r[23]);
         view.docVersion.setApproval((String) r[18], (Integer) r[19]);
         view.document = new Document();
         view.document.setObjectID(documentID);
@@ -84,12 +84,12 @@ public class ComplexStageApproverViewMgrDB {
         view.projectDocsForPermissions.add(projectDoc);
         view.approvalInfo = new DocVersionApprovalInfoDB().loadByDocVersionAndStageID(ctx, docVersionID, stageID);
 
-        List<Object[]> last = SqlRows.query(ctx, "SELECT OBJECT_ID, ATTRIBUTE_CATEGORY_ID, FILE_NAME, APPROVAL_STATUS, APPROVAL_CYCLE FROM "
+        List<Object[]> last = SqlRows.query(ctx, "SELECT OBJECT_ID, ATTRIBUTE_CATEGORY_ID, FILE_NAME, APPROVAL_STATUS, APPROVAL_CYCLE, DOC_TYPE_ID FROM "
                 + W + "WC_DOC_VERSION WHERE DOCUMENT_ID = ? AND DELETED = FALSE ORDER BY VERSION_NUMBER DESC", documentID);
         if (!last.isEmpty()) {
             Object[] l = last.get(0);
             view.lastDocVersion = new DocVersion();
-            view.lastDocVersion.loaded((String) l[0], documentID, (String) l[1], (String) l[2]);
+            view.lastDocVersion.loaded((String) l[0], documentID, (String) l[1], (String) l[2], (String) l[5]);
             view.lastDocVersion.setApproval((String) l[3], (Integer) l[4]);
             view.currentDocVersion = docVersionID.equals(l[0]);
         }
