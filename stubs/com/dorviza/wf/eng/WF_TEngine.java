@@ -4,9 +4,11 @@ import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.wfe.WFEngineAbstractTaskExecuter;
 import com.dorviza.webcenter.wfe.WFEngineNodeExecutionException;
 import com.dorviza.webcenter.wfe.shared.WFEngineConstants;
+import com.dorviza.webcenter.wfe.shared.WFEngineCustomSmartnameWrapper;
 import com.dorviza.webcenter.wfe.shared.WFEngineTokenData;
 import com.dorviza.wf.iterator.WF_TIteratorLogger;
 
+import java.util.Collection;
 import java.util.Map;
 
 import javax.ejb.LocalBean;
@@ -53,6 +55,11 @@ public class WF_TEngine {
             node.setWebCenterContext(ctx);
             return node.checkParameters(values, logger);
         });
+    }
+
+    /** @return the smart names the node offers, as the engine's editor reads them */
+    public Map<String, Collection<WFEngineCustomSmartnameWrapper>> getParameterCustomSmartnames(WFEngineAbstractTaskExecuter node) {
+        return node.getParameterCustomSmartnames();
     }
 
     private void run(WFEngineAbstractTaskExecuter node, WF_TTaskExecution task, Call call) {

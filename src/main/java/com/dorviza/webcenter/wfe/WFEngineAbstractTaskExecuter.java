@@ -10,12 +10,14 @@ import com.dorviza.webcenter.src.root.DocVersionDB;
 import com.dorviza.webcenter.src.root.DocumentMgrTMBean;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.wfe.shared.WFEngineConstants;
+import com.dorviza.webcenter.wfe.shared.WFEngineCustomSmartnameWrapper;
 import com.dorviza.webcenter.wfe.shared.WFEngineTokenData;
 import com.dorviza.wf.eng.WF_TTaskExecution;
 import com.dorviza.wf.iterator.WF_TIteratorLogger;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -72,6 +74,11 @@ public abstract class WFEngineAbstractTaskExecuter {
     /** @return each output as {key, kind}: kind 0 ok, 1 warning, 2 failure */
     public Object[] getWorkflowOutputs() {
         return new Object[] { new Object[] { WFEngineConstants.sOutputOk, 0 }, new Object[] { WFEngineConstants.sOutputError, 2 } };
+    }
+
+    /** @return the smart names the node offers beside the engine's, by parameter key */
+    public Map<String, Collection<WFEngineCustomSmartnameWrapper>> getParameterCustomSmartnames() {
+        return new HashMap<>();
     }
 
     public void handleTrigger(WF_TTaskExecution task, String trigger, Object data) throws Exception {
@@ -184,9 +191,7 @@ public abstract class WFEngineAbstractTaskExecuter {
      */
     protected void checkForDeletedFiles(WF_TTaskExecution task, WFEngineTokenData data) throws SQLException {
         for (String file : new ArrayList<>(data.getFiles())) {
-            DocVersion version = new DocVersion();
-            new DocVersionDB().load(getWebCenterContext(), file, version);
-            if (!version.isLoaded()) {
+            if (!new DocVersionDB().loadIfExists(getWebCenterContext(), file, new DocVersion())) {
                 WFEngineTokenData out = new WFEngineTokenData(data, true);
                 out.addFile(file, data.getFileName(file));
                 out.addError(99, "wferror.docVersionDeleted");

@@ -1,0 +1,87 @@
+package com.dorviza.webcenter.wfe.plugins;
+
+import com.dorviza.webcenter.TestServer;
+import com.dorviza.webcenter.src.root.DocumentFixture;
+import com.dorviza.wf.eng.WF_TEngine;
+import com.dorviza.wf.eng.WF_TTaskExecution;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class WFEngineNotificationTaskTest {
+
+    private static TestServer server;
+    private static GreenMail mail;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        mail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        mail.start();
+        System.setProperty("webcenter.smtp.host", "127.0.0.1");
+        System.setProperty("webcenter.smtp.port", String.valueOf(port));
+        System.setProperty("webcenter.web.url", "http://web.test/wc/");
+        server = TestServer.start();
+        DocumentFixture.load();
+        TestServer.sql("INSERT INTO WEBCENTER.WC_PROFILE_DEFAULT (KEY_NAME, KEY_VALUE) VALUES ('WC_TEMP_DOWNLOAD_LINK_ALLOWED', 'true')");
+        TestServer.sql("INSERT INTO WEBCENTER.WC_PROFILE_DEFAULT (KEY_NAME, KEY_VALUE) VALUES ('WC_TEMP_THUMBNAIL_LINK_ALLOWED', 'true')");
+        TestServer.sql("INSERT INTO WEBCENTER.WC_DOC_TASK (DOCVERSION_ID, STATUS_ID) VALUES (?, '00001_0000000004')", DocumentFixture.FRONT);
+        TestServer.sql("INSERT INTO WEBCENTER.WC_DOC_TASK (DOCVERSION_ID, STATUS_ID) VALUES (?, '00001_0000000005')", DocumentFixture.BACK);
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.close();
+        mail.stop();
+    }
+
+    @Test
+    public void mailsEachRecipientPerFileWithItsLinks() throws Exception {
+        WF_TEngine engine = WFNodes.engine(server);
+        WFEngineNotificationTask node = WFNodes.node(new WFEngineNotificationTask(), DocumentFixture.FRONT, DocumentFixture.BACK);
+        assertEquals(Arrays.asList("tempdocdownloadlink", "tempdocthumbnaillink"),
+                engine.getParameterCustomSmartnames(node).get("notif.message").stream().map(w -> w.getName()).toList());
+        WF_TTaskExecution task = new WF_TTaskExecution("wf1");
+        task.getParameters().put("notif.to", "anna@example.com; ben@example.com, <projmanagerid/>");
+        task.getParameters().put("notif.subject", "Ready: <filename/>");
+        task.getParameters().put("notif.message", "<p>Get <tempdocdownloadlink/></p><tempdocthumbnaillink/>");
+        engine.execute(node, task);
+        assertTrue(task.getWFToken().isConsumed());
+
+        MimeMessage[] received = mail.getReceivedMessages();
+        assertEquals(4, received.length);
+        Map<String, String> anna = new TreeMap<>();
+        for (MimeMessage m : received) {
+            if (m.getAllRecipients()[0].toString().equals("anna@example.com")) {
+                anna.put(m.getSubject(), GreenMailUtil.getBody(m));
+            }
+        }
+        String front = anna.get("Ready: " + DocumentFixture.FRONT + ".pdf");
+        String token = (String) TestServer.query("SELECT TOKEN FROM WEBCENTER.WC_TEMP_DOWNLOAD_LINK WHERE DOCVERSION_ID = ?"
+                + " AND LINK_KIND = 'download' ORDER BY EXPIRES LIMIT 1", DocumentFixture.FRONT);
+        assertTrue(front, front.contains("http://web.test/wc/tempdownload?docverid=" + DocumentFixture.FRONT + "&token=" + token));
+        assertTrue(front, front.contains("<img src=\"http://web.test/wc/tempthumbnail?docverid=" + DocumentFixture.FRONT));
+        // the back's processing made no thumbnail: no thumbnail link
+        String back = anna.get("Ready: " + DocumentFixture.BACK + ".pdf");
+        assertTrue(back, back.contains("tempdownload?docverid=" + DocumentFixture.BACK));
+        assertFalse(back, back.contains("tempthumbnail"));
+    }
+}
