@@ -2,8 +2,10 @@ package com.dorviza.webcenter.wfe;
 
 import com.barco.bg.core.server.templatenames.T_TName;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
+import com.dorviza.webcenter.eventbus.EventBus;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.Category;
+import com.dorviza.webcenter.src.root.ComplexApprovalTMBean;
 import com.dorviza.webcenter.src.root.CategoryDB;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionDB;
@@ -208,6 +210,15 @@ public abstract class WFEngineAbstractTaskExecuter {
 
     public void removeTrigger(String trigger, WF_TTaskExecution task) {
         task.removeDepTrigger(trigger);
+    }
+
+    public ComplexApprovalTMBean getComplexApprovalTMBean() {
+        return LocalBeanFinder.find(ComplexApprovalTMBean.class);
+    }
+
+    /** @return the bus the node's events go to */
+    public EventBus getEventBus() {
+        return EventBus.getServerBus();
     }
 
     public DocumentMgrTMBean getDocumentMgrTMBean() {

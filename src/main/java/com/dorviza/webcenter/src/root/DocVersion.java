@@ -14,6 +14,9 @@ public class DocVersion implements Serializable {
     private String attributeCategoryID;
     private String fileName;
     private boolean loaded;
+    private String approvalStatus;
+    private int approvalCycle;
+    private int versionCounter;
 
     public String getObjectID() {
         return objectID;
@@ -46,5 +49,28 @@ public class DocVersion implements Serializable {
 
     public void setObjectID(String objectID) {
         this.objectID = objectID;
+    }
+
+    public String getApprovalStatus() {
+        return approvalStatus;
+    }
+
+    /** @return 0 before a first approval cycle or once it is stopped, 1 while it runs, 2 once it ended */
+    public int getApprovalCycle() {
+        return approvalCycle;
+    }
+
+    void setApproval(String approvalStatus, int approvalCycle) {
+        this.approvalStatus = approvalStatus;
+        this.approvalCycle = approvalCycle;
+    }
+
+    /** @return the version's number in its document */
+    public int getVersionCounter() {
+        return versionCounter;
+    }
+
+    void setVersionCounter(int versionCounter) {
+        this.versionCounter = versionCounter;
     }
 }

@@ -14,6 +14,10 @@ public class DocVersionApprovalInfo implements Serializable {
     private String stageID;
     private String docID;
     private String projectID;
+    private boolean deleted;
+    private int approvalCycleState;
+    private String approvalState;
+    private int versionCounter;
 
     public String getObjectID() {
         return objectID;
@@ -53,5 +57,35 @@ public class DocVersionApprovalInfo implements Serializable {
 
     public void setProjectID(String projectID) {
         this.projectID = projectID;
+    }
+
+    /** @return whether the info, its version or its document is deleted */
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    /** @return the version's approval cycle: 0 none or stopped, 1 running, 2 ended */
+    public int getApprovalCycleState() {
+        return approvalCycleState;
+    }
+
+    /** @return the version's approval status */
+    public String getApprovalState() {
+        return approvalState;
+    }
+
+    /** @return the version's number in its document */
+    public int getVersionCounter() {
+        return versionCounter;
+    }
+
+    void setVersion(int approvalCycleState, String approvalState, int versionCounter) {
+        this.approvalCycleState = approvalCycleState;
+        this.approvalState = approvalState;
+        this.versionCounter = versionCounter;
     }
 }

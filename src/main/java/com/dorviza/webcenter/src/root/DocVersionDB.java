@@ -35,7 +35,8 @@ public class DocVersionDB {
      */
     public boolean loadIfExists(AppContext ctx, String id, DocVersion docVersion) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT v.DOCUMENT_ID, v.ATTRIBUTE_CATEGORY_ID, v.FILE_NAME FROM WEBCENTER.WC_DOC_VERSION v"
+                "SELECT v.DOCUMENT_ID, v.ATTRIBUTE_CATEGORY_ID, v.FILE_NAME, v.APPROVAL_STATUS, v.APPROVAL_CYCLE, v.VERSION_NUMBER"
+                        + " FROM WEBCENTER.WC_DOC_VERSION v"
                         + " JOIN WEBCENTER.WC_DOCUMENT d ON d.OBJECT_ID = v.DOCUMENT_ID"
                         + " WHERE v.OBJECT_ID = ? AND v.DELETED = FALSE AND d.DELETED = FALSE")) {
             stmt.setString(1, id);
@@ -44,6 +45,8 @@ public class DocVersionDB {
                     return false;
                 }
                 docVersion.loaded(id, rs.getString(1), rs.getString(2), rs.getString(3));
+                docVersion.setApproval(rs.getString(4), rs.getInt(5));
+                docVersion.setVersionCounter(rs.getInt(6));
                 return true;
             }
         }

@@ -31,6 +31,21 @@ public class DocumentDB {
     }
 
     /**
+     * Fills the version of the document's highest number that is not deleted.
+     *
+     * @return false, the version unloaded, when there is none
+     */
+    public boolean loadLatestVersion(AppContext ctx, String documentID, DocVersion docVersion) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement("SELECT OBJECT_ID FROM WEBCENTER.WC_DOC_VERSION"
+                + " WHERE DOCUMENT_ID = ? AND DELETED = FALSE ORDER BY VERSION_NUMBER DESC LIMIT 1")) {
+            stmt.setString(1, documentID);
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next() && new DocVersionDB().loadIfExists(ctx, rs.getString(1), docVersion);
+            }
+        }
+    }
+
+    /**
      * @param folderID the folder whose documents are listed; null for every document of the project
      * @return the documents that are not deleted, by name, each with its latest version that is not
      *         deleted

@@ -43,6 +43,16 @@ public class ProjectDB {
     }
 
     /**
+     * Fills the project of the name that is not deleted with its id.
+     *
+     * @return false when there is none
+     */
+    public boolean findByName(AppContext ctx, String name, Project project) throws SQLException {
+        project.setObjectID(findIdByName(ctx, name));
+        return project.getObjectID() != null;
+    }
+
+    /**
      * @return the project's values of each attribute of the category
      */
     public Vector<ProjectAttribute> loadAttributes(AppContext ctx, String projectID, String categoryID) throws SQLException {

@@ -44,6 +44,14 @@ public class IdGenerator {
         return getNextID(siteID, "GROUP_MANAGEMENT_HISTORY");
     }
 
+    public String getNextApprovalRuleID(String siteID) throws SQLException {
+        return getNextID(siteID, "COMPLEX_APPROVAL_RULE");
+    }
+
+    public String getNextDocVersionApprovalInfoID(String siteID) throws SQLException {
+        return getNextID(siteID, "DOCVERSION_APPROVAL_INFO");
+    }
+
     private String getNextID(String siteID, String counter) throws SQLException {
         try (PreparedStatement update = connection.prepareStatement(
                 "UPDATE WEBCENTER.WC_COUNTER SET COUNTER_VALUE = COUNTER_VALUE + 1 WHERE SITE_ID = ? AND COUNTER_NAME = ?")) {

@@ -130,8 +130,11 @@ public class WFEngineApprovalTask extends WFEngineAbstractTaskExecuter {
 			docdb.loadLatestVersion(getWebCenterContext(), tmpdocversion.getDocumentID(), docversion);
 
 			// The cycle and the triggers use the latest version of each input's document, not the
-			// input version itself.
+			// input version itself; the token follows them.
 			realDocVerIDs.add(docversion.getObjectID());
+			if (!file.equals(docversion.getObjectID())) {
+				iData.updateFile(file, docversion.getObjectID(), (String) iData.getFileNames().get(i));
+			}
 
 			String approvalstatus = docversion.getApprovalStatus();
 			// A single input with any other approval status stops the whole node. Rule copies
