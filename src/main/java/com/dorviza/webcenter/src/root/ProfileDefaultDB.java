@@ -21,7 +21,9 @@ public class ProfileDefaultDB {
     public static synchronized ProfileDefault getCachedProfileDefault() throws SQLException {
         if (cached == null) {
             try (Connection con = JBossDBConnectionWorkaround.getConnection()) {
-                cached = new ProfileDefault(new ProfileDefaultDB().loadKey(new AppContext(con), "WC_REASONS_FOR_REJECTION"));
+                ProfileDefault settings = new ProfileDefault();
+                new ProfileDefaultDB().load(new AppContext(con), settings);
+                cached = settings;
             }
         }
         return cached;
@@ -45,6 +47,19 @@ public class ProfileDefaultDB {
             stmt.setString(1, key);
             try (ResultSet rs = stmt.executeQuery()) {
                 return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    /**
+     * Fills the settings with every profile default.
+     */
+    public void load(AppContext ctx, ProfileDefault out) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "SELECT KEY_NAME, KEY_VALUE FROM WEBCENTER.WC_PROFILE_DEFAULT");
+                ResultSet rs = stmt.executeQuery()) {
+            while (rs.next()) {
+                out.values.put(rs.getString(1), rs.getString(2));
             }
         }
     }

@@ -3,14 +3,25 @@ package com.dorviza.webcenter.src.root;
 import java.io.Serializable;
 
 /**
- * A document in a project, with its latest version.
+ * A document's place in a project: the project and the folder (null at the project's root); or a
+ * project's document of a name, with its latest version.
  */
 public class ProjectDoc implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String projectID;
+    private String folderID;
     private String documentID;
     private String versionID;
+
+    public String getProjectID() {
+        return projectID;
+    }
+
+    public String getFolderID() {
+        return folderID;
+    }
 
     public String getDocumentID() {
         return documentID;
@@ -18,6 +29,11 @@ public class ProjectDoc implements Serializable {
 
     public String getVersionID() {
         return versionID;
+    }
+
+    void load(String projectID, String folderID) {
+        this.projectID = projectID;
+        this.folderID = folderID;
     }
 
     void loaded(String documentID, String versionID) {
