@@ -52,6 +52,14 @@ public class IdGenerator {
         return getNextID(siteID, "DOCVERSION_APPROVAL_INFO");
     }
 
+    public String getNextDocVersionContentHashID(String siteID) throws SQLException {
+        return getNextID(siteID, "DOCVERSION_CONTENT_HASH");
+    }
+
+    public String getNextWCListIndex(String siteID) throws SQLException {
+        return getNextID(siteID, "WC_LIST");
+    }
+
     public String getNextDashboardID(String siteID) throws SQLException {
         return getNextID(siteID, "DASHBOARD");
     }
