@@ -79,8 +79,8 @@ public class ComplexStageApproverViewMgrDB {
         view.project = new Project();
         new ProjectDB().load(ctx, projectID, view.project);
         ProjectDoc projectDoc = new ProjectDoc();
-        projectDoc.setObjectID(documentID);
         projectDoc.load(projectID, (String) r[22]);
+        projectDoc.loaded(documentID, docVersionID);
         view.projectDocsForPermissions.add(projectDoc);
         view.approvalInfo = new DocVersionApprovalInfoDB().loadByDocVersionAndStageID(ctx, docVersionID, stageID);
 
