@@ -336,19 +336,15 @@ CREATE TABLE WEBCENTER.WC_PAGELIST_USER_APPROVAL (
     GROUP_ID VARCHAR(16),
     STATUS_ID VARCHAR(32) DEFAULT 'pending' NOT NULL,
     DELETED BOOLEAN DEFAULT FALSE NOT NULL);
--- What the search index shows of approvals: the version's approval status (00001_0000000002 none,
--- 03/05 approved, 06/07 approved with comments, 01/04 rejected, others pending) and cycle; the
--- approval a stage belongs to and its master (a user, or a group or role); a stage copied from
--- another, and when it started; who completed an approver's approval, when, the comment it is
--- conditional on and the reasons for a rejection ("reason @ note" a line); the stage approver of a
--- user's answer, the submitted answer it was copied from (an id) and whether it was forced through
-ALTER TABLE WEBCENTER.WC_DOC_VERSION ADD COLUMN APPROVAL_STATUS VARCHAR(16);
-ALTER TABLE WEBCENTER.WC_DOC_VERSION ADD COLUMN APPROVAL_CYCLE INT DEFAULT 0 NOT NULL;
+-- What the search index shows of approvals: the approval a stage belongs to and its master (a
+-- user, or a group or role); a stage copied from another; who completed an approver's approval,
+-- when, the comment it is conditional on and the reasons for a rejection ("reason @ note" a line);
+-- the stage approver of a user's answer, the submitted answer it was copied from (an id) and
+-- whether it was forced through
 ALTER TABLE WEBCENTER.WC_COMPLEX_APPROVAL_STAGE ADD COLUMN APPROVAL_NAME VARCHAR(255);
 ALTER TABLE WEBCENTER.WC_COMPLEX_APPROVAL_STAGE ADD COLUMN MASTER_USER_ID VARCHAR(16);
 ALTER TABLE WEBCENTER.WC_COMPLEX_APPROVAL_STAGE ADD COLUMN MASTER_GROUP_ID VARCHAR(16);
 ALTER TABLE WEBCENTER.WC_DOCVERSION_APPROVAL_INFO ADD COLUMN STAGE_COPIED_FROM VARCHAR(16);
-ALTER TABLE WEBCENTER.WC_DOCVERSION_APPROVAL_INFO ADD COLUMN STARTED_DATE TIMESTAMP;
 ALTER TABLE WEBCENTER.WC_COMPLEX_STAGE_APPROVER ADD COLUMN APPROVER_USER_ID VARCHAR(16);
 ALTER TABLE WEBCENTER.WC_COMPLEX_STAGE_APPROVER ADD COLUMN COMPLETED_DATE TIMESTAMP;
 ALTER TABLE WEBCENTER.WC_COMPLEX_STAGE_APPROVER ADD COLUMN COMMENT_CONDITION VARCHAR(4000);
