@@ -17,6 +17,7 @@ public class DocVersion implements Serializable {
     private boolean loaded;
     private String approvalStatus;
     private int approvalCycle;
+    private int versionCounter;
 
     public String getObjectID() {
         return objectID;
@@ -71,6 +72,7 @@ public class DocVersion implements Serializable {
         return approvalStatus;
     }
 
+    /** @return 0 before a first approval cycle or once it is stopped, 1 while it runs, 2 once it ended */
     public int getApprovalCycle() {
         return approvalCycle;
     }
@@ -78,5 +80,14 @@ public class DocVersion implements Serializable {
     void setApproval(String approvalStatus, int approvalCycle) {
         this.approvalStatus = approvalStatus;
         this.approvalCycle = approvalCycle;
+    }
+
+    /** @return the version's number in its document */
+    public int getVersionCounter() {
+        return versionCounter;
+    }
+
+    void setVersionCounter(int versionCounter) {
+        this.versionCounter = versionCounter;
     }
 }

@@ -25,6 +25,13 @@ public class ProjectMgrDB {
     }
 
     /**
+     * Adds the projects, templates included, that hold the document.
+     */
+    public void loadProjectsUsingDocument(AppContext ctx, String docID, Vector<Project> out) throws SQLException {
+        loadProjectsUsingDocument(ctx, docID, out, true);
+    }
+
+    /**
      * Adds the projects that hold the document: its own and those it is placed in.
      */
     public void loadProjectsUsingDocument(AppContext ctx, String docID, Vector<Project> out, boolean includeTemplates)
