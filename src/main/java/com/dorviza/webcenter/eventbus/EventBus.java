@@ -22,14 +22,7 @@ public class EventBus {
 
 	private static final Logger _logger = LogMgr.getLogger(EventBus.class);
 
-	private static final EventBus SERVER_BUS = new EventBus();
-
 	private final List<EventBusWatcherAllEvents> watchers = new CopyOnWriteArrayList<>();
-
-	/** @return the bus that the approval cycles and the workflow nodes submit their events to */
-	public static EventBus getServerBus() {
-		return SERVER_BUS;
-	}
 
 	public void register(EventBusWatcherAllEvents watcher) {
 		watchers.add(watcher);

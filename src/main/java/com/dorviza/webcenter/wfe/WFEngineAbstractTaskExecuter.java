@@ -2,7 +2,7 @@ package com.dorviza.webcenter.wfe;
 
 import com.barco.bg.core.server.templatenames.T_TName;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
-import com.dorviza.webcenter.eventbus.EventBus;
+import com.dorviza.webcenter.eventbus.EventBusBean;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.Category;
 import com.dorviza.webcenter.src.root.ComplexApprovalTMBean;
@@ -217,8 +217,8 @@ public abstract class WFEngineAbstractTaskExecuter {
     }
 
     /** @return the bus the node's events go to */
-    public EventBus getEventBus() {
-        return EventBus.getServerBus();
+    public EventBusBean getEventBus() {
+        return LocalBeanFinder.find(EventBusBean.class);
     }
 
     public DocumentMgrTMBean getDocumentMgrTMBean() {

@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
-import com.dorviza.webcenter.eventbus.EventBus;
+import com.dorviza.webcenter.eventbus.EventBusBean;
 import com.dorviza.webcenter.eventbus.utils.ApprovalEventFactory;
 import com.dorviza.webcenter.mail.event.ApprovalEvent;
 import com.dorviza.webcenter.notification.Operator;
@@ -15,6 +15,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Vector;
 
+import javax.ejb.EJB;
 import javax.ejb.LocalBean;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionManagement;
@@ -35,6 +36,9 @@ public class ComplexApprovalTMBean {
     private static final String STARTED_EVENT = "00001_0000000010";
 
     protected EjbSetup _setupUtil = new EjbSetup();
+
+    @EJB
+    private EventBusBean eventBusBean;
 
     /**
      * Starts the approval cycle of each version that the checker lets start: the first stage of
@@ -108,7 +112,7 @@ public class ComplexApprovalTMBean {
             ApprovalEvent started = new ApprovalEvent();
             started.setDocVersionID(docVersionID);
             started.setStageID(rule.stages().get(0).getObjectID());
-            EventBus.getServerBus().submitEvent(new ApprovalEventFactory().getEBApprovalEvent(ctx, operator, STARTED_EVENT, started, null));
+            eventBusBean.submitEvent(new ApprovalEventFactory().getEBApprovalEvent(ctx, operator, STARTED_EVENT, started, null));
         }
     }
 }
