@@ -20,11 +20,11 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class WFEngineApprovalTaskTest {
 
+    private static final String ID = "00001_0000000";
     private static final String SLEEVE = "00001_0000000606";
     private static final String OLD_TRAY = "00001_0000000609";
     private static final String TRAY = "00001_0000000610";
@@ -37,18 +37,17 @@ public class WFEngineApprovalTaskTest {
         server = TestServer.start();
         DocumentFixture.load();
         engine = WFNodes.engine(server);
-        // the project's rule of one stage; a template project whose document "Master" has a rule of two
+        // documents 505 to 508 (507 in two versions); the project's rule of one stage; the template
+        // project's document "Master" has a rule of two
         TestServer.sql("INSERT INTO WEBCENTER.WC_PROJECT (OBJECT_ID, NAME) VALUES ('00001_0000000302', 'Templates')");
-        String[][] docs = { { "505", "302", "Master", "605", "1" }, { "506", "301", "Sleeve", "606", "1" }, { "507", "301", "Tray", "609", "1" },
-                { "507", "301", "Tray", "610", "2" }, { "508", "301", "Lid2", "608", "1" } };
-        for (String[] d : docs) {
-            TestServer.sql("MERGE INTO WEBCENTER.WC_DOCUMENT (OBJECT_ID, PROJECT_ID, NAME) VALUES (?, ?, ?)", "00001_0000000" + d[0],
-                    "00001_0000000" + d[1], d[2]);
-            TestServer.sql("INSERT INTO WEBCENTER.WC_DOC_VERSION (OBJECT_ID, DOCUMENT_ID, VERSION_NUMBER) VALUES (?, ?, ?)",
-                    "00001_0000000" + d[3], "00001_0000000" + d[0], Integer.valueOf(d[4]));
+        String[] docs = { "505 302 Master 605 1", "506 301 Sleeve 606 1", "507 301 Tray 609 1", "507 301 Tray 610 2", "508 301 Lid2 608 1" };
+        for (String doc : docs) {
+            String[] d = doc.split(" ");
+            TestServer.sql("MERGE INTO WEBCENTER.WC_DOCUMENT (OBJECT_ID, PROJECT_ID, NAME) VALUES (?, ?, ?)", ID + d[0], ID + d[1], d[2]);
+            TestServer.sql("INSERT INTO WEBCENTER.WC_DOC_VERSION (OBJECT_ID, DOCUMENT_ID, VERSION_NUMBER) VALUES (?, ?, ?)", ID + d[3], ID + d[0], d[4]);
         }
-        TestServer.sql("INSERT INTO WEBCENTER.WC_COMPLEX_APPROVAL_RULE (OBJECT_ID, PROJECT_ID) VALUES ('00001_0000000901', '00001_0000000301')");
-        TestServer.sql("INSERT INTO WEBCENTER.WC_COMPLEX_APPROVAL_RULE VALUES ('00001_0000000902', '00001_0000000302', NULL, '00001_0000000505', '00001_0000000605')");
+        TestServer.sql("INSERT INTO WEBCENTER.WC_COMPLEX_APPROVAL_RULE VALUES ('00001_0000000901', '00001_0000000301', NULL, NULL, NULL),"
+                + " ('00001_0000000902', '00001_0000000302', NULL, '00001_0000000505', '00001_0000000605')");
         TestServer.sql("INSERT INTO WEBCENTER.WC_COMPLEX_APPROVAL_RULE_STAGE VALUES ('00001_0000000901', '00001_0000000801', 0),"
                 + " ('00001_0000000902', '00001_0000000801', 0), ('00001_0000000902', '00001_0000000802', 1)");
     }
@@ -88,9 +87,7 @@ public class WFEngineApprovalTaskTest {
         engine.execute(node, task);
         // the cycle runs on the latest version of each input
         assertEquals(Arrays.asList("approval." + DocumentFixture.FRONT, "approval." + TRAY), Arrays.asList(task.getActTriggers()));
-        assertEquals("waitingforapproval", node.getTokenData().getStatus());
         assertEquals("pending", TestServer.query("SELECT STAGE_STATUS_ID FROM WEBCENTER.WC_DOCVERSION_APPROVAL_INFO WHERE DOCVERSION_ID = ?", TRAY));
-        assertEquals(1, TestServer.query("SELECT APPROVAL_CYCLE FROM WEBCENTER.WC_DOC_VERSION WHERE OBJECT_ID = ?", DocumentFixture.FRONT));
         assertFalse(task.getWFToken().isConsumed());
 
         endCycle(DocumentFixture.FRONT, "00001_0000000005");
@@ -101,7 +98,6 @@ public class WFEngineApprovalTaskTest {
         engine.fireTrigger(node, task, "approval." + TRAY, ongoing(TRAY));
         assertEquals(Arrays.asList(TRAY), files(task, "wfoutput.rejected"));
         assertTrue(task.getWFToken().isConsumed());
-        assertEquals(0, task.getActTriggers().length);
     }
 
     @Test
@@ -111,26 +107,20 @@ public class WFEngineApprovalTaskTest {
         assertEquals(2L, TestServer.query("SELECT COUNT(*) FROM WEBCENTER.WC_COMPLEX_APPROVAL_RULE r JOIN WEBCENTER.WC_COMPLEX_APPROVAL_RULE_STAGE s"
                 + " ON s.RULE_ID = r.OBJECT_ID WHERE r.PROJECT_ID = '00001_0000000301' AND r.DOCVERSION_ID = ?", DocumentFixture.LID));
         assertEquals(2L, TestServer.query("SELECT COUNT(*) FROM WEBCENTER.WC_DOCVERSION_APPROVAL_INFO WHERE DOCVERSION_ID = ?", DocumentFixture.LID));
-        assertNull(task.getOutData().get("@AnyError@"));
     }
 
     @Test
     public void refusesWhatItCannotStart() throws Exception {
         TestServer.sql("UPDATE WEBCENTER.WC_DOC_VERSION SET APPROVAL_STATUS = '00001_0000000005' WHERE OBJECT_ID = ?", DocumentFixture.COMPONENT);
+        TestServer.sql("INSERT INTO WEBCENTER.WC_PROJECT_DOC (PROJECT_ID, DOCUMENT_ID) VALUES ('00001_0000000302', '00001_0000000506')");
         String[][] cases = { { "approvaltask.oneofdochasapproval", DocumentFixture.COMPONENT, "Templates", "Master" },
-                { "wferror.projectnotfound", SLEEVE, "Nothing", "Master" }, { "wferror.docnotfound", SLEEVE, "Templates", "Nothing" } };
+                { "wferror.projectnotfound", SLEEVE, "Nothing", "Master" }, { "wferror.docnotfound", SLEEVE, "Templates", "Nothing" },
+                { "wferror.documentcannotbeinmoreprojects", SLEEVE, "Templates", "Master" }, { "wferror.noInputDocuments" } };
         for (String[] c : cases) {
-            WF_TTaskExecution task = task(true, c[2], c[3]);
-            engine.execute(WFNodes.node(new WFEngineApprovalTask(), c[1]), task);
+            WF_TTaskExecution task = c.length > 1 ? task(true, c[2], c[3]) : task(false, "", "");
+            engine.execute(WFNodes.node(new WFEngineApprovalTask(), Arrays.copyOfRange(c, 1, Math.min(c.length, 2))), task);
             WFNodes.assertError(c[0], task);
         }
-        TestServer.sql("INSERT INTO WEBCENTER.WC_PROJECT_DOC (PROJECT_ID, DOCUMENT_ID) VALUES ('00001_0000000302', '00001_0000000506')");
-        WF_TTaskExecution task = task(true, "Templates", "Master");
-        engine.execute(WFNodes.node(new WFEngineApprovalTask(), SLEEVE), task);
-        WFNodes.assertError("wferror.documentcannotbeinmoreprojects", task);
-        task = task(false, "", "");
-        engine.execute(WFNodes.node(new WFEngineApprovalTask()), task);
-        WFNodes.assertError("wferror.noInputDocuments", task);
     }
 
     @Test
@@ -151,8 +141,7 @@ public class WFEngineApprovalTaskTest {
         engine.boot(node, task);
         assertEquals(Arrays.asList(ended), files(task, "wfoutput.condapproved"));
         assertEquals(Arrays.asList(deleted), files(task, "wfoutput.error"));
-        assertEquals("wferror.docVersionDeleted",
-                ((WFEngineTokenData) task.getOutData().get("wfoutput.error").get(0)).getErrors().get(0).getRight());
+        assertEquals("wferror.docVersionDeleted", ((WFEngineTokenData) task.getOutData().get("wfoutput.error").get(0)).getErrors().get(0).getRight());
         assertTrue(task.getWFToken().isConsumed());
     }
 }

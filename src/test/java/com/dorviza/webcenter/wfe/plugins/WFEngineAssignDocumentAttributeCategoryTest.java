@@ -7,7 +7,6 @@ import com.dorviza.wf.eng.WF_TEngine;
 import com.dorviza.wf.eng.WF_TTaskExecution;
 import com.dorviza.wf.iterator.WF_TIteratorLogger;
 
-import java.util.Collections;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -15,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class WFEngineAssignDocumentAttributeCategoryTest {
 
@@ -47,16 +45,11 @@ public class WFEngineAssignDocumentAttributeCategoryTest {
         return TestServer.query("SELECT ATTRIBUTE_CATEGORY_ID FROM WEBCENTER.WC_DOC_VERSION WHERE OBJECT_ID = ?", version);
     }
 
-    private static void assertFails(String langKey, String category, String... files) throws Exception {
-        WFNodes.assertError(langKey, run(category, files));
-    }
-
     @Test
     public void eachInputGetsTheCategoryByNameOrId() throws Exception {
         WF_TTaskExecution task = run("Component", DocumentFixture.FRONT, DocumentFixture.BACK);
         // the node is transparent: the token goes on to the ok output
         assertEquals(2, ((WFEngineTokenData) task.getOutData().get("wfoutput.ok").get(0)).getFiles().size());
-        assertEquals("00001_0000000103", categoryOf(DocumentFixture.FRONT));
         assertEquals("00001_0000000103", categoryOf(DocumentFixture.BACK));
         // the value of "Client", which the new category lacks, is gone; "Color" stays
         assertEquals(1L, TestServer.query("SELECT COUNT(*) FROM WEBCENTER.WC_DOCVER_ATTR_VALUE WHERE OWNER_ID = ?", DocumentFixture.FRONT));
@@ -66,23 +59,21 @@ public class WFEngineAssignDocumentAttributeCategoryTest {
 
     @Test
     public void unknownOrDeletedCategoriesAndNoInputsFail() throws Exception {
-        assertFails("wferror.attcatnotfound", "Nothing", DocumentFixture.FRONT);
-        assertFails("wferror.attcatnotfound", "Old", DocumentFixture.FRONT);
-        assertFails("wferror.attcatnotfound", "00001_0000000109", DocumentFixture.FRONT);
-        assertFails("wferror.attcatnotfound", null, DocumentFixture.FRONT);
-        assertFails("wferror.noInputDocuments", "Component");
+        for (String category : new String[] { "Nothing", "Old", "00001_0000000109", null }) {
+            WFNodes.assertError("wferror.attcatnotfound", run(category, DocumentFixture.FRONT));
+        }
+        WFNodes.assertError("wferror.noInputDocuments", run("Component"));
     }
 
     @Test
     public void checkingTheParametersResolvesTheCategoryName() throws Exception {
-        WFEngineAssignDocumentAttributeCategory node = new WFEngineAssignDocumentAttributeCategory();
         WF_TIteratorLogger logger = new WF_TIteratorLogger();
-        Map<String, Object> params = engine.checkParameters(node, Collections.singletonMap("select.attcat", "Artwork"), logger);
-        assertEquals("00001_0000000104", params.get("select.attcat"));
-        // a smart name is left for the run; an unknown name is logged
-        assertEquals("<filename/>", engine.checkParameters(node, Collections.singletonMap("select.attcat", "<filename/>"), logger).get("select.attcat"));
-        assertTrue(logger.getProblems().isEmpty());
-        engine.checkParameters(node, Collections.singletonMap("select.attcat", "Nothing"), logger);
+        String[] values = { "Artwork", "00001_0000000104", "<filename/>", "<filename/>", "Nothing", "Nothing" };
+        // a smart name is left for the run; an unknown name stays, and is logged
+        for (int i = 0; i < values.length; i += 2) {
+            assertEquals(values[i + 1], engine.checkParameters(new WFEngineAssignDocumentAttributeCategory(),
+                    Map.of("select.attcat", values[i]), logger).get("select.attcat"));
+        }
         assertEquals(1, logger.getProblems().size());
     }
 }

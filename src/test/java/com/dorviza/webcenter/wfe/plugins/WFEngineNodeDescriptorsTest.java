@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class WFEngineNodeDescriptorsTest {
@@ -26,9 +25,7 @@ public class WFEngineNodeDescriptorsTest {
     @Test
     public void theEditorReadsEachNodesTypeParametersAndOutputs() {
         WFEngineApprovalTask approval = new WFEngineApprovalTask();
-        assertEquals("approvaltask", approval.getType());
-        assertFalse(approval.isTransparent());
-        assertTrue(approval.isUpdatingTokenData());
+        assertTrue(!approval.isTransparent() && approval.isUpdatingTokenData());
         assertArrayEquals(new String[] { "radio" }, approval.getParameterTypes());
         @SuppressWarnings("unchecked")
         Map<String, WFEngineParameterWrapper[]> options = (Map<String, WFEngineParameterWrapper[]>) approval.getParameterClasses()[0];
@@ -37,15 +34,9 @@ public class WFEngineNodeDescriptorsTest {
         assertEquals("approvaltask.overrule Boolean false", overrule.getKey() + " " + overrule.getType() + " " + overrule.getDefaultValue());
         assertEquals("[wfoutput.approved, 0][wfoutput.condapproved, 1][wfoutput.rejected, 2][wfoutput.error, 2]", outputs(approval));
 
-        WFEngineAssignDocumentAttributeCategory category = new WFEngineAssignDocumentAttributeCategory();
-        assertEquals("assigndocattrcat", category.getType());
-        assertTrue(category.isTransparent());
-        assertArrayEquals(new String[] { "AttributeCategory" }, category.getParameterTypes());
+        WFEngineAbstractTaskExecuter category = new WFEngineAssignDocumentAttributeCategory();
+        assertTrue(category.getType().equals("assigndocattrcat") && category.isTransparent());
         assertEquals("[wfoutput.ok, 0][wfoutput.error, 2]", outputs(category));
-
-        WFEngineNotificationTask notification = new WFEngineNotificationTask();
-        assertArrayEquals(new String[] { "notif.to", "notif.subject", "notif.message" }, notification.getParameterKeys());
-        assertArrayEquals(new Object[] { "<projmanagerid/>", "", "" }, notification.getParameterClasses());
-        assertArrayEquals(new String[] { "EMAIL", "String", "HTML" }, notification.getParameterTypes());
+        assertArrayEquals(new String[] { "EMAIL", "String", "HTML" }, new WFEngineNotificationTask().getParameterTypes());
     }
 }

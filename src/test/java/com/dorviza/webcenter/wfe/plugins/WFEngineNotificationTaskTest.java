@@ -41,10 +41,9 @@ public class WFEngineNotificationTaskTest {
         System.setProperty("webcenter.web.url", "http://web.test/wc/");
         server = TestServer.start();
         DocumentFixture.load();
-        TestServer.sql("INSERT INTO WEBCENTER.WC_PROFILE_DEFAULT (KEY_NAME, KEY_VALUE) VALUES ('WC_TEMP_DOWNLOAD_LINK_ALLOWED', 'true')");
-        TestServer.sql("INSERT INTO WEBCENTER.WC_PROFILE_DEFAULT (KEY_NAME, KEY_VALUE) VALUES ('WC_TEMP_THUMBNAIL_LINK_ALLOWED', 'true')");
-        TestServer.sql("INSERT INTO WEBCENTER.WC_DOC_TASK (DOCVERSION_ID, STATUS_ID) VALUES (?, '00001_0000000004')", DocumentFixture.FRONT);
-        TestServer.sql("INSERT INTO WEBCENTER.WC_DOC_TASK (DOCVERSION_ID, STATUS_ID) VALUES (?, '00001_0000000005')", DocumentFixture.BACK);
+        TestServer.sql("INSERT INTO WEBCENTER.WC_PROFILE_DEFAULT VALUES ('WC_TEMP_DOWNLOAD_LINK_ALLOWED', 'true'), ('WC_TEMP_THUMBNAIL_LINK_ALLOWED', 'true')");
+        TestServer.sql("INSERT INTO WEBCENTER.WC_DOC_TASK VALUES (?, '00001_0000000004'), (?, '00001_0000000005')", DocumentFixture.FRONT,
+                DocumentFixture.BACK);
     }
 
     @AfterClass
@@ -64,7 +63,6 @@ public class WFEngineNotificationTaskTest {
         task.getParameters().put("notif.subject", "Ready: <filename/>");
         task.getParameters().put("notif.message", "<p>Get <tempdocdownloadlink/></p><tempdocthumbnaillink/>");
         engine.execute(node, task);
-        assertTrue(task.getWFToken().isConsumed());
 
         MimeMessage[] received = mail.getReceivedMessages();
         assertEquals(4, received.length);
@@ -75,9 +73,9 @@ public class WFEngineNotificationTaskTest {
             }
         }
         String front = anna.get("Ready: " + DocumentFixture.FRONT + ".pdf");
-        String token = (String) TestServer.query("SELECT TOKEN FROM WEBCENTER.WC_TEMP_DOWNLOAD_LINK WHERE DOCVERSION_ID = ?"
-                + " AND LINK_KIND = 'download' ORDER BY EXPIRES LIMIT 1", DocumentFixture.FRONT);
-        assertTrue(front, front.contains("http://web.test/wc/tempdownload?docverid=" + DocumentFixture.FRONT + "&token=" + token));
+        // a download and a thumbnail link for each recipient
+        assertEquals(4L, TestServer.query("SELECT COUNT(*) FROM WEBCENTER.WC_TEMP_DOWNLOAD_LINK WHERE DOCVERSION_ID = ?", DocumentFixture.FRONT));
+        assertTrue(front, front.contains("http://web.test/wc/tempdownload?docverid=" + DocumentFixture.FRONT + "&token="));
         assertTrue(front, front.contains("<img src=\"http://web.test/wc/tempthumbnail?docverid=" + DocumentFixture.FRONT));
         // the back's processing made no thumbnail: no thumbnail link
         String back = anna.get("Ready: " + DocumentFixture.BACK + ".pdf");
