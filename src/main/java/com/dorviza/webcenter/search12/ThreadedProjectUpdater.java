@@ -3,8 +3,9 @@ package com.dorviza.webcenter.search12;
 import com.dorviza.webcenter.async.QueenBee;
 
 /**
- * The state of the project updates of the index: IndexModifierBean runs them on the crawl's load
- * queue, which reports to this queen.
+ * The queen of the workers that would update a project's items in the index. IndexModifierBean
+ * updates a project on its caller's thread, so no worker reports to it and it adds nothing to the
+ * crawl's state.
  */
 final class ThreadedProjectUpdater {
 

@@ -194,6 +194,15 @@ public class CrawlSingletonTest {
         }
     }
 
+    @Test
+    public void g_aTypeWithoutItsOwnLoaderIndexesNameAndViewers() throws Exception {
+        TestServer.sql("INSERT INTO WEBCENTER.WC_PROJECT_MEMBER (PROJECT_ID, USER_ID) VALUES (?, ?)", DocumentFixture.PROJECT, ANN);
+        crawl.forceRecrawl(admin, EnumSet.of(CrawlInformationTypeEnum.PROJECTS));
+        Document project = await("projects", docs -> docs.containsKey("PROJECTS:" + DocumentFixture.PROJECT)).get("PROJECTS:" + DocumentFixture.PROJECT);
+        assertEquals("cereal box", project.get("db_name"));
+        assertEquals(set(TestServer.ADMIN, ANN), values(project, "db_viewable_user"));
+    }
+
     private static Set<String> set(String... values) {
         return new HashSet<>(Arrays.asList(values));
     }
@@ -204,12 +213,17 @@ public class CrawlSingletonTest {
 
     /** @return the documents of the tasks index, by key, once the condition holds (30 s at most) */
     private static Map<String, Document> await(Predicate<Map<String, Document>> condition) throws Exception {
+        return await("tasks", condition);
+    }
+
+    /** @return the documents of the index, by key, once the condition holds (30 s at most) */
+    private static Map<String, Document> await(String index, Predicate<Map<String, Document>> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         Map<String, Document> docs = new HashMap<>();
         while (System.currentTimeMillis() < end) {
             docs = new HashMap<>();
             try (DirectoryReader reader = DirectoryReader.open(FSDirectory.open(
-                    AppConfig.getInstance().getSearchIndexDir().toPath().resolve("tasks")))) {
+                    AppConfig.getInstance().getSearchIndexDir().toPath().resolve(index)))) {
                 Bits live = MultiBits.getLiveDocs(reader);
                 for (int i = 0; i < reader.maxDoc(); i++) {
                     if (live == null || live.get(i)) {
