@@ -39,4 +39,21 @@ public final class FileUtils {
     public static String readFileAsString(File file) throws IOException {
         return org.apache.commons.io.FileUtils.readFileToString(file, StandardCharsets.UTF_8);
     }
+
+    /**
+     * @param create whether a missing destination folder is created
+     * @return whether the destination is a folder that can be written to
+     */
+    public static boolean checkDestinationUNCsAccessibility(String unc, boolean create) {
+        File folder = new File(unc);
+        if (create) {
+            folder.mkdirs();
+        }
+        return folder.isDirectory() && folder.canWrite();
+    }
+
+    /** @return the last segment of the path or URI, after its last slash or backslash */
+    public static String getFileName(String path) {
+        return path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
+    }
 }

@@ -43,7 +43,7 @@ public final class BackEndAttributeUtil {
     private static Map<String, String> byAttribute(List<? extends BaseAttrValue> values) {
         Map<String, String> map = new HashMap<>();
         for (BaseAttrValue value : values == null ? Collections.<BaseAttrValue>emptyList() : values) {
-            map.put(value.getAttributeID(), value.getValue());
+            map.put(value.getAttributeID(), value.getValueAsString(false));
         }
         return map;
     }

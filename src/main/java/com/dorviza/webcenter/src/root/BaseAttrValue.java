@@ -11,6 +11,9 @@ public abstract class BaseAttrValue implements Serializable {
 
     public abstract String getAttributeID();
 
-    /** @return the value, several values as one string */
-    public abstract String getValue();
+    /**
+     * @param ignoreBlank whether values of blanks only are left out
+     * @return the value, several values as one string
+     */
+    public abstract String getValueAsString(boolean ignoreBlank);
 }

@@ -11,6 +11,8 @@ public class Project implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String objectID;
+    private String name;
+    private String description;
     private String encodedThumbnailUrl;
     private String attributeCategoryID;
     private String statusID;
@@ -24,6 +26,14 @@ public class Project implements Serializable {
         this.objectID = objectID;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
     /** @return the name of the project's thumbnail file in the thumbnail folder */
     public String getEncodedThumbnailUrl() {
         return encodedThumbnailUrl;
@@ -35,6 +45,11 @@ public class Project implements Serializable {
 
     public String getAttributeCategoryID() {
         return attributeCategoryID;
+    }
+
+    void loaded(String name, String description) {
+        this.name = name;
+        this.description = description;
     }
 
     void setAttributeCategoryID(String attributeCategoryID) {

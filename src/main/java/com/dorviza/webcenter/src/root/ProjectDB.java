@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.root.view.AttributeValueView;
 import com.dorviza.webcenter.src.util.AppContext;
 
 import java.sql.PreparedStatement;
@@ -14,17 +15,41 @@ public class ProjectDB {
 
     /**
      * Fills the project from the row of the id; it stays empty when there is none.
+     *
+     * @return whether there is a row
      */
-    public void load(AppContext ctx, String id, Project project) throws SQLException {
+    public boolean load(AppContext ctx, String id, Project project) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT ENCODED_THUMBNAIL_URL, ATTRIBUTE_CATEGORY_ID FROM WEBCENTER.WC_PROJECT WHERE OBJECT_ID = ? AND DELETED = FALSE")) {
+                "SELECT ENCODED_THUMBNAIL_URL, ATTRIBUTE_CATEGORY_ID, NAME, DESCRIPTION, STATUS_ID FROM WEBCENTER.WC_PROJECT"
+                        + " WHERE OBJECT_ID = ? AND DELETED = FALSE")) {
             stmt.setString(1, id);
             try (ResultSet rs = stmt.executeQuery()) {
                 if (rs.next()) {
                     project.setObjectID(id);
                     project.setEncodedThumbnailUrl(rs.getString(1));
                     project.setAttributeCategoryID(rs.getString(2));
+                    project.loaded(rs.getString(3), rs.getString(4));
+                    project.setStatusID(rs.getString(5));
+                    return true;
                 }
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Adds the project's attributes of the category (null for the project's own) that hold a value.
+     */
+    public void loadAttributeViewByCategory(AppContext ctx, String projectID, Vector<AttributeValueView> out, String categoryID)
+            throws SQLException {
+        if (categoryID == null) {
+            Project project = new Project();
+            load(ctx, projectID, project);
+            categoryID = project.getAttributeCategoryID();
+        }
+        for (ProjectAttribute value : loadAttributes(ctx, projectID, categoryID)) {
+            if (!value.isEmptyValue(false)) {
+                out.add(value);
             }
         }
     }

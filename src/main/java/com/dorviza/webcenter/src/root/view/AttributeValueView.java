@@ -33,10 +33,25 @@ public class AttributeValueView extends BaseAttrValue {
         return attribute.getObjectID();
     }
 
+    /** @return the view itself, which holds the values */
+    public AttributeValueView getValue() {
+        return this;
+    }
+
+    /** @return the values in their order, joined by " | " */
+    public String getValueAsString() {
+        return getValueAsString(false);
+    }
+
     /** @return the values in their order, joined by " | " */
     @Override
-    public String getValue() {
-        return getValueAsString(false, " | ");
+    public String getValueAsString(boolean ignoreBlank) {
+        return getValueAsString(ignoreBlank, " | ");
+    }
+
+    /** @return the ids of the referenced versions, in their order, joined by "," */
+    public String getDocVersionIDs() {
+        return docReferences.stream().map(DocumentReferenceAttributeView::getDocVersionID).collect(Collectors.joining(","));
     }
 
     public boolean isDocRefValueType() {

@@ -1,0 +1,49 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.webcenter.src.util.AppContext;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Vector;
+
+/**
+ * Lists where documents stand in the projects.
+ */
+public class ProjectDocMgrDB {
+
+    /**
+     * Adds where the version's document stands, with the version, when neither is deleted.
+     *
+     * @return whether one was added
+     */
+    public boolean loadByDocVersionId(AppContext ctx, String docVersionID, Vector<ProjectDoc> out) throws SQLException {
+        return load(ctx, " AND v.OBJECT_ID = ?", docVersionID, out);
+    }
+
+    /**
+     * Adds the project's documents that are not deleted, by name, each with its latest version.
+     *
+     * @return whether one was added
+     */
+    public boolean loadByProjectId(AppContext ctx, String projectID, Vector<ProjectDoc> out) throws SQLException {
+        return load(ctx, " AND d.PROJECT_ID = ? AND v.VERSION_NUMBER = (SELECT MAX(w.VERSION_NUMBER)"
+                + " FROM WEBCENTER.WC_DOC_VERSION w WHERE w.DOCUMENT_ID = d.OBJECT_ID AND w.DELETED = FALSE)", projectID, out);
+    }
+
+    private boolean load(AppContext ctx, String condition, String id, Vector<ProjectDoc> out) throws SQLException {
+        int before = out.size();
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "SELECT d.PROJECT_ID, d.OBJECT_ID, v.OBJECT_ID FROM WEBCENTER.WC_DOCUMENT d"
+                        + " JOIN WEBCENTER.WC_DOC_VERSION v ON v.DOCUMENT_ID = d.OBJECT_ID"
+                        + " WHERE d.DELETED = FALSE AND v.DELETED = FALSE" + condition + " ORDER BY d.NAME")) {
+            stmt.setString(1, id);
+            try (ResultSet rs = stmt.executeQuery()) {
+                while (rs.next()) {
+                    out.add(new ProjectDoc(rs.getString(1), rs.getString(2), rs.getString(3)));
+                }
+            }
+        }
+        return out.size() > before;
+    }
+}
