@@ -9,7 +9,19 @@ import javax.xml.parsers.ParserConfigurationException;
  */
 public final class DocumentBuilderFactoryHelper {
 
+    private static DocumentBuilderFactory factory;
+
     private DocumentBuilderFactoryHelper() {
+    }
+
+    /**
+     * @return the factory shared by the callers that change none of its settings
+     */
+    public static synchronized DocumentBuilderFactory getFactory() throws ParserConfigurationException {
+        if (factory == null) {
+            factory = getFactoryNoCache();
+        }
+        return factory;
     }
 
     /**

@@ -13,6 +13,7 @@ public class DocVersion implements Serializable {
     private String documentID;
     private String attributeCategoryID;
     private String fileName;
+    private String docTypeID;
     private boolean loaded;
 
     public String getObjectID() {
@@ -32,12 +33,17 @@ public class DocVersion implements Serializable {
         return fileName;
     }
 
+    public String getDocTypeID() {
+        return docTypeID;
+    }
+
     public boolean isLoaded() {
         return loaded;
     }
 
-    void loaded(String objectID, String documentID, String attributeCategoryID, String fileName) {
+    void loaded(String objectID, String documentID, String attributeCategoryID, String fileName, String docTypeID) {
         this.objectID = objectID;
+        this.docTypeID = docTypeID;
         this.documentID = documentID;
         this.attributeCategoryID = attributeCategoryID;
         this.fileName = fileName;

@@ -38,7 +38,7 @@ public class DocumentDB {
     public Vector<DocVersionCheckoutView> loadCurrentVersions(AppContext ctx, String projectID, String folderID) throws SQLException {
         Vector<DocVersionCheckoutView> out = new Vector<>();
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT d.OBJECT_ID, d.NAME, v.OBJECT_ID, v.ATTRIBUTE_CATEGORY_ID, v.FILE_NAME FROM WEBCENTER.WC_DOCUMENT d"
+                "SELECT d.OBJECT_ID, d.NAME, v.OBJECT_ID, v.ATTRIBUTE_CATEGORY_ID, v.FILE_NAME, v.DOC_TYPE_ID FROM WEBCENTER.WC_DOCUMENT d"
                         + " JOIN WEBCENTER.WC_DOC_VERSION v ON v.DOCUMENT_ID = d.OBJECT_ID"
                         + " WHERE d.PROJECT_ID = ? AND d.DELETED = FALSE AND v.DELETED = FALSE"
                         + " AND v.VERSION_NUMBER = (SELECT MAX(w.VERSION_NUMBER) FROM WEBCENTER.WC_DOC_VERSION w"
@@ -54,7 +54,7 @@ public class DocumentDB {
                     document.setObjectID(rs.getString(1));
                     document.setName(rs.getString(2));
                     DocVersion version = new DocVersion();
-                    version.loaded(rs.getString(3), rs.getString(1), rs.getString(4), rs.getString(5));
+                    version.loaded(rs.getString(3), rs.getString(1), rs.getString(4), rs.getString(5), rs.getString(6));
                     out.add(new DocVersionCheckoutView(document, version));
                 }
             }
