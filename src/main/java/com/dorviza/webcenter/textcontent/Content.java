@@ -9,7 +9,7 @@ public abstract class Content implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final String docVersionId;
+    private String docVersionId;
 
     protected Content(String docVersionId) {
         this.docVersionId = docVersionId;
@@ -17,5 +17,9 @@ public abstract class Content implements Serializable {
 
     public String getDocVersionId() {
         return docVersionId;
+    }
+
+    public void setDocVersionId(String docVersionId) {
+        this.docVersionId = docVersionId;
     }
 }

@@ -16,12 +16,17 @@ public class TextContent extends Content {
         this.textByLanguage = textByLanguage;
     }
 
+    /** @return the text of each language, by language */
+    protected TreeMap<String, String> getTextByLanguage() {
+        return textByLanguage;
+    }
+
     /**
      * @return a hash of the text of each language, by language; it changes when that text changes
      */
     public TreeMap<String, Integer> getCustomhashCode() {
         TreeMap<String, Integer> hashes = new TreeMap<>();
-        textByLanguage.forEach((language, text) -> hashes.put(language, text.hashCode()));
+        getTextByLanguage().forEach((language, text) -> hashes.put(language, text.hashCode()));
         return hashes;
     }
 }

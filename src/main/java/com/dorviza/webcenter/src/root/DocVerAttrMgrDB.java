@@ -1,7 +1,9 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.textcontent.DynElemRefAttribute;
 
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Hashtable;
 import java.util.List;
@@ -31,6 +33,46 @@ public class DocVerAttrMgrDB {
             docVersionDB.load(ctx, id, docVersion);
             if (docVersion.isLoaded()) {
                 out.put(id, loadAttributes(ctx, id, docVersion.getAttributeCategoryID()));
+            }
+        }
+    }
+
+    /**
+     * Replaces the version's values of the attribute by the values, in their order, each a
+     * referenced version with where its element stands (for a reference attribute) or a plain value.
+     */
+    public void replaceValues(AppContext ctx, String docVersionID, String attributeID, List<?> values) throws SQLException {
+        for (String table : new String[] { "WC_DOCVER_ATTR_VALUE", "WC_DOCVER_REF_PROPERTY" }) {
+            try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                    "DELETE FROM WEBCENTER." + table + " WHERE OWNER_ID = ? AND ATTRIBUTE_ID = ?")) {
+                stmt.setString(1, docVersionID);
+                stmt.setString(2, attributeID);
+                stmt.executeUpdate();
+            }
+        }
+        try (PreparedStatement value = ctx.getConnection().prepareStatement("INSERT INTO WEBCENTER.WC_DOCVER_ATTR_VALUE"
+                + " (OWNER_ID, ATTRIBUTE_ID, VALUE_ORDER, ATTR_VALUE) VALUES (?, ?, ?, ?)");
+                PreparedStatement property = ctx.getConnection().prepareStatement("INSERT INTO WEBCENTER.WC_DOCVER_REF_PROPERTY"
+                        + " (OWNER_ID, ATTRIBUTE_ID, VALUE_ORDER, INSTANCE_SEQUENCE, LOCATIONS, OCCURRENCES, CHILI_VARIABLE)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?)")) {
+            for (int i = 0; i < values.size(); i++) {
+                Object item = values.get(i);
+                DynElemRefAttribute ref = item instanceof DynElemRefAttribute ? (DynElemRefAttribute) item : null;
+                value.setString(1, docVersionID);
+                value.setString(2, attributeID);
+                value.setInt(3, i + 1);
+                value.setString(4, ref != null ? ref.getDocVersionID() : (String) item);
+                value.executeUpdate();
+                if (ref != null) {
+                    property.setString(1, docVersionID);
+                    property.setString(2, attributeID);
+                    property.setInt(3, i + 1);
+                    property.setObject(4, ref.getInstanceSequence());
+                    property.setString(5, ref.getLocationListJSON());
+                    property.setInt(6, ref.getExpectedNumberOfOccurrences());
+                    property.setString(7, ref.getChiliVariableName());
+                    property.executeUpdate();
+                }
             }
         }
     }

@@ -61,4 +61,68 @@ public class DocumentDB {
         }
         return out;
     }
+
+    /**
+     * Fills the version with the document's latest version that is not deleted.
+     *
+     * @return whether there is one
+     */
+    public boolean loadLatestVersion(AppContext ctx, String documentID, DocVersion docVersion) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "SELECT v.OBJECT_ID, v.ATTRIBUTE_CATEGORY_ID, v.FILE_NAME, v.DOC_TYPE_ID FROM WEBCENTER.WC_DOC_VERSION v"
+                        + " JOIN WEBCENTER.WC_DOCUMENT d ON d.OBJECT_ID = v.DOCUMENT_ID WHERE v.DOCUMENT_ID = ?"
+                        + " AND v.DELETED = FALSE AND d.DELETED = FALSE ORDER BY v.VERSION_NUMBER DESC")) {
+            stmt.setString(1, documentID);
+            try (ResultSet rs = stmt.executeQuery()) {
+                if (!rs.next()) {
+                    return false;
+                }
+                docVersion.loaded(rs.getString(1), documentID, rs.getString(2), rs.getString(3), rs.getString(4));
+                return true;
+            }
+        }
+    }
+
+    /** @return the id of the project's document of the name that is not deleted, or null */
+    public String findIdByName(AppContext ctx, String projectID, String name) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "SELECT OBJECT_ID FROM WEBCENTER.WC_DOCUMENT WHERE PROJECT_ID = ? AND NAME = ? AND DELETED = FALSE ORDER BY OBJECT_ID")) {
+            stmt.setString(1, projectID);
+            stmt.setString(2, name);
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    /**
+     * Adds a document of the name to the project's folder (null for its root) with its first
+     * version, whose file is stored as the version's id followed by the extension.
+     *
+     * @return the version
+     */
+    public DocVersion insert(AppContext ctx, String projectID, String folderID, String name, String docTypeID, String categoryID,
+            String ext) throws SQLException {
+        String documentID = ctx.getIdGenerator().getNextDocumentID(ctx.getSiteID());
+        String versionID = ctx.getIdGenerator().getNextDocVersionID(ctx.getSiteID());
+        try (PreparedStatement doc = ctx.getConnection().prepareStatement(
+                "INSERT INTO WEBCENTER.WC_DOCUMENT (OBJECT_ID, PROJECT_ID, FOLDER_ID, NAME) VALUES (?, ?, ?, ?)");
+                PreparedStatement version = ctx.getConnection().prepareStatement("INSERT INTO WEBCENTER.WC_DOC_VERSION"
+                        + " (OBJECT_ID, DOCUMENT_ID, VERSION_NUMBER, ATTRIBUTE_CATEGORY_ID, FILE_NAME, DOC_TYPE_ID) VALUES (?, ?, 1, ?, ?, ?)")) {
+            doc.setString(1, documentID);
+            doc.setString(2, projectID);
+            doc.setString(3, folderID);
+            doc.setString(4, name);
+            doc.executeUpdate();
+            version.setString(1, versionID);
+            version.setString(2, documentID);
+            version.setString(3, categoryID);
+            version.setString(4, versionID + ext);
+            version.setString(5, docTypeID);
+            version.executeUpdate();
+        }
+        DocVersion docVersion = new DocVersion();
+        docVersion.loaded(versionID, documentID, categoryID, versionID + ext, docTypeID);
+        return docVersion;
+    }
 }

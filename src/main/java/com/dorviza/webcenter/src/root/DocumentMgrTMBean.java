@@ -5,12 +5,18 @@ import com.dorviza.webcenter.ejb.util.UserIdUtils;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.view.AttributeValueView;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.src.util.EjbSetup;
+import com.dorviza.webcenter.textcontent.DynElemRefAttribute;
 import com.eskographics.wc.ejb.GeneralErrorTags;
 import com.eskographics.wc.ejb.WebCenterRemoteException;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.SQLException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
@@ -81,6 +87,62 @@ public class DocumentMgrTMBean implements Cleanable {
                 }
             }
             return out;
+        });
+    }
+
+    /**
+     * @return the version's values of each attribute of its category; none when the version is not
+     *         one of the document
+     */
+    public Vector<DocVerAttrValue> loadAttributeValuesLocal(String documentID, String docVersionID) throws WebCenterRemoteException {
+        return _setupUtil.withContext(ctx -> loadAttributes(ctx, documentID, docVersionID, null));
+    }
+
+    /**
+     * Adds a document of the name to the project's folder (null for its root) with its first
+     * version: the content as its file, the container's category ("categoryId") and attribute values.
+     *
+     * @return the version's id
+     */
+    public String addDocumentToProjectLocal(String projectID, String folderID, String name, String ext, String docTypeID,
+            byte[] content, AttrValuesContainer attributes) throws WebCenterRemoteException {
+        return _setupUtil.withContext(ctx -> {
+            DocVersion version = new DocumentDB().insert(ctx, projectID, folderID, name, docTypeID, attributes.getProperty("categoryId"), ext);
+            for (Map.Entry<String, DocVerAttrValue> value : attributes.getAttrValues().entrySet()) {
+                new DocVerAttrMgrDB().replaceValues(ctx, version.getObjectID(), value.getKey(), value.getValue().getValues());
+            }
+            File file = ctx.getDocVersionFile(version);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), content);
+            return version.getObjectID();
+        });
+    }
+
+    /**
+     * Sets, for each reference attribute (by id or name) of the map, the version's values to the
+     * linked versions, with where their elements stand.
+     *
+     * @return false, and nothing set, when an attribute is not a reference attribute of the
+     *         version's category
+     */
+    public boolean linkDocumentsToReferenceAttributeLocal(String docVersionID, Map<String, List<DynElemRefAttribute>> references)
+            throws WebCenterRemoteException {
+        return _setupUtil.withContext(ctx -> {
+            DocVersion version = loadDocVersion(ctx, docVersionID);
+            Map<String, String> ids = new HashMap<>();
+            for (Attribute attribute : new AttributeDB().loadAttributeList(ctx, version == null ? null : version.getAttributeCategoryID())) {
+                if (attribute.isDocReferenceType()) {
+                    ids.put(attribute.getObjectID(), attribute.getObjectID());
+                    ids.put(attribute.getName(), attribute.getObjectID());
+                }
+            }
+            if (!ids.keySet().containsAll(references.keySet())) {
+                return false;
+            }
+            for (Map.Entry<String, List<DynElemRefAttribute>> reference : references.entrySet()) {
+                new DocVerAttrMgrDB().replaceValues(ctx, docVersionID, ids.get(reference.getKey()), reference.getValue());
+            }
+            return true;
         });
     }
 

@@ -44,6 +44,14 @@ public class IdGenerator {
         return getNextID(siteID, "GROUP_MANAGEMENT_HISTORY");
     }
 
+    public String getNextDocumentID(String siteID) throws SQLException {
+        return getNextID(siteID, "DOCUMENT");
+    }
+
+    public String getNextDocVersionID(String siteID) throws SQLException {
+        return getNextID(siteID, "DOC_VERSION");
+    }
+
     private String getNextID(String siteID, String counter) throws SQLException {
         try (PreparedStatement update = connection.prepareStatement(
                 "UPDATE WEBCENTER.WC_COUNTER SET COUNTER_VALUE = COUNTER_VALUE + 1 WHERE SITE_ID = ? AND COUNTER_NAME = ?")) {

@@ -58,6 +58,11 @@ public class AttributeValueView extends BaseAttrValue {
         return attribute.isDocReferenceType();
     }
 
+    /** @return the values in their order */
+    public List<String> getValues() {
+        return values;
+    }
+
     public void addValue(String value) {
         values.add(value);
     }
