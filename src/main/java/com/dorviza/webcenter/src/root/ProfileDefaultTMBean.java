@@ -55,4 +55,10 @@ public class ProfileDefaultTMBean {
             return false;
         }
     }
+
+    /** @return the profile default's number, or the default when it is not set */
+    public int loadOptionalLocal(String key, int defaultValue) {
+        String value = _setupUtil.withContext(ctx -> new ProfileDefaultDB().loadKey(ctx, key));
+        return value == null ? defaultValue : Integer.parseInt(value.trim());
+    }
 }
