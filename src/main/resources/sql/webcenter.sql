@@ -134,7 +134,8 @@ CREATE TABLE WEBCENTER.WC_TASK_SIGNOFF (
 -- Projects, folders, documents and their versions, with the attribute values of their categories
 CREATE TABLE WEBCENTER.WC_CATEGORY (
     OBJECT_ID VARCHAR(16) PRIMARY KEY,
-    NAME VARCHAR(255) NOT NULL);
+    NAME VARCHAR(255) NOT NULL,
+    DELETED BOOLEAN DEFAULT FALSE NOT NULL);
 
 -- an attribute's unit type tells the kind of its values: 00001_0000000022 is a document reference,
 -- whose values are document version ids and whose reference category lists the reference properties

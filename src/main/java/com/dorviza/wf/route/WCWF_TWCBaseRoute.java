@@ -108,7 +108,7 @@ public abstract class WCWF_TWCBaseRoute
 		theAttributeNode.addContent(theParameterKey);
 
 		if(this.subParameters != null)
-		   theAttributeNode.addContent(subParameters);
+		   theAttributeNode.addContent((Element) subParameters.clone());
 		
 		return theAttributeNode;
 	}

@@ -34,6 +34,25 @@ public class DocVersionDB {
         }
     }
 
+    /** Sets the version's category; without keepValues, drops its values of attributes outside it. */
+    public void updateCategory(AppContext ctx, String id, String categoryID, boolean keepValues) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "UPDATE WEBCENTER.WC_DOC_VERSION SET ATTRIBUTE_CATEGORY_ID = ? WHERE OBJECT_ID = ?")) {
+            stmt.setString(1, categoryID);
+            stmt.setString(2, id);
+            stmt.executeUpdate();
+        }
+        if (!keepValues) {
+            try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                    "DELETE FROM WEBCENTER.WC_DOCVER_ATTR_VALUE v WHERE v.OWNER_ID = ? AND NOT EXISTS (SELECT 1 FROM"
+                            + " WEBCENTER.WC_CATEGORY_ATTRIBUTE ca WHERE ca.CATEGORY_ID = ? AND ca.ATTRIBUTE_ID = v.ATTRIBUTE_ID)")) {
+                stmt.setString(1, id);
+                stmt.setString(2, categoryID);
+                stmt.executeUpdate();
+            }
+        }
+    }
+
     /**
      * Removes the versions deleted, or of documents deleted, more than the age ago, with their
      * attribute values, one by one while running; then the deleted documents left without versions.

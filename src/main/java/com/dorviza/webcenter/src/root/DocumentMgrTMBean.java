@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.webcenter.ejb.util.Cleanable;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.view.AttributeValueView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
@@ -144,6 +145,15 @@ public class DocumentMgrTMBean implements Cleanable {
             }
             return true;
         });
+    }
+
+    /**
+     * Gives the version the category (none for ""), on the caller's context; without keepValues
+     * the version's values of attributes outside the category go.
+     */
+    public void changeDocCategoryLocal(AppContext ctx, Operator operator, String docVersionID, String categoryID, boolean keepValues,
+            boolean submitEvent) throws SQLException {
+        _docVersionDB.updateCategory(ctx, docVersionID, categoryID.isEmpty() ? null : categoryID, keepValues);
     }
 
     @Override

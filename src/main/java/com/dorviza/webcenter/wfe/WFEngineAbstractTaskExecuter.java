@@ -1,0 +1,211 @@
+package com.dorviza.webcenter.wfe;
+
+import com.barco.bg.core.server.templatenames.T_TName;
+import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
+import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.root.Category;
+import com.dorviza.webcenter.src.root.CategoryDB;
+import com.dorviza.webcenter.src.root.DocVersion;
+import com.dorviza.webcenter.src.root.DocVersionDB;
+import com.dorviza.webcenter.src.root.DocumentMgrTMBean;
+import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.wfe.shared.WFEngineConstants;
+import com.dorviza.webcenter.wfe.shared.WFEngineTokenData;
+import com.dorviza.wf.eng.WF_TTaskExecution;
+import com.dorviza.wf.iterator.WF_TIteratorLogger;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Logger;
+
+/**
+ * The base of the task nodes that the workflow engine runs inside the server. The engine creates a
+ * node, hands it the token's data and the call's context, calls Execute when a token arrives,
+ * handleTrigger when one of the node's triggers fires and handleBootTrigger at the server's start. A transparent node leaves its token to the engine, which moves
+ * it on to the ok output; any other node puts its data on its outputs and consumes the token
+ * itself.
+ */
+public abstract class WFEngineAbstractTaskExecuter {
+
+    protected static Logger sLogger = LogMgr.getLogger(WFEngineAbstractTaskExecuter.class);
+
+    /** The data of the token the node works on. */
+    protected WFEngineTokenData iData;
+
+    public static final String WEB_URL_PROPERTY = "webcenter.web.url";
+
+    private AppContext context;
+
+    public abstract String getType();
+
+    public abstract String getIcon();
+
+    public abstract String getHelpTopic();
+
+    public abstract void Execute(WF_TTaskExecution task) throws Exception;
+
+    public boolean isTransparent() {
+        return true;
+    }
+
+    /** @return whether the engine keeps the token data after each call, as the node changes it */
+    public boolean isUpdatingTokenData() {
+        return false;
+    }
+
+    /** @return the parameters' default values, in the order of getParameterKeys() */
+    public Object[] getParameterClasses() {
+        return new Object[0];
+    }
+
+    public String[] getParameterKeys() {
+        return new String[0];
+    }
+
+    /** @return the parameters' types, in the order of getParameterKeys() */
+    public String[] getParameterTypes() {
+        return new String[0];
+    }
+
+    /** @return each output as {key, kind}: kind 0 ok, 1 warning, 2 failure */
+    public Object[] getWorkflowOutputs() {
+        return new Object[] { new Object[] { WFEngineConstants.sOutputOk, 0 }, new Object[] { WFEngineConstants.sOutputError, 2 } };
+    }
+
+    public void handleTrigger(WF_TTaskExecution task, String trigger, Object data) throws Exception {
+    }
+
+    /** Called at the server's start for a task that waits on its triggers. */
+    public void handleBootTrigger(WF_TTaskExecution task) throws Exception {
+    }
+
+    public void setTokenData(WFEngineTokenData data) {
+        iData = data;
+    }
+
+    public WFEngineTokenData getTokenData() {
+        return iData;
+    }
+
+    public void setWebCenterContext(AppContext context) {
+        this.context = context;
+    }
+
+    public AppContext getWebCenterContext() {
+        return context;
+    }
+
+    /** @return the address of the web application, from the setting webcenter.web.url */
+    public String getWebURL() {
+        return System.getProperty(WEB_URL_PROPERTY, "http://localhost:8080/webcenter/");
+    }
+
+    /**
+     * Checks the parameter values saved for the node.
+     *
+     * @return the values the node runs with
+     */
+    public Map<String, Object> checkParameters(Map<String, Object> values, WF_TIteratorLogger logger) {
+        Map<String, Object> nodeParameters = new HashMap<>();
+        values.forEach((name, value) -> checkParameter(nodeParameters, name, value, logger));
+        return nodeParameters;
+    }
+
+    protected void checkParameter(Map<String, Object> nodeParameters, String name, Object value, WF_TIteratorLogger logger) {
+        if (value instanceof String) {
+            checkParameterStringValue(nodeParameters, name, (String) value, logger);
+        } else {
+            nodeParameters.put(name, value);
+        }
+    }
+
+    protected void checkParameterStringValue(Map<String, Object> nodeParameters, String name, String value, WF_TIteratorLogger logger) {
+        nodeParameters.put(name, value);
+    }
+
+    /**
+     * Sets the id that the value names in the list of the prefix ("attcat." the attribute
+     * categories); a value that names none stays, and the problem is logged.
+     */
+    protected void resolveAndSetParameterValueOnly(Map<String, Object> nodeParameters, String name, String value, String lookupPrefix,
+            WF_TIteratorLogger logger) {
+        String id = null;
+        try {
+            id = lookUpID(lookupPrefix, value);
+        } catch (SQLException e) {
+            logger.logProblem(name, e.getMessage());
+        }
+        if (id == null) {
+            logger.logProblem(name, "nothing named " + value + " in " + lookupPrefix);
+        }
+        nodeParameters.put(name, id != null ? id : value);
+    }
+
+    /** @return the id of what the name names in the list of the prefix, or null */
+    protected String lookUpID(String lookupPrefix, String name) throws SQLException {
+        if ("attcat.".equals(lookupPrefix)) {
+            Category category = new Category();
+            new CategoryDB().findByName(getWebCenterContext(), name, category);
+            return category.isLoaded() && !category.isDeleted() ? category.getObjectID() : null;
+        }
+        return null;
+    }
+
+    public T_TName getSmartNameResolver() {
+        return new T_TName();
+    }
+
+    /** @return the parameter's value, its smart names resolved */
+    public Object getParameter(WF_TTaskExecution task, String key) {
+        Object value = task.getParameters().get(key);
+        return value instanceof String ? getSmartNameResolver().Resolve((String) value) : value;
+    }
+
+    /** @return the parameter's value as saved, its smart names left */
+    public String getRawParameter(WF_TTaskExecution task, String key) {
+        return (String) task.getParameters().get(key);
+    }
+
+    /** @return the value with the file's smart names (filename, fileid) and the others resolved */
+    public String resolveFileSmartNamesAndOtherSmartnames(String value, String fileName, String fileID) {
+        T_TName bag = getSmartNameResolver();
+        bag.Define("filename", T_TName.sName, T_TName.sTable);
+        bag.SetValue("filename", fileName);
+        bag.Define("fileid", T_TName.sName, T_TName.sTable);
+        bag.SetValue("fileid", fileID);
+        return bag.Resolve(value);
+    }
+
+    /**
+     * Takes the files whose version is deleted out of the token data and puts each on the error
+     * output.
+     */
+    protected void checkForDeletedFiles(WF_TTaskExecution task, WFEngineTokenData data) throws SQLException {
+        for (String file : new ArrayList<>(data.getFiles())) {
+            DocVersion version = new DocVersion();
+            new DocVersionDB().load(getWebCenterContext(), file, version);
+            if (!version.isLoaded()) {
+                WFEngineTokenData out = new WFEngineTokenData(data, true);
+                out.addFile(file, data.getFileName(file));
+                out.addError(99, "wferror.docVersionDeleted");
+                data.removeFile(file);
+                task.addOutData(WFEngineConstants.sOutputAnyError, out);
+            }
+        }
+    }
+
+    /** Makes the task wait for the trigger. */
+    public void addTrigger(String trigger, WF_TTaskExecution task) {
+        task.addDepTrigger(trigger);
+    }
+
+    public void removeTrigger(String trigger, WF_TTaskExecution task) {
+        task.removeDepTrigger(trigger);
+    }
+
+    public DocumentMgrTMBean getDocumentMgrTMBean() {
+        return LocalBeanFinder.find(DocumentMgrTMBean.class);
+    }
+}
