@@ -7,7 +7,10 @@ import com.dorviza.webcenter.wfe.shared.WFEngineConstants;
 import com.dorviza.webcenter.wfe.shared.WFEngineTokenData;
 import com.dorviza.wf.iterator.WF_TIteratorLogger;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.ejb.LocalBean;
 import javax.ejb.Stateless;
@@ -18,12 +21,17 @@ import javax.ejb.TransactionManagementType;
  * Stand-in for the part of the workflow engine (a host program, see WF_TTaskExecution) that runs
  * the task nodes inside the server: it hands a node the call's context and calls it when a token
  * arrives, when a trigger fires and at the server's start. A transparent node's token then moves on
- * to the ok output; a node's failure puts the token, with the failure's key, on the error port.
+ * to the ok output; a node's failure puts the token, with the failure's key, on the error port. It
+ * keeps the tasks that wait on their triggers, so that a date trigger (WFEngineBean) reaches its
+ * task, and cancels a workflow or forces a node's output as the user asks.
  */
 @TransactionManagement(TransactionManagementType.BEAN)
 @Stateless(name = "WF_TEngine")
 @LocalBean
 public class WF_TEngine {
+
+    /** The tasks whose token has not been consumed, with their nodes. */
+    private static final Map<WF_TTaskExecution, WFEngineAbstractTaskExecuter> TASKS = new ConcurrentHashMap<>();
 
     private interface Call {
         void run() throws Exception;
@@ -43,6 +51,29 @@ public class WF_TEngine {
         run(node, task, () -> node.handleTrigger(task, trigger, data));
     }
 
+    /**
+     * Fires the trigger into the task that waits for it, once the task's current call has ended;
+     * nothing when none waits for it.
+     */
+    public void fireTrigger(String trigger, Object data) {
+        TASKS.forEach((task, node) -> {
+            if (Arrays.asList(task.getActTriggers()).contains(trigger)) {
+                fireTrigger(node, task, trigger, data);
+            }
+        });
+    }
+
+    /** Cancels the task's workflow: the node lets go of its token and triggers. */
+    public void cancel(WFEngineAbstractTaskExecuter node, WF_TTaskExecution task) {
+        List<String> triggers = Arrays.asList(task.getActTriggers());
+        run(node, task, () -> node.handleCancel(task, triggers));
+    }
+
+    /** Forces the waiting node onto the output. */
+    public void forceOutput(WFEngineAbstractTaskExecuter node, WF_TTaskExecution task, String trigger, String output) {
+        run(node, task, () -> node.handleForceOutput(task, trigger, output));
+    }
+
     public void boot(WFEngineAbstractTaskExecuter node, WF_TTaskExecution task) {
         run(node, task, () -> node.handleBootTrigger(task));
     }
@@ -56,18 +87,24 @@ public class WF_TEngine {
     }
 
     private void run(WFEngineAbstractTaskExecuter node, WF_TTaskExecution task, Call call) {
-        new EjbSetup().withContextNoReturn(ctx -> {
-            node.setWebCenterContext(ctx);
-            try {
-                call.run();
-            } catch (WFEngineNodeExecutionException e) {
-                WFEngineTokenData out = new WFEngineTokenData(node.getTokenData());
-                out.addError(99, e.getMessage());
-                task.addOutData(WFEngineConstants.sOutputAnyError, out);
-                task.getWFToken().setConsumed();
-            } finally {
-                node.setWebCenterContext(null);
-            }
-        });
+        TASKS.put(task, node);
+        synchronized (task) {
+            new EjbSetup().withContextNoReturn(ctx -> {
+                node.setWebCenterContext(ctx);
+                try {
+                    call.run();
+                } catch (WFEngineNodeExecutionException e) {
+                    WFEngineTokenData out = new WFEngineTokenData(node.getTokenData());
+                    out.addError(99, e.getMessage());
+                    task.addOutData(WFEngineConstants.sOutputAnyError, out);
+                    task.getWFToken().setConsumed();
+                } finally {
+                    node.setWebCenterContext(null);
+                    if (task.getWFToken().isConsumed()) {
+                        TASKS.remove(task);
+                    }
+                }
+            });
+        }
     }
 }

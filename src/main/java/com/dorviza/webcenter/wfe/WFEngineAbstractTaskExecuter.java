@@ -3,21 +3,33 @@ package com.dorviza.webcenter.wfe;
 import com.barco.bg.core.server.templatenames.T_TName;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.Category;
 import com.dorviza.webcenter.src.root.CategoryDB;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionDB;
+import com.dorviza.webcenter.src.root.ContentMgrTMBean;
 import com.dorviza.webcenter.src.root.DocumentMgrTMBean;
+import com.dorviza.webcenter.src.root.ProfileDefaultTMBean;
+import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.root.ProjectDB;
+import com.dorviza.webcenter.src.root.ProjectWcTask;
+import com.dorviza.webcenter.src.root.TextContentMgrTMBean;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.wfe.shared.WFEngineConstants;
 import com.dorviza.webcenter.wfe.shared.WFEngineTokenData;
 import com.dorviza.wf.eng.WF_TTaskExecution;
 import com.dorviza.wf.iterator.WF_TIteratorLogger;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.logging.Logger;
 
 /**
@@ -36,7 +48,12 @@ public abstract class WFEngineAbstractTaskExecuter {
 
     public static final String WEB_URL_PROPERTY = "webcenter.web.url";
 
+    /** The setting of the address at which the server itself reaches the web application. */
+    public static final String WEB_URL_FOR_INTERNAL_USE_PROPERTY = "webcenter.web.url.internal";
+
     private AppContext context;
+    private String currentProjectID;
+    private ProjectWcTask currentTask;
 
     public abstract String getType();
 
@@ -69,12 +86,65 @@ public abstract class WFEngineAbstractTaskExecuter {
         return new String[0];
     }
 
+    /** @return the tabs of the node's parameters; none when they are on one tab */
+    public String[] getMenus() {
+        return new String[0];
+    }
+
+    /** @return the keys of the tab's parameters */
+    public String[] getParameterKeys(String menu) {
+        return new String[0];
+    }
+
+    /** @return the default values of the tab's parameters, in the order of its keys */
+    public Object[] getParameterClasses(String menu) {
+        return new Object[0];
+    }
+
+    /** @return the types of the tab's parameters, in the order of its keys */
+    public String[] getParameterTypes(String menu) {
+        return new String[0];
+    }
+
+    /** @return whether the user may force the waiting node onto an output */
+    protected boolean canForceOutput() {
+        return false;
+    }
+
+    /** @return a new node that runs the task's asynchronous part; null when the node has none */
+    public WFEngineAbstractTaskExecuter getNewAsyncInstance() {
+        return null;
+    }
+
     /** @return each output as {key, kind}: kind 0 ok, 1 warning, 2 failure */
     public Object[] getWorkflowOutputs() {
         return new Object[] { new Object[] { WFEngineConstants.sOutputOk, 0 }, new Object[] { WFEngineConstants.sOutputError, 2 } };
     }
 
     public void handleTrigger(WF_TTaskExecution task, String trigger, Object data) throws Exception {
+    }
+
+    /**
+     * Runs the node's asynchronous part, under the trigger that its answer comes back by.
+     *
+     * @return the token data to move on; null when the answer comes later, by the trigger
+     */
+    public WFEngineTokenData ExecuteAsync(WF_TTaskExecution task, String asyncTrigger) throws Exception {
+        Execute(task);
+        return iData;
+    }
+
+    /** Called when the workflow is canceled: the token goes, the triggers are no longer waited for. */
+    public void handleCancel(WF_TTaskExecution task, Collection<String> triggersToCancel) throws Exception {
+        task.getWFToken().setConsumed();
+        triggersToCancel.forEach(task::removeDepTrigger);
+    }
+
+    /** Called when the user forces the waiting node onto the output: the token goes there. */
+    public void handleForceOutput(WF_TTaskExecution task, String trigger, String output) throws Exception {
+        task.removeDepTrigger(trigger);
+        task.addOutData(output, iData);
+        task.getWFToken().setConsumed();
     }
 
     /** Called at the server's start for a task that waits on its triggers. */
@@ -89,6 +159,26 @@ public abstract class WFEngineAbstractTaskExecuter {
         return iData;
     }
 
+    /** Sets the project, and the project task (null for none), that the workflow runs for. */
+    public void setCurrentProject(String projectID, ProjectWcTask task) {
+        currentProjectID = projectID;
+        currentTask = task;
+    }
+
+    public String getCurrentProjectID() {
+        return currentProjectID;
+    }
+
+    public Project getCurrentProject() throws SQLException {
+        Project project = new Project();
+        new ProjectDB().load(getWebCenterContext(), currentProjectID, project);
+        return project;
+    }
+
+    public ProjectWcTask getCurrentTask() {
+        return currentTask;
+    }
+
     public void setWebCenterContext(AppContext context) {
         this.context = context;
     }
@@ -100,6 +190,25 @@ public abstract class WFEngineAbstractTaskExecuter {
     /** @return the address of the web application, from the setting webcenter.web.url */
     public String getWebURL() {
         return System.getProperty(WEB_URL_PROPERTY, "http://localhost:8080/webcenter/");
+    }
+
+    /**
+     * @return the address at which the server itself reaches the web application, ending in "/":
+     *         the setting webcenter.web.url.internal, else webcenter.web.url
+     */
+    public String getWebURLForInternalUse() {
+        String url = System.getProperty(WEB_URL_FOR_INTERNAL_USE_PROPERTY, getWebURL());
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    /** @return a trigger id that no other execution uses */
+    public String getUniqueTriggerID(WF_TTaskExecution task) {
+        return task.getWFToken().getWFID() + "_" + UUID.randomUUID();
+    }
+
+    /** @return whether the time has come */
+    public boolean isWaitOver(Timestamp waitUntil) {
+        return waitUntil.getTime() <= System.currentTimeMillis();
     }
 
     /**
@@ -143,8 +252,28 @@ public abstract class WFEngineAbstractTaskExecuter {
         nodeParameters.put(name, id != null ? id : value);
     }
 
+    /** Sets the value with its smart names resolved, as far as they can be now. */
+    protected void resolveAndSetParameterValueOnlyWithSmartnames(Map<String, Object> nodeParameters, String name, String value,
+            WF_TIteratorLogger logger) {
+        String resolved = getSmartNameResolver().Resolve(value);
+        if (!T_TName.IsFullyResolved(resolved)) {
+            logger.logProblem(name, "smart names left in " + resolved);
+        }
+        nodeParameters.put(name, resolved);
+    }
+
     /** @return the id of what the name names in the list of the prefix, or null */
     protected String lookUpID(String lookupPrefix, String name) throws SQLException {
+        if ("docrefatt.".equals(lookupPrefix) || "workflowconnection.".equals(lookupPrefix)) {
+            try (PreparedStatement stmt = getWebCenterContext().getConnection().prepareStatement("docrefatt.".equals(lookupPrefix)
+                    ? "SELECT OBJECT_ID FROM WEBCENTER.WC_ATTRIBUTE WHERE NAME = ? AND UNIT_TYPE_ID = '" + Attribute.DOC_REFERENCE_UNIT_TYPE + "'"
+                    : "SELECT OBJECT_ID FROM WEBCENTER.WC_WORKFLOW_CONNECTION WHERE NAME = ?")) {
+                stmt.setString(1, name);
+                try (ResultSet rs = stmt.executeQuery()) {
+                    return rs.next() ? rs.getString(1) : null;
+                }
+            }
+        }
         if ("attcat.".equals(lookupPrefix)) {
             Category category = new Category();
             new CategoryDB().findByName(getWebCenterContext(), name, category);
@@ -207,5 +336,21 @@ public abstract class WFEngineAbstractTaskExecuter {
 
     public DocumentMgrTMBean getDocumentMgrTMBean() {
         return LocalBeanFinder.find(DocumentMgrTMBean.class);
+    }
+
+    public ContentMgrTMBean getContentMgrTMBean() {
+        return LocalBeanFinder.find(ContentMgrTMBean.class);
+    }
+
+    public TextContentMgrTMBean getTextContentMgrTMBean() {
+        return LocalBeanFinder.find(TextContentMgrTMBean.class);
+    }
+
+    public ProfileDefaultTMBean getProfileDefaultTMBean() {
+        return LocalBeanFinder.find(ProfileDefaultTMBean.class);
+    }
+
+    public WFEngineBean getWFEngineBean() {
+        return LocalBeanFinder.find(WFEngineBean.class);
     }
 }

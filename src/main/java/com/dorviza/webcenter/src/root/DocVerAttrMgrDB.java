@@ -22,6 +22,14 @@ public class DocVerAttrMgrDB {
     }
 
     /**
+     * @return the values of the document's version of each attribute of the category
+     */
+    public Vector<DocVerAttrValue> loadAttributesByCategory(AppContext ctx, String documentID, String docVersionID, String categoryID)
+            throws SQLException {
+        return loadAttributes(ctx, docVersionID, categoryID);
+    }
+
+    /**
      * Puts, for each version of the ids that exists, its values of the attributes of its own
      * category under its id.
      */

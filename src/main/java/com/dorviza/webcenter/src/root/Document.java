@@ -11,6 +11,7 @@ public class Document implements Serializable {
 
     private String objectID;
     private String name;
+    private String description;
     private String encodedThumbnailUrl;
 
     public String getObjectID() {
@@ -36,5 +37,13 @@ public class Document implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    void setDescription(String description) {
+        this.description = description;
     }
 }

@@ -18,13 +18,14 @@ public class DocumentDB {
      */
     public void load(AppContext ctx, String id, Document document) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT ENCODED_THUMBNAIL_URL, NAME FROM WEBCENTER.WC_DOCUMENT WHERE OBJECT_ID = ? AND DELETED = FALSE")) {
+                "SELECT ENCODED_THUMBNAIL_URL, NAME, DESCRIPTION FROM WEBCENTER.WC_DOCUMENT WHERE OBJECT_ID = ? AND DELETED = FALSE")) {
             stmt.setString(1, id);
             try (ResultSet rs = stmt.executeQuery()) {
                 if (rs.next()) {
                     document.setObjectID(id);
                     document.setEncodedThumbnailUrl(rs.getString(1));
                     document.setName(rs.getString(2));
+                    document.setDescription(rs.getString(3));
                 }
             }
         }

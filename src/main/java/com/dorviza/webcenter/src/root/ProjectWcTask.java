@@ -11,6 +11,7 @@ public class ProjectWcTask implements Serializable {
 
     private String objectID;
     private String name;
+    private String taskTypeID;
     private String creatorID;
     private String creatorDelegateID;
 
@@ -28,6 +29,14 @@ public class ProjectWcTask implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getTaskTypeID() {
+        return taskTypeID;
+    }
+
+    public void setTaskTypeID(String taskTypeID) {
+        this.taskTypeID = taskTypeID;
     }
 
     public String getCreatorID() {

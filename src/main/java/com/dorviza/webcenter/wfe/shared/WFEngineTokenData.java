@@ -21,6 +21,8 @@ public class WFEngineTokenData implements Serializable {
     private final Set<String> processedFiles = new HashSet<>();
     private final Vector<Pair<Integer, String>> errors = new Vector<>();
     private String status = "";
+    private String entryID;
+    private String entryStatus;
 
     public WFEngineTokenData() {
     }
@@ -38,6 +40,8 @@ public class WFEngineTokenData implements Serializable {
         }
         errors.addAll(source.errors);
         status = source.status;
+        entryID = source.entryID;
+        entryStatus = source.entryStatus;
     }
 
     /** @return the document version ids */
@@ -99,6 +103,29 @@ public class WFEngineTokenData implements Serializable {
     /** @return whether the node is done with every file */
     public boolean allFilesProcessed() {
         return processedFiles.containsAll(files);
+    }
+
+    /** @return the data itself, to copy from */
+    public WFEngineTokenData getData() {
+        return this;
+    }
+
+    /** @return the id of the queue entry that a workflow server runs for the token */
+    public String getEntryID() {
+        return entryID;
+    }
+
+    public void setEntryID(String entryID) {
+        this.entryID = entryID;
+    }
+
+    /** @return what was last seen of the queue entry ("NOT_FOUND" once the server did not hold it) */
+    public String getEntryStatus() {
+        return entryStatus;
+    }
+
+    public void setEntryStatus(String entryStatus) {
+        this.entryStatus = entryStatus;
     }
 
     public String getStatus() {
