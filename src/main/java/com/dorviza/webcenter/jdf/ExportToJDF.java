@@ -217,9 +217,6 @@ public final class ExportToJDF {
             throws Exception {
         DocVersion version = new DocVersion();
         new DocVersionDB().load(ctx, docVersionID, version);
-        if (!version.isLoaded()) {
-            throw new SQLException("No document version " + docVersionID);
-        }
         Document document = new Document();
         new DocumentDB().load(ctx, version.getDocumentID(), document);
         String name = document.getName();

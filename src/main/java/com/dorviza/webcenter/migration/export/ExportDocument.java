@@ -36,9 +36,6 @@ public final class ExportDocument {
         try {
             DocVersion version = new DocVersion();
             new DocVersionDB().load(ctx, docVersionID, version);
-            if (!version.isLoaded()) {
-                return null;
-            }
             Document document = new Document();
             new DocumentDB().load(ctx, version.getDocumentID(), document);
             Project project = new Project();
