@@ -35,6 +35,19 @@ public class AttributeDB {
         return out;
     }
 
+    /** @return the attribute of the id, or else of the name; null when there is none */
+    public Attribute findByIdOrName(AppContext ctx, String idOrName) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement("SELECT OBJECT_ID, NAME, UNIT_TYPE_ID, REFERENCE_CATEGORY_ID"
+                + " FROM WEBCENTER.WC_ATTRIBUTE WHERE OBJECT_ID = ? OR NAME = ? ORDER BY CASE WHEN OBJECT_ID = ? THEN 0 ELSE 1 END")) {
+            stmt.setString(1, idOrName);
+            stmt.setString(2, idOrName);
+            stmt.setString(3, idOrName);
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next() ? new Attribute(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4)) : null;
+            }
+        }
+    }
+
     /**
      * Loads one entry per attribute of the category, in the category's order, with the values
      * that the owner holds in the value table (none when it holds none). A document reference

@@ -5,7 +5,6 @@ import com.dorviza.webcenter.src.root.DocVerAttrValue;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Properties;
 
 /**
  * The attribute values, by attribute id, and the properties (such as "categoryId") that a new
@@ -15,15 +14,15 @@ public class AttrValuesContainer implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final Properties properties = new Properties();
+    private final Map<String, String> properties = new LinkedHashMap<>();
     private final Map<String, DocVerAttrValue> attrValues = new LinkedHashMap<>();
 
     public void putProperty(String key, String value) {
-        properties.setProperty(key, value);
+        properties.put(key, value);
     }
 
     public String getProperty(String key) {
-        return properties.getProperty(key);
+        return properties.get(key);
     }
 
     public void setAttrValue(String attributeID, DocVerAttrValue value) {

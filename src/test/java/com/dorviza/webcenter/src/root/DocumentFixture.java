@@ -36,8 +36,13 @@ public final class DocumentFixture {
     }
 
     public static void load() throws IOException, SQLException {
+        load("/sql/documents-fixture.sql");
+    }
+
+    /** Runs the SQL script of the resource. */
+    public static void load(String resource) throws IOException, SQLException {
         String script;
-        try (InputStream in = DocumentFixture.class.getResourceAsStream("/sql/documents-fixture.sql")) {
+        try (InputStream in = DocumentFixture.class.getResourceAsStream(resource)) {
             script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         try (Connection con = JBossDBConnectionWorkaround.getConnection(); Statement stmt = con.createStatement()) {
