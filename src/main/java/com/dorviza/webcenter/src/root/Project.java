@@ -71,4 +71,28 @@ public class Project implements Serializable {
     public void setDueDate(Timestamp dueDate) {
         this.dueDate = dueDate;
     }
+
+    private boolean template;
+    private String pmUserID;
+    private String pmGroupID;
+
+    public boolean isTemplate() {
+        return template;
+    }
+
+    /** @return the user who manages the project, or null when a group does */
+    public String getPmUserID() {
+        return pmUserID;
+    }
+
+    /** @return the group whose members manage the project, or null when a user does */
+    public String getPmGroupID() {
+        return pmGroupID;
+    }
+
+    void loadManagement(boolean template, String pmUserID, String pmGroupID) {
+        this.template = template;
+        this.pmUserID = pmUserID;
+        this.pmGroupID = pmGroupID;
+    }
 }

@@ -8,9 +8,31 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 /**
- * Lists where documents stand in the projects.
+ * The places of documents in projects.
  */
 public class ProjectDocMgrDB {
+
+    /**
+     * Adds the document's places: in its own project and in those it is placed in.
+     *
+     * @param projectID the project whose places are given; null for every project
+     */
+    public void loadFoldersByDocument(AppContext ctx, String docID, String projectID, Vector<ProjectDoc> out) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement("SELECT PROJECT_ID, FOLDER_ID FROM ("
+                + "SELECT PROJECT_ID, FOLDER_ID FROM WEBCENTER.WC_DOCUMENT WHERE OBJECT_ID = ?1 AND DELETED = FALSE"
+                + " UNION SELECT PROJECT_ID, FOLDER_ID FROM WEBCENTER.WC_PROJECT_DOC WHERE DOCUMENT_ID = ?1)"
+                + " WHERE ?2 IS NULL OR PROJECT_ID = ?2")) {
+            stmt.setString(1, docID);
+            stmt.setString(2, projectID);
+            try (ResultSet rs = stmt.executeQuery()) {
+                while (rs.next()) {
+                    ProjectDoc projectDoc = new ProjectDoc();
+                    projectDoc.load(rs.getString(1), rs.getString(2));
+                    out.add(projectDoc);
+                }
+            }
+        }
+    }
 
     /**
      * Adds where the version's document stands, with the version, when neither is deleted.
@@ -34,13 +56,15 @@ public class ProjectDocMgrDB {
     private boolean load(AppContext ctx, String condition, String id, Vector<ProjectDoc> out) throws SQLException {
         int before = out.size();
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT d.PROJECT_ID, d.OBJECT_ID, v.OBJECT_ID FROM WEBCENTER.WC_DOCUMENT d"
+                "SELECT d.PROJECT_ID, d.FOLDER_ID, d.OBJECT_ID, v.OBJECT_ID FROM WEBCENTER.WC_DOCUMENT d"
                         + " JOIN WEBCENTER.WC_DOC_VERSION v ON v.DOCUMENT_ID = d.OBJECT_ID"
                         + " WHERE d.DELETED = FALSE AND v.DELETED = FALSE" + condition + " ORDER BY d.NAME")) {
             stmt.setString(1, id);
             try (ResultSet rs = stmt.executeQuery()) {
                 while (rs.next()) {
-                    out.add(new ProjectDoc(rs.getString(1), rs.getString(2), rs.getString(3)));
+                    ProjectDoc projectDoc = new ProjectDoc();
+                    projectDoc.load(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4));
+                    out.add(projectDoc);
                 }
             }
         }

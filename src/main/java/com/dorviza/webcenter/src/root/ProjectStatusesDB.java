@@ -7,7 +7,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * The table of the project statuses.
+ * The project statuses.
  */
 public class ProjectStatusesDB {
 
@@ -16,11 +16,12 @@ public class ProjectStatusesDB {
      */
     public void load(AppContext ctx, String statusID, CustomProjectStatus status) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT STATUS_TYPE FROM WEBCENTER.WC_PROJECT_STATUS WHERE OBJECT_ID = ?")) {
+                "SELECT IS_ACTIVE, STATUS_TYPE FROM WEBCENTER.WC_PROJECT_STATUS WHERE OBJECT_ID = ?")) {
             stmt.setString(1, statusID);
             try (ResultSet rs = stmt.executeQuery()) {
                 if (rs.next()) {
-                    status.setProjectStatusType(rs.getShort(1));
+                    status.setIsActive(rs.getBoolean(1));
+                    status.setProjectStatusType(rs.getShort(2));
                 }
             }
         }

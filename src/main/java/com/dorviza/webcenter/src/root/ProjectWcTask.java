@@ -11,7 +11,6 @@ public class ProjectWcTask implements Serializable {
 
     private String objectID;
     private String name;
-    private String taskTypeID;
     private String creatorID;
     private String creatorDelegateID;
 
@@ -31,14 +30,6 @@ public class ProjectWcTask implements Serializable {
         this.name = name;
     }
 
-    public String getTaskTypeID() {
-        return taskTypeID;
-    }
-
-    public void setTaskTypeID(String taskTypeID) {
-        this.taskTypeID = taskTypeID;
-    }
-
     public String getCreatorID() {
         return creatorID;
     }
@@ -53,5 +44,23 @@ public class ProjectWcTask implements Serializable {
 
     public void setCreatorDelegateID(String creatorDelegateID) {
         this.creatorDelegateID = creatorDelegateID;
+    }
+
+    private String projectID;
+    private String taskTypeID;
+
+    public String getProjectID() {
+        return projectID;
+    }
+
+    public String getTaskTypeID() {
+        return taskTypeID;
+    }
+
+    void load(String objectID, String name, String projectID, String taskTypeID) {
+        this.objectID = objectID;
+        this.name = name;
+        this.projectID = projectID;
+        this.taskTypeID = taskTypeID;
     }
 }
