@@ -4,10 +4,12 @@ import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.wfe.WFEngineAbstractTaskExecuter;
 import com.dorviza.webcenter.wfe.WFEngineNodeExecutionException;
 import com.dorviza.webcenter.wfe.shared.WFEngineConstants;
+import com.dorviza.webcenter.wfe.shared.WFEngineCustomSmartnameWrapper;
 import com.dorviza.webcenter.wfe.shared.WFEngineTokenData;
 import com.dorviza.wf.iterator.WF_TIteratorLogger;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -84,6 +86,11 @@ public class WF_TEngine {
             node.setWebCenterContext(ctx);
             return node.checkParameters(values, logger);
         });
+    }
+
+    /** @return the smart names the node offers, as the engine's editor reads them */
+    public Map<String, Collection<WFEngineCustomSmartnameWrapper>> getParameterCustomSmartnames(WFEngineAbstractTaskExecuter node) {
+        return node.getParameterCustomSmartnames();
     }
 
     private void run(WFEngineAbstractTaskExecuter node, WF_TTaskExecution task, Call call) {

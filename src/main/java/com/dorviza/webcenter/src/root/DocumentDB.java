@@ -32,6 +32,21 @@ public class DocumentDB {
     }
 
     /**
+     * Fills the version of the document's highest number that is not deleted.
+     *
+     * @return false, the version unloaded, when there is none
+     */
+    public boolean loadLatestVersion(AppContext ctx, String documentID, DocVersion docVersion) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement("SELECT OBJECT_ID FROM WEBCENTER.WC_DOC_VERSION"
+                + " WHERE DOCUMENT_ID = ? AND DELETED = FALSE ORDER BY VERSION_NUMBER DESC LIMIT 1")) {
+            stmt.setString(1, documentID);
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next() && new DocVersionDB().loadIfExists(ctx, rs.getString(1), docVersion);
+            }
+        }
+    }
+
+    /**
      * @param folderID the folder whose documents are listed; null for every document of the project
      * @return the documents that are not deleted, by name, each with its latest version that is not
      *         deleted
@@ -61,27 +76,6 @@ public class DocumentDB {
             }
         }
         return out;
-    }
-
-    /**
-     * Fills the version with the document's latest version that is not deleted.
-     *
-     * @return whether there is one
-     */
-    public boolean loadLatestVersion(AppContext ctx, String documentID, DocVersion docVersion) throws SQLException {
-        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT v.OBJECT_ID, v.ATTRIBUTE_CATEGORY_ID, v.FILE_NAME, v.DOC_TYPE_ID FROM WEBCENTER.WC_DOC_VERSION v"
-                        + " JOIN WEBCENTER.WC_DOCUMENT d ON d.OBJECT_ID = v.DOCUMENT_ID WHERE v.DOCUMENT_ID = ?"
-                        + " AND v.DELETED = FALSE AND d.DELETED = FALSE ORDER BY v.VERSION_NUMBER DESC")) {
-            stmt.setString(1, documentID);
-            try (ResultSet rs = stmt.executeQuery()) {
-                if (!rs.next()) {
-                    return false;
-                }
-                docVersion.loaded(rs.getString(1), documentID, rs.getString(2), rs.getString(3), rs.getString(4));
-                return true;
-            }
-        }
     }
 
     /** @return the id of the project's document of the name that is not deleted, or null */

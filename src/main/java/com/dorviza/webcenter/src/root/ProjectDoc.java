@@ -3,8 +3,8 @@ package com.dorviza.webcenter.src.root;
 import java.io.Serializable;
 
 /**
- * A document's place in a project: the project and the folder (null at the project's root), with
- * one of the document's versions where it is given.
+ * A document's place in a project: the project and the folder (null at the project's root); or a
+ * project's document of a name, with its latest version; or where a version's document stands.
  */
 public class ProjectDoc implements Serializable {
 
@@ -27,7 +27,6 @@ public class ProjectDoc implements Serializable {
         return documentID;
     }
 
-    /** @return the document's version that the place is given with */
     public String getVersionID() {
         return versionID;
     }
@@ -37,8 +36,7 @@ public class ProjectDoc implements Serializable {
         this.folderID = folderID;
     }
 
-    void load(String projectID, String folderID, String documentID, String versionID) {
-        load(projectID, folderID);
+    void loaded(String documentID, String versionID) {
         this.documentID = documentID;
         this.versionID = versionID;
     }

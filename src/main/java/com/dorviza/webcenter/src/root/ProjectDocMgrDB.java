@@ -63,7 +63,8 @@ public class ProjectDocMgrDB {
             try (ResultSet rs = stmt.executeQuery()) {
                 while (rs.next()) {
                     ProjectDoc projectDoc = new ProjectDoc();
-                    projectDoc.load(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4));
+                    projectDoc.load(rs.getString(1), rs.getString(2));
+                    projectDoc.loaded(rs.getString(3), rs.getString(4));
                     out.add(projectDoc);
                 }
             }

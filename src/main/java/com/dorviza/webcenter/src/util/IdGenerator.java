@@ -52,6 +52,14 @@ public class IdGenerator {
         return getNextID(siteID, "DOC_VERSION");
     }
 
+    public String getNextApprovalRuleID(String siteID) throws SQLException {
+        return getNextID(siteID, "COMPLEX_APPROVAL_RULE");
+    }
+
+    public String getNextDocVersionApprovalInfoID(String siteID) throws SQLException {
+        return getNextID(siteID, "DOCVERSION_APPROVAL_INFO");
+    }
+
     public String getNextDocVersionContentHashID(String siteID) throws SQLException {
         return getNextID(siteID, "DOCVERSION_CONTENT_HASH");
     }
