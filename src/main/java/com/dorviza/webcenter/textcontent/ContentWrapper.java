@@ -55,7 +55,9 @@ public class ContentWrapper {
         for (int i = 0; i < texts.getLength(); i++) {
             Element text = (Element) texts.item(i);
             Element parent = (Element) text.getParentNode();
-            content.putText(parent.getAttribute("id"), text.getAttribute("lang"), text.getTextContent());
+            // a text outside an element is an element of its own
+            String id = parent.getTagName().equals("element") ? parent.getAttribute("id") : "#" + i;
+            content.putText(id, text.getAttribute("lang"), text.getTextContent());
         }
         return content;
     }
