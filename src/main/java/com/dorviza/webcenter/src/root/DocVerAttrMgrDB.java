@@ -22,10 +22,10 @@ public class DocVerAttrMgrDB {
     }
 
     /**
-     * @return the values of the document's version of each attribute of the category
+     * @return the version's values of each attribute of the category
      */
-    public Vector<DocVerAttrValue> loadAttributesByCategory(AppContext ctx, String documentID, String docVersionID, String categoryID)
-            throws SQLException {
+    public Vector<DocVerAttrValue> loadAttributesByCategory(AppContext ctx, String documentID, String docVersionID,
+            String categoryID) throws SQLException {
         return loadAttributes(ctx, docVersionID, categoryID);
     }
 

@@ -95,4 +95,13 @@ public class Project implements Serializable {
         this.pmUserID = pmUserID;
         this.pmGroupID = pmGroupID;
     }
+
+    /** @return the project manager: a user, or a group when isGroupPM */
+    public String getManagerID() {
+        return pmUserID != null ? pmUserID : pmGroupID;
+    }
+
+    public boolean isGroupPM() {
+        return pmUserID == null && pmGroupID != null;
+    }
 }
