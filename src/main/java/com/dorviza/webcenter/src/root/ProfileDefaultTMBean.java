@@ -64,6 +64,12 @@ public class ProfileDefaultTMBean {
         }
     }
 
+    /** @return the profile default's number, or the default when it is not set */
+    public int loadOptionalLocal(String key, int defaultValue) {
+        String value = _setupUtil.withContext(ctx -> new ProfileDefaultDB().loadKey(ctx, key));
+        return value == null ? defaultValue : Integer.parseInt(value.trim());
+    }
+
     /**
      * Sets the crawl settings that the profile defaults hold; the others keep their defaults.
      *

@@ -44,6 +44,14 @@ public class IdGenerator {
         return getNextID(siteID, "GROUP_MANAGEMENT_HISTORY");
     }
 
+    public String getNextDocumentID(String siteID) throws SQLException {
+        return getNextID(siteID, "DOCUMENT");
+    }
+
+    public String getNextDocVersionID(String siteID) throws SQLException {
+        return getNextID(siteID, "DOC_VERSION");
+    }
+
     public String getNextApprovalRuleID(String siteID) throws SQLException {
         return getNextID(siteID, "COMPLEX_APPROVAL_RULE");
     }
