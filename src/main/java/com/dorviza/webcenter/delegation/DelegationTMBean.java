@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.delegation;
 
+import com.dorviza.webcenter.ejb.util.Cleanable;
+import com.dorviza.webcenter.ejb.util.sql.DeletedRows;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.eskographics.wc.ejb.GeneralErrorTags;
@@ -7,6 +9,7 @@ import com.eskographics.wc.ejb.WebCenterRemoteException;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -22,7 +25,7 @@ import javax.ejb.TransactionManagementType;
 @Stateless(name = "DelegationTM")
 @LocalBean
 @TransactionManagement(TransactionManagementType.BEAN)
-public class DelegationTMBean {
+public class DelegationTMBean implements Cleanable {
 
     private static final Logger log = LogMgr.getLogger(DelegationTMBean.class);
 
@@ -52,5 +55,15 @@ public class DelegationTMBean {
                 }
             }
         });
+    }
+
+    @Override
+    public void cleanup(int ageHours, AtomicBoolean running) throws WebCenterRemoteException {
+        _setupUtil.withContextNoReturn(ctx -> DeletedRows.remove(ctx, ageHours, running, "WC_DELEGATION"));
+    }
+
+    @Override
+    public String getLoggingName() {
+        return "DelegationTM";
     }
 }

@@ -26,6 +26,10 @@ public class WebCenterRemoteException extends RuntimeException {
         this(new ErrorTag(tag), message);
     }
 
+    public WebCenterRemoteException(String tag, Throwable cause) {
+        this(new ErrorTag(tag), cause);
+    }
+
     public WebCenterRemoteException(ErrorTag tag, Throwable cause) {
         super(cause == null ? null : cause.getMessage(), cause);
         this.tag = tag;

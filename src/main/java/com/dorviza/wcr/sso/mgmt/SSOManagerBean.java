@@ -5,10 +5,14 @@ import com.dorviza.wcr.sso.migration.LDAPMigration;
 import com.dorviza.wcr.sso.migration.LdapQueryAccess;
 import com.dorviza.webcenter.config.ConfigData;
 import com.dorviza.webcenter.config.ConfigMgrUtil;
+import com.dorviza.webcenter.ejb.util.Cleanable;
+import com.dorviza.webcenter.ejb.util.sql.DeletedRows;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.util.EjbSetup;
+import com.eskographics.wc.ejb.WebCenterRemoteException;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
 
 import javax.annotation.PostConstruct;
@@ -27,7 +31,7 @@ import javax.ejb.TransactionManagementType;
 @DependsOn("ProjectCenterBean")
 @LocalBean
 @TransactionManagement(TransactionManagementType.BEAN)
-public class SSOManagerBean {
+public class SSOManagerBean implements Cleanable {
 
     private static final Logger log = LogMgr.getLogger(SSOManagerBean.class);
 
@@ -58,5 +62,15 @@ public class SSOManagerBean {
      */
     public StubHub getStubHub() {
         return _setupUtil.withContext(StubHub::new);
+    }
+
+    @Override
+    public void cleanup(int ageHours, AtomicBoolean running) throws WebCenterRemoteException {
+        _setupUtil.withContextNoReturn(ctx -> DeletedRows.remove(ctx, ageHours, running, "WC_SSO_USER_CONFIG"));
+    }
+
+    @Override
+    public String getLoggingName() {
+        return "SSOManager";
     }
 }

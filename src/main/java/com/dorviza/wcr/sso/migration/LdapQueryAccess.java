@@ -44,11 +44,13 @@ public class LdapQueryAccess {
      */
     public void storeUserConfig(AppContext ctx, SSOUserConfigRecord config) {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement("MERGE INTO WEBCENTER.WC_SSO_USER_CONFIG"
-                + " (SSO_ID, USER_ID, ALLOW, DELETED) KEY (SSO_ID, USER_ID) VALUES (?, ?, ?, ?)")) {
+                + " (SSO_ID, USER_ID, ALLOW, DELETED, DELETED_TIME) KEY (SSO_ID, USER_ID)"
+                + " VALUES (?, ?, ?, ?, CASE WHEN ? THEN CURRENT_TIMESTAMP END)")) {
             stmt.setString(1, config.getSsoId());
             stmt.setString(2, config.getUserId());
             stmt.setBoolean(3, config.isAllow());
             stmt.setBoolean(4, config.isDeleted());
+            stmt.setBoolean(5, config.isDeleted());
             stmt.executeUpdate();
         } catch (SQLException e) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);

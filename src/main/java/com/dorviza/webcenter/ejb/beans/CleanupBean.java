@@ -23,7 +23,7 @@ import com.dorviza.webcenter.src.root.ConfigurableMenuMgrTMBean;
 import com.dorviza.webcenter.src.root.ConversionManagerTMBean;
 import com.dorviza.webcenter.src.root.DocumentMgrTMBean;
 import com.dorviza.webcenter.src.root.HierarchicalBoardMgrTMBean;
-import com.dorviza.webcenter.src.root.ListManagerTMBean;
+//TEMP12a import com.dorviza.webcenter.src.root.ListManagerTMBean;
 import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.root.ProjectMgrTMBean;
 import com.dorviza.webcenter.src.root.ProjectWcTaskMgrTMBean;
@@ -145,8 +145,8 @@ public class CleanupBean implements Cleanup {
 	@EJB
 	private UserTMBean userTMBean;
 	
-	@EJB
-	private ListManagerTMBean listManagerBean;
+	//TEMP12a @EJB
+	//TEMP12a private ListManagerTMBean listManagerBean;
 	
 	@EJB
 	private CartMgrTMBean cartMgrBean;
@@ -272,7 +272,7 @@ public class CleanupBean implements Cleanup {
 			cleaners.add(downloadFormatBean);
 			cleaners.add(projectWcTaskBean);
 			cleaners.add(configurableMenuBean);
-			cleaners.add(listManagerBean);
+			//TEMP12a cleaners.add(listManagerBean);
 			cleaners.add(cartMgrBean);
 			cleaners.add(ruleEngineBean);
 			cleaners.add(damConnectionBean);

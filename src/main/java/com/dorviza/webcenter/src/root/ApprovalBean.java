@@ -1,11 +1,14 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.ejb.util.Cleanable;
+import com.dorviza.webcenter.ejb.util.sql.DeletedRows;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.security.ElectronicSignatureSettings;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.eskographics.wc.ejb.GeneralErrorTags;
 import com.eskographics.wc.ejb.WebCenterRemoteException;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -21,7 +24,7 @@ import javax.ejb.TransactionManagementType;
 @Stateless(name = "Approval")
 @LocalBean
 @TransactionManagement(TransactionManagementType.BEAN)
-public class ApprovalBean {
+public class ApprovalBean implements Cleanable {
 
     private static final Logger log = LogMgr.getLogger(ApprovalBean.class);
 
@@ -53,5 +56,16 @@ public class ApprovalBean {
 
     private static boolean isSet(String value) {
         return "1".equals(value) || "true".equalsIgnoreCase(value);
+    }
+
+    @Override
+    public void cleanup(int ageHours, AtomicBoolean running) throws WebCenterRemoteException {
+        _setupUtil.withContextNoReturn(ctx -> DeletedRows.remove(ctx, ageHours, running, "WC_DOCVERSION_APPROVAL_INFO",
+                "WC_COMPLEX_STAGE_APPROVER.APPROVAL_INFO_ID"));
+    }
+
+    @Override
+    public String getLoggingName() {
+        return "Approval";
     }
 }

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.ejb.util.Cleanable;
+import com.dorviza.webcenter.ejb.util.sql.DeletedRows;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.security.ElectronicSignatureSettings;
 import com.dorviza.webcenter.src.util.EjbSetup;
@@ -8,6 +10,7 @@ import com.eskographics.wc.ejb.WebCenterRemoteException;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -23,7 +26,7 @@ import javax.ejb.TransactionManagementType;
 @Stateless(name = "ProjectWcTaskMgrTM")
 @LocalBean
 @TransactionManagement(TransactionManagementType.BEAN)
-public class ProjectWcTaskMgrTMBean {
+public class ProjectWcTaskMgrTMBean implements Cleanable {
 
     private static final Logger log = LogMgr.getLogger(ProjectWcTaskMgrTMBean.class);
 
@@ -54,5 +57,16 @@ public class ProjectWcTaskMgrTMBean {
                 }
             }
         });
+    }
+
+    @Override
+    public void cleanup(int ageHours, AtomicBoolean running) throws WebCenterRemoteException {
+        _setupUtil.withContextNoReturn(ctx -> DeletedRows.remove(ctx, ageHours, running, "WC_PROJECT_TASK", "WC_PROJECT_TASK_DOC.TASK_ID",
+                "WC_TASK_SIGNOFF.TASK_ID"));
+    }
+
+    @Override
+    public String getLoggingName() {
+        return "ProjectWcTaskMgrTM";
     }
 }

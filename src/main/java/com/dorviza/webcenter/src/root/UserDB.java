@@ -5,6 +5,7 @@ import com.dorviza.webcenter.src.util.AppContext;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -166,11 +167,30 @@ public class UserDB {
             return false;
         }
         byte[] expected = Base64.getDecoder().decode(parts[3]);
+        return MessageDigest.isEqual(expected,
+                pbkdf2(password, Base64.getDecoder().decode(parts[2]), Integer.parseInt(parts[1]), expected.length * 8));
+    }
+
+    /**
+     * Stores the password as the users' passwords are stored: its hash, with a new salt.
+     */
+    public void setPassword(AppContext ctx, String userId, String password) throws SQLException {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        Base64.Encoder base64 = Base64.getEncoder();
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
+                "UPDATE WEBCENTER.WC_USER SET PASSWORD_HASH = ? WHERE OBJECT_ID = ?")) {
+            stmt.setString(1, "PBKDF2:10000:" + base64.encodeToString(salt) + ":"
+                    + base64.encodeToString(pbkdf2(password, salt, 10000, 256)));
+            stmt.setString(2, userId);
+            stmt.executeUpdate();
+        }
+    }
+
+    private static byte[] pbkdf2(String password, byte[] salt, int iterations, int bits) {
         try {
-            byte[] actual = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(
-                    password.toCharArray(), Base64.getDecoder().decode(parts[2]), Integer.parseInt(parts[1]),
-                    expected.length * 8)).getEncoded();
-            return MessageDigest.isEqual(expected, actual);
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, iterations, bits)).getEncoded();
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException("PBKDF2 is not available", e);
         }

@@ -5,6 +5,7 @@ import com.dorviza.webcenter.src.util.EjbSetup;
 import com.eskographics.wc.ejb.GeneralErrorTags;
 import com.eskographics.wc.ejb.WebCenterRemoteException;
 
+import java.security.SecureRandom;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -52,5 +53,21 @@ public class UserTMBean {
      */
     public Set<User> loadUsersByIDsImpl(Set<String> userIDs) {
         return _setupUtil.withContext(ctx -> new UserDB().loadUsersByIDs(ctx, userIDs));
+    }
+
+    /**
+     * Gives the user a new random password of the length, of letters and digits.
+     *
+     * @return the new password
+     */
+    public String resetPassword(String userID, int length) {
+        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        SecureRandom random = new SecureRandom();
+        StringBuilder password = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            password.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        _setupUtil.withContextNoReturn(ctx -> new UserDB().setPassword(ctx, userID, password.toString()));
+        return password.toString();
     }
 }
