@@ -94,6 +94,9 @@ public class CleanupBeanTest {
             sql(insert, "00001_0000000003", false, null);
         }
         sql("RUNSCRIPT FROM 'classpath:/sql/cleanup-fixture.sql'");
+        for (String table : FIXTURE) {
+            sql("UPDATE WEBCENTER." + table + " SET DELETED_TIME = ? WHERE DELETED", hoursAgo(800));
+        }
         File store = AppConfig.getInstance().getFileStoreDir();
         new File(store, "kept").mkdirs();
         Files.write(new File(store, "gone.pdf").toPath(), new byte[1]);
