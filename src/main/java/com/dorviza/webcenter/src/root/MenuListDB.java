@@ -1,16 +1,15 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.ejb.util.sql.DeletedRows;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.util.AppContext;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -55,25 +54,6 @@ public class MenuListDB {
      * Removes the menus deleted more than ageHours ago, one at a time while running holds.
      */
     public static void cleanup(AppContext ctx, int ageHours, AtomicBoolean running) throws SQLException {
-        List<String> ids = new ArrayList<>();
-        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT OBJECT_ID FROM WEBCENTER.WC_MENU WHERE DELETED = TRUE AND DELETED_TIME < ?")) {
-            stmt.setTimestamp(1, new Timestamp(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(ageHours)));
-            try (ResultSet rs = stmt.executeQuery()) {
-                while (rs.next()) {
-                    ids.add(rs.getString(1));
-                }
-            }
-        }
-        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "DELETE FROM WEBCENTER.WC_MENU WHERE OBJECT_ID = ?")) {
-            for (String id : ids) {
-                if (!running.get()) {
-                    return;
-                }
-                stmt.setString(1, id);
-                stmt.executeUpdate();
-            }
-        }
+        DeletedRows.remove(ctx, ageHours, running, "WC_MENU");
     }
 }
