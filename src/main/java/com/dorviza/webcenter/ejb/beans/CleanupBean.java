@@ -23,7 +23,6 @@ import com.dorviza.webcenter.src.root.ConfigurableMenuMgrTMBean;
 import com.dorviza.webcenter.src.root.ConversionManagerTMBean;
 import com.dorviza.webcenter.src.root.DocumentMgrTMBean;
 import com.dorviza.webcenter.src.root.HierarchicalBoardMgrTMBean;
-//TEMP12a import com.dorviza.webcenter.src.root.ListManagerTMBean;
 import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.root.ProjectMgrTMBean;
 import com.dorviza.webcenter.src.root.ProjectWcTaskMgrTMBean;
@@ -145,8 +144,9 @@ public class CleanupBean implements Cleanup {
 	@EJB
 	private UserTMBean userTMBean;
 	
-	//TEMP12a @EJB
-	//TEMP12a private ListManagerTMBean listManagerBean;
+	// ListManagerTMBean joins the build with EventBusBean, which it injects; the lists are cleaned from then on
+	// @EJB
+	// private ListManagerTMBean listManagerBean;
 	
 	@EJB
 	private CartMgrTMBean cartMgrBean;
@@ -272,7 +272,7 @@ public class CleanupBean implements Cleanup {
 			cleaners.add(downloadFormatBean);
 			cleaners.add(projectWcTaskBean);
 			cleaners.add(configurableMenuBean);
-			//TEMP12a cleaners.add(listManagerBean);
+			// cleaners.add(listManagerBean);
 			cleaners.add(cartMgrBean);
 			cleaners.add(ruleEngineBean);
 			cleaners.add(damConnectionBean);

@@ -114,7 +114,7 @@ public class CleanupBeanTest {
         cleanup.startCleanup(admin, -1);
         List<String> messages = awaitRun(started);
         assertTrue(messages.toString(), messages.contains("will clean up data older than 720 hours"));
-        // each of the 23 cleaners, then the files
+        // each cleaner in the build (22: the lists wait for ListManagerTMBean), then the files
         assertEquals(messages.toString(), 23, messages.stream().filter(m -> m.matches("finished \\w+ cleanup")).count());
         assertEquals("finished file cleanup", messages.get(messages.size() - 2));
 
