@@ -2,20 +2,24 @@ package com.dorviza.webcenter.wfe;
 
 import com.barco.bg.core.server.templatenames.T_TName;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
+import com.dorviza.webcenter.eventbus.EventBus;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.Category;
+import com.dorviza.webcenter.src.root.ComplexApprovalTMBean;
 import com.dorviza.webcenter.src.root.CategoryDB;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionDB;
 import com.dorviza.webcenter.src.root.DocumentMgrTMBean;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.wfe.shared.WFEngineConstants;
+import com.dorviza.webcenter.wfe.shared.WFEngineCustomSmartnameWrapper;
 import com.dorviza.webcenter.wfe.shared.WFEngineTokenData;
 import com.dorviza.wf.eng.WF_TTaskExecution;
 import com.dorviza.wf.iterator.WF_TIteratorLogger;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -72,6 +76,11 @@ public abstract class WFEngineAbstractTaskExecuter {
     /** @return each output as {key, kind}: kind 0 ok, 1 warning, 2 failure */
     public Object[] getWorkflowOutputs() {
         return new Object[] { new Object[] { WFEngineConstants.sOutputOk, 0 }, new Object[] { WFEngineConstants.sOutputError, 2 } };
+    }
+
+    /** @return the smart names the node offers beside the engine's, by parameter key */
+    public Map<String, Collection<WFEngineCustomSmartnameWrapper>> getParameterCustomSmartnames() {
+        return new HashMap<>();
     }
 
     public void handleTrigger(WF_TTaskExecution task, String trigger, Object data) throws Exception {
@@ -184,9 +193,7 @@ public abstract class WFEngineAbstractTaskExecuter {
      */
     protected void checkForDeletedFiles(WF_TTaskExecution task, WFEngineTokenData data) throws SQLException {
         for (String file : new ArrayList<>(data.getFiles())) {
-            DocVersion version = new DocVersion();
-            new DocVersionDB().load(getWebCenterContext(), file, version);
-            if (!version.isLoaded()) {
+            if (!new DocVersionDB().loadIfExists(getWebCenterContext(), file, new DocVersion())) {
                 WFEngineTokenData out = new WFEngineTokenData(data, true);
                 out.addFile(file, data.getFileName(file));
                 out.addError(99, "wferror.docVersionDeleted");
@@ -203,6 +210,15 @@ public abstract class WFEngineAbstractTaskExecuter {
 
     public void removeTrigger(String trigger, WF_TTaskExecution task) {
         task.removeDepTrigger(trigger);
+    }
+
+    public ComplexApprovalTMBean getComplexApprovalTMBean() {
+        return LocalBeanFinder.find(ComplexApprovalTMBean.class);
+    }
+
+    /** @return the bus the node's events go to */
+    public EventBus getEventBus() {
+        return EventBus.getServerBus();
     }
 
     public DocumentMgrTMBean getDocumentMgrTMBean() {
