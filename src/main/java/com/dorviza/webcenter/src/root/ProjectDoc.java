@@ -15,12 +15,18 @@ public class ProjectDoc implements Serializable {
     private String documentID;
     private String versionID;
 
+
     public String getProjectID() {
         return projectID;
     }
 
     public String getFolderID() {
         return folderID;
+    }
+
+    /** @return the document's id, as getDocumentID */
+    public String getObjectID() {
+        return documentID;
     }
 
     public String getDocumentID() {

@@ -47,6 +47,16 @@ public class FetchResult<T> {
         return this;
     }
 
+    /** Makes the result there, with no value. */
+    public void resolve() {
+        complete(null);
+    }
+
+    public FetchResult<T> addTo(List<FetchResult<T>> list) {
+        list.add(this);
+        return this;
+    }
+
     void complete(T result) {
         value = result;
         done = true;
