@@ -54,7 +54,7 @@ public class AdvancedLuceneQueryEscapingProcessor {
 
     public static String applyEmptyKeyword(String inputString, String fieldid, String hasValueFieldName) {
         //replace the empty marker with hasValueFieldName:(all -fieldid)
-        return inputString.replaceAll(EMPTYMARKER, hasValueFieldName+":(all -"+fieldid+")");
+        return inputString.replace(EMPTYMARKER, hasValueFieldName+":(all -"+fieldid+")");
     }
     
     public static String applyEscapeMagic(String inputString, final boolean nontokenized) {

@@ -1,11 +1,9 @@
 package com.dorviza.webcenter.src.root;
 
-import java.io.Serializable;
-
 /**
  * A folder of a project.
  */
-public class Folder implements Serializable {
+public class Folder extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 

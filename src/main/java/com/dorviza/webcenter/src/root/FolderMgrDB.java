@@ -5,10 +5,12 @@ import com.dorviza.webcenter.src.util.AppContext;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Set;
 import java.util.Vector;
 
 /**
- * Lists the folders of a project.
+ * Lists of folders.
  */
 public class FolderMgrDB {
 
@@ -30,5 +32,25 @@ public class FolderMgrDB {
                 }
             }
         }
+    }
+
+    /**
+     * @return the folders of the ids that are not deleted, by id
+     */
+    public HashMap<String, Folder> loadListByIDs(AppContext ctx, Set<String> ids) throws SQLException {
+        HashMap<String, Folder> out = new HashMap<>();
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement("SELECT OBJECT_ID, NAME FROM WEBCENTER.WC_FOLDER"
+                + " WHERE OBJECT_ID = ANY(?) AND DELETED = FALSE")) {
+            stmt.setObject(1, ctx.getConnection().createArrayOf("VARCHAR", ids.toArray()));
+            try (ResultSet rs = stmt.executeQuery()) {
+                while (rs.next()) {
+                    Folder folder = new Folder();
+                    folder.setObjectID(rs.getString(1));
+                    folder.setName(rs.getString(2));
+                    out.put(folder.getObjectID(), folder);
+                }
+            }
+        }
+        return out;
     }
 }

@@ -1,11 +1,9 @@
 package com.dorviza.webcenter.src.root;
 
-import java.io.Serializable;
-
 /**
  * A group of users, or a role, and who can see it.
  */
-public class Group implements Serializable {
+public class Group extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,12 +1,11 @@
 package com.dorviza.webcenter.src.root;
 
-import java.io.Serializable;
 import java.sql.Timestamp;
 
 /**
  * A project: the documents of one job, in folders, with the attribute values of its category.
  */
-public class Project implements Serializable {
+public class Project extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 

@@ -25,6 +25,16 @@ public class ProjectMgrDB {
     }
 
     /**
+     * Adds the projects of the ids that are not deleted, as loadProjectsWithIds.
+     *
+     * @return true once they are loaded
+     */
+    public boolean loadListByIDs(AppContext ctx, Vector<Project> out, Vector<String> ids) throws SQLException {
+        loadProjectsWithIds(ctx, ids, out);
+        return true;
+    }
+
+    /**
      * Adds the projects that hold the document: its own and those it is placed in.
      */
     public void loadProjectsUsingDocument(AppContext ctx, String docID, Vector<Project> out, boolean includeTemplates)

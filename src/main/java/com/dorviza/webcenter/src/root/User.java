@@ -2,12 +2,10 @@ package com.dorviza.webcenter.src.root;
 
 import com.dorviza.wcr.ssoapi.plugapi.SSOUserInfo;
 
-import java.io.Serializable;
-
 /**
  * A user of the system.
  */
-public class User implements Serializable {
+public class User extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
