@@ -1,0 +1,123 @@
+package com.dorviza.webcenter.renderfw.displaydata;
+
+import static com.dorviza.webcenter.TestServer.sql;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.dorviza.webcenter.TestServer;
+import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
+import com.dorviza.webcenter.renderfw.displaydata.general.DisplayDataFacetsBean;
+import com.dorviza.webcenter.renderfw.displaydata.general.GlobalSystemListDbData;
+import com.dorviza.webcenter.search.SearchInformationTypeEnum;
+import com.dorviza.webcenter.search.SearchTimingInfo;
+import com.dorviza.webcenter.search.context.SearchExecutionContext;
+import com.dorviza.webcenter.search.fields.SearchField;
+import com.dorviza.webcenter.search.fields.SearchFieldFacetConfig;
+import com.dorviza.webcenter.search.fields.SearchFieldFacetConfig.FacetDataType;
+import com.dorviza.webcenter.search.fields.SearchFieldFacetConfig.FacetValueFormat;
+import com.dorviza.webcenter.search.fields.SearchFieldInstancingType;
+import com.dorviza.webcenter.search.fields.SearchFieldSectionEnum;
+import com.dorviza.webcenter.search.fields.SearchInformationProvider;
+import com.dorviza.webcenter.search.model.dataobjects.ValueData;
+import com.dorviza.webcenter.search.results.SearchResults;
+import com.dorviza.webcenter.search.results.SearchResultsData;
+import com.dorviza.webcenter.src.util.AppContext;
+
+import java.sql.Connection;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Ann (in the Reviewers group, at Acme's Gent plant) and Bob search the approvals of projects
+ * Alpha and Beta; Beta has a folder Proofs.
+ */
+public class SearchDisplayDataBeanTest {
+
+    private static final String ANN = "00001_0000000100";
+
+    private static TestServer server;
+    private static String ann;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        server = TestServer.start();
+        String[] rows = {
+            "WC_USER (OBJECT_ID, USER_NAME, FULL_NAME) VALUES ('" + ANN + "', 'ann', 'Ann Smith'), ('00001_0000000101', 'bob', 'Bob Jones')",
+            "WC_GROUP (OBJECT_ID, NAME) VALUES ('00001_0000000110', 'Reviewers')",
+            "WC_USER_IN_GROUP (GROUP_ID, USER_ID) VALUES ('00001_0000000110', '" + ANN + "')",
+            "WC_COMPANY (OBJECT_ID, NAME) VALUES ('00001_0000000150', 'Acme')",
+            "WC_LOCATION (OBJECT_ID, NAME, COMPANY_ID, MODIFIED) VALUES ('00001_0000000151', 'Gent', '00001_0000000150', 0)",
+            "WC_PROJECT (OBJECT_ID, NAME) VALUES ('00001_0000000120', 'Alpha'), ('00001_0000000121', 'Beta')",
+            "WC_FOLDER (OBJECT_ID, PROJECT_ID, NAME) VALUES ('00001_0000000160', '00001_0000000121', 'Proofs')",
+        };
+        for (String row : rows) {
+            sql("INSERT INTO WEBCENTER." + row);
+        }
+        ann = TestServer.session(ANN);
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.close();
+    }
+
+    private static SearchField field(String id, FacetValueFormat format, FacetDataType type) {
+        return new SearchField(id, SearchFieldSectionEnum.NORMAL, SearchFieldInstancingType.SINGLE_INFORMATION_SINGLE_CONFIGURATION,
+                format == null ? null : new SearchFieldFacetConfig(format, type));
+    }
+
+    private static List<ValueData> facet(ValueData facets, String facetId, String... ids) {
+        for (String id : ids) {
+            facets.addNewItemToList(facetId).setValue("id", id);
+        }
+        return facets.getSubList(facetId);
+    }
+
+    @Test
+    public void facetValuesGetTheLabelsOfWhatTheyName() throws Exception {
+        SearchInformationProvider info = new SearchInformationProvider(SearchInformationTypeEnum.TASKS_AND_APPROVALS, Arrays.asList(
+                field("db_completedBy", FacetValueFormat.USER, FacetDataType.TEXT),
+                field("db_owner", FacetValueFormat.USER_OR_GROUP, FacetDataType.TEXT),
+                field("db_owner_location", FacetValueFormat.COMPANY_OR_LOCATION, FacetDataType.TEXT),
+                field("db_folder", FacetValueFormat.FOLDERORROOT, FacetDataType.FOLDERORROOT),
+                field("db_reasonsForRejection", FacetValueFormat.PLAIN, FacetDataType.REASONSFORREJECTION),
+                field("db_taskStatus", FacetValueFormat.TASK_STATUS, FacetDataType.TEXT)));
+        SearchResultsData results = new SearchResultsData(new SearchResults(Collections.emptyList(), 0, 1));
+        ValueData facets = new ValueData();
+        results.getAdditionalFieldDataMap().put("db_facet", facets);
+        List<ValueData> users = facet(facets, "db_completedBy", ANN, "00001_0000000199");
+        List<ValueData> owners = facet(facets, "db_owner", "user_00001_0000000101", "group_00001_0000000110");
+        List<ValueData> places = facet(facets, "db_owner_location", "00001_0000000150,00001_0000000151", "00001_0000000150,noloc");
+        List<ValueData> folders = facet(facets, "db_folder:local", "p00001_0000000120", "f00001_0000000160p00001_0000000121");
+        List<ValueData> reasons = facet(facets, "db_reasonsForRejection", "Colour @ too dark", "Bleed");
+        List<ValueData> states = facet(facets, "db_taskStatus", "pending");
+
+        DisplayDataFacetsBean bean = server.bean("DisplayDataFacetsBean", DisplayDataFacetsBean.class);
+        GlobalSystemListDbData global = new GlobalSystemListDbData();
+        try (Connection con = JBossDBConnectionWorkaround.getConnection()) {
+            bean.loadFacetResultData(new AppContext(con), ann, ANN, info, results, global, new SearchTimingInfo());
+        }
+        bean.generateAdditionalSearchFacetData(results, info, global,
+                new SearchExecutionContext(Collections.singletonMap(SearchExecutionContext.ContextType.projectID, "00001_0000000120")));
+
+        assertEquals("Ann Smith (ann)", users.get(0).getValue("label"));
+        assertNull(users.get(1).getValue("label"));
+        assertEquals("user Bob Jones (bob) group Reviewers", owners.get(0).getValue("obj_type") + " " + owners.get(0).getValue("label")
+                + " " + owners.get(1).getValue("obj_type") + " " + owners.get(1).getValue("label"));
+        assertEquals("Acme Gent", places.get(0).getValue("company_name") + " " + places.get(0).getValue("location_name"));
+        assertEquals("Acme ?? noloc", places.get(1).getValue("company_name") + " " + places.get(1).getValue("location_name")
+                + " " + places.get(1).getValue("location_id"));
+        // the search runs in Alpha, so Alpha's name is left out
+        assertNull(folders.get(0).getValue("projectname"));
+        assertEquals("Proofs in Beta", folders.get(1).getValue("foldername") + " in " + folders.get(1).getValue("projectname"));
+        assertEquals("Colour (too dark)", reasons.get(0).getValue("label"));
+        assertEquals("Bleed", reasons.get(1).getValue("label"));
+        assertEquals("UNKNOWN UNKNOWN", states.get(0).getValue("value") + " " + states.get(0).getValue("translation"));
+    }
+}
