@@ -48,4 +48,9 @@ public class Group extends BaseObject {
     public void setVisType(int visType) {
         this.visType = visType;
     }
+
+    /** @return the id, as getObjectID */
+    public String getId() {
+        return objectID;
+    }
 }

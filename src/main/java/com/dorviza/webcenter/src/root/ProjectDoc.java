@@ -9,8 +9,18 @@ public class ProjectDoc implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String objectID;
     private String projectID;
     private String folderID;
+
+    /** @return the document's id */
+    public String getObjectID() {
+        return objectID;
+    }
+
+    void setObjectID(String objectID) {
+        this.objectID = objectID;
+    }
 
     public String getProjectID() {
         return projectID;
