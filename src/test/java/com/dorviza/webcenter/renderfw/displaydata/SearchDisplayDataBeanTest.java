@@ -3,11 +3,13 @@ package com.dorviza.webcenter.renderfw.displaydata;
 import static com.dorviza.webcenter.TestServer.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dorviza.webcenter.TestServer;
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
 import com.dorviza.webcenter.renderfw.displaydata.general.DisplayDataFacetsBean;
 import com.dorviza.webcenter.renderfw.displaydata.general.GlobalSystemListDbData;
+import com.dorviza.webcenter.search.CrawlInformationTypeEnum;
 import com.dorviza.webcenter.search.SearchInformationTypeEnum;
 import com.dorviza.webcenter.search.SearchTimingInfo;
 import com.dorviza.webcenter.search.context.SearchExecutionContext;
@@ -18,16 +20,28 @@ import com.dorviza.webcenter.search.fields.SearchFieldFacetConfig.FacetValueForm
 import com.dorviza.webcenter.search.fields.SearchFieldInstancingType;
 import com.dorviza.webcenter.search.fields.SearchFieldSectionEnum;
 import com.dorviza.webcenter.search.fields.SearchInformationProvider;
+import com.dorviza.webcenter.search.model.SearchConditionalFormattingConfiguration;
+import com.dorviza.webcenter.search.model.SearchConditionalFormattingRule;
+import com.dorviza.webcenter.search.model.SearchConditionalFormattingRules;
+import com.dorviza.webcenter.search.model.SearchDisplayColumns;
+import com.dorviza.webcenter.search.model.conditionalformatting.CellFormatting;
+import com.dorviza.webcenter.search.model.conditionalformatting.Condition;
+import com.dorviza.webcenter.search.model.conditionalformatting.Formatting;
 import com.dorviza.webcenter.search.model.dataobjects.ValueData;
 import com.dorviza.webcenter.search.results.SearchResults;
 import com.dorviza.webcenter.search.results.SearchResultsData;
+import com.dorviza.webcenter.search12.SearchUser;
+import com.dorviza.webcenter.src.root.AccessControlObject;
+import com.dorviza.webcenter.src.root.DocumentFixture;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.EjbSetup;
 
 import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,11 +49,14 @@ import org.junit.Test;
 
 /**
  * Ann (in the Reviewers group, at Acme's Gent plant) and Bob search the approvals of projects
- * Alpha and Beta; Beta has a folder Proofs.
+ * Alpha and Beta; Beta has a folder Proofs. In the cereal box project Ann approves the front, which
+ * she may view, and Bob the back, which she may not.
  */
 public class SearchDisplayDataBeanTest {
 
     private static final String ANN = "00001_0000000100";
+    private static final String ANNS = "00001_0000000721";
+    private static final String BOBS = "00001_0000000722";
 
     private static TestServer server;
     private static String ann;
@@ -47,6 +64,7 @@ public class SearchDisplayDataBeanTest {
     @BeforeClass
     public static void boot() throws Exception {
         server = TestServer.start();
+        DocumentFixture.load();
         String[] rows = {
             "WC_USER (OBJECT_ID, USER_NAME, FULL_NAME) VALUES ('" + ANN + "', 'ann', 'Ann Smith'), ('00001_0000000101', 'bob', 'Bob Jones')",
             "WC_GROUP (OBJECT_ID, NAME) VALUES ('00001_0000000110', 'Reviewers')",
@@ -55,6 +73,14 @@ public class SearchDisplayDataBeanTest {
             "WC_LOCATION (OBJECT_ID, NAME, COMPANY_ID, MODIFIED) VALUES ('00001_0000000151', 'Gent', '00001_0000000150', 0)",
             "WC_PROJECT (OBJECT_ID, NAME) VALUES ('00001_0000000120', 'Alpha'), ('00001_0000000121', 'Beta')",
             "WC_FOLDER (OBJECT_ID, PROJECT_ID, NAME) VALUES ('00001_0000000160', '00001_0000000121', 'Proofs')",
+            "WC_TASK_TYPE (OBJECT_ID, NAME) VALUES ('00001_0000000170', 'Proofreading')",
+            "WC_PROJDOC_USER_PERM (PROJDOC_ID, USER_ID, VIEW_PERMISSION) VALUES ('00001_0000000502', '" + ANN + "', TRUE)",
+            "WC_COMPLEX_APPROVAL_STAGE (OBJECT_ID, NAME, APPROVAL_NAME) VALUES ('00001_0000000701', 'Proof', 'Print approval')",
+            "WC_DOCVERSION_APPROVAL_INFO (OBJECT_ID, DOCVERSION_ID, STAGE_ID, DOCUMENT_ID, PROJECT_ID, STAGE_STATUS_ID) VALUES"
+                    + " ('00001_0000000711', '" + DocumentFixture.FRONT + "', '00001_0000000701', '00001_0000000502', '" + DocumentFixture.PROJECT + "', 'pending'),"
+                    + " ('00001_0000000712', '" + DocumentFixture.BACK + "', '00001_0000000701', '00001_0000000503', '" + DocumentFixture.PROJECT + "', 'pending')",
+            "WC_COMPLEX_STAGE_APPROVER (OBJECT_ID, APPROVAL_INFO_ID, USER_ID, STATUS_ID) VALUES"
+                    + " ('" + ANNS + "', '00001_0000000711', '" + ANN + "', 'pending'), ('" + BOBS + "', '00001_0000000712', '00001_0000000101', 'pending')",
         };
         for (String row : rows) {
             sql("INSERT INTO WEBCENTER." + row);
@@ -119,5 +145,43 @@ public class SearchDisplayDataBeanTest {
         assertEquals("Colour (too dark)", reasons.get(0).getValue("label"));
         assertEquals("Bleed", reasons.get(1).getValue("label"));
         assertEquals("UNKNOWN UNKNOWN", states.get(0).getValue("value") + " " + states.get(0).getValue("translation"));
+    }
+
+    @Test
+    public void resultsShowTheRowsTheUserMayViewWithTheirStylesAndValueLists() throws Exception {
+        SearchInformationProvider info = new SearchInformationProvider(SearchInformationTypeEnum.TASKS_AND_APPROVALS, Arrays.asList(
+                field("db_name", null, null), field("db_projects", null, null), field("db_taskStatus", FacetValueFormat.TASK_STATUS, FacetDataType.TEXT)));
+        SearchDisplayColumns columns = new SearchDisplayColumns(Arrays.asList(new SearchDisplayColumns.Column("db_name"),
+                new SearchDisplayColumns.Column("db_projects")));
+        SearchConditionalFormattingConfiguration styles = new SearchConditionalFormattingConfiguration(
+                new SearchConditionalFormattingRules(Arrays.asList(
+                        new SearchConditionalFormattingRule(new Condition("db_taskStatus", "approved"), new CellFormatting("red", Arrays.asList("db_name"))),
+                        new SearchConditionalFormattingRule(new Condition("db_taskStatus", "pending"), new CellFormatting("green", Arrays.asList("db_name"))))),
+                new SearchConditionalFormattingRules(Arrays.asList(
+                        new SearchConditionalFormattingRule(new Condition("db_taskStatus", "pending"), new Formatting("bold")))));
+        String mine = CrawlInformationTypeEnum.STAGEAPPROVER.toTypedId(ANNS);
+        SearchResultsData results = new SearchResultsData(new SearchResults(Arrays.asList(mine,
+                CrawlInformationTypeEnum.STAGEAPPROVER.toTypedId(BOBS)), 12, 11));
+
+        SearchDisplayDataBean bean = server.bean("SearchDisplayDataBean", SearchDisplayDataBean.class);
+        try (Connection con = JBossDBConnectionWorkaround.getConnection()) {
+            AppContext ctx = new AppContext(con);
+            AccessControlObject aco = EjbSetup.validateUser(ann);
+            bean.collectDisplayResultsInformation(ctx, ann, SearchUser.load(ctx, aco, 0), info, columns, styles,
+                    Collections.singleton("SVL_TASKTYPE"), results, true, new SearchTimingInfo(), new HashMap<>(),
+                    new SearchExecutionContext(Collections.emptyMap()));
+            assertEquals("[SVL_TASKTYPE]", bean.collectListInformationOnly(ctx, ann, aco,
+                    new HashSet<>(Arrays.asList("SVL_TASKTYPE", "SVL_NONE")), new SearchTimingInfo()).keySet().toString());
+        }
+
+        assertEquals(Collections.singleton(mine), results.getRowDisplayInformationList().keySet());
+        ValueData row = results.getRowDisplayInformationList().get(mine);
+        assertEquals("11 " + mine + " print approval Cereal box pending", row.getValue("result_index") + " " + row.getValue("itemmain") + " "
+                + row.getValue("db_name") + " " + row.getValue("db_projects") + " " + row.getValue("db_taskStatus"));
+        ValueData style = row.getSubList("conditionalformatting").get(0);
+        assertEquals("bold green", style.getValue("row") + " " + style.getValue("db_name"));
+        assertEquals("Proofreading", results.getValueListData().get("SVL_TASKTYPE").get(0).getLabel());
+        String dump = results.getSdkSearchResultsXmlBlob().getB();
+        assertTrue(dump, dump.contains(ANNS) && dump.contains("Cereal box") && !dump.contains(BOBS));
     }
 }
