@@ -74,6 +74,7 @@ public class SearchDisplayDataBeanTest {
             "WC_PROJECT (OBJECT_ID, NAME) VALUES ('00001_0000000120', 'Alpha'), ('00001_0000000121', 'Beta')",
             "WC_FOLDER (OBJECT_ID, PROJECT_ID, NAME) VALUES ('00001_0000000160', '00001_0000000121', 'Proofs')",
             "WC_TASK_TYPE (OBJECT_ID, NAME) VALUES ('00001_0000000170', 'Proofreading')",
+            "WC_TEXT_ELEMENT_TYPE (CODE, NAME) VALUES ('TABLE_TITLE', 'Table title')",
             "WC_PROJDOC_USER_PERM (PROJDOC_ID, USER_ID, VIEW_PERMISSION) VALUES ('00001_0000000502', '" + ANN + "', TRUE)",
             "WC_COMPLEX_APPROVAL_STAGE (OBJECT_ID, NAME, APPROVAL_NAME) VALUES ('00001_0000000701', 'Proof', 'Print approval')",
             "WC_DOCVERSION_APPROVAL_INFO (OBJECT_ID, DOCVERSION_ID, STAGE_ID, DOCUMENT_ID, PROJECT_ID, STAGE_STATUS_ID) VALUES"
@@ -113,7 +114,8 @@ public class SearchDisplayDataBeanTest {
                 field("db_owner_location", FacetValueFormat.COMPANY_OR_LOCATION, FacetDataType.TEXT),
                 field("db_folder", FacetValueFormat.FOLDERORROOT, FacetDataType.FOLDERORROOT),
                 field("db_reasonsForRejection", FacetValueFormat.PLAIN, FacetDataType.REASONSFORREJECTION),
-                field("db_taskStatus", FacetValueFormat.TASK_STATUS, FacetDataType.TEXT)));
+                field("db_taskStatus", FacetValueFormat.TASK_STATUS, FacetDataType.TEXT),
+                field("db_elementType", FacetValueFormat.TEXTCONTENTELEMENTTYPE, FacetDataType.TEXT)));
         SearchResultsData results = new SearchResultsData(new SearchResults(Collections.emptyList(), 0, 1));
         ValueData facets = new ValueData();
         results.getAdditionalFieldDataMap().put("db_facet", facets);
@@ -123,6 +125,7 @@ public class SearchDisplayDataBeanTest {
         List<ValueData> folders = facet(facets, "db_folder:local", "p00001_0000000120", "f00001_0000000160p00001_0000000121");
         List<ValueData> reasons = facet(facets, "db_reasonsForRejection", "Colour @ too dark", "Bleed");
         List<ValueData> states = facet(facets, "db_taskStatus", "pending");
+        List<ValueData> elements = facet(facets, "db_elementType", "TABLETITLE");
 
         DisplayDataFacetsBean bean = server.bean("DisplayDataFacetsBean", DisplayDataFacetsBean.class);
         GlobalSystemListDbData global = new GlobalSystemListDbData();
@@ -145,6 +148,7 @@ public class SearchDisplayDataBeanTest {
         assertEquals("Colour (too dark)", reasons.get(0).getValue("label"));
         assertEquals("Bleed", reasons.get(1).getValue("label"));
         assertEquals("UNKNOWN UNKNOWN", states.get(0).getValue("value") + " " + states.get(0).getValue("translation"));
+        assertEquals("Table title", elements.get(0).getValue("label"));
     }
 
     @Test
