@@ -226,6 +226,17 @@ CREATE TABLE WEBCENTER.WC_DOCVERSION_APPROVAL_INFO (
     DELETED BOOLEAN DEFAULT FALSE NOT NULL,
     DELETED_TIME TIMESTAMP);
 
+-- Text content: one hash of a table-content version's text per language (CONTENT_TYPE textcontent_<language>)
+CREATE TABLE WEBCENTER.WC_DOCVERSION_CONTENT_HASH (
+    OBJECT_ID VARCHAR(16) PRIMARY KEY,
+    DOCVERSION_ID VARCHAR(16) NOT NULL,
+    CONTENT_TYPE VARCHAR(64) NOT NULL,
+    HASH_CODE INT,
+    CREATED TIMESTAMP NOT NULL,
+    DELETED BOOLEAN DEFAULT FALSE NOT NULL,
+    DELETED_TIME TIMESTAMP);
+INSERT INTO WEBCENTER.WC_COUNTER (SITE_ID, COUNTER_NAME, COUNTER_VALUE) VALUES ('00001', 'DOCVERSION_CONTENT_HASH', 0);
+
 -- My Work: users' names; groups and roles (a role is a group with IS_ROLE), their members, and
 -- who holds each role in a project (ASSIGNEE_ID: a user or a group)
 ALTER TABLE WEBCENTER.WC_USER ADD COLUMN FIRST_NAME VARCHAR(255);
@@ -290,6 +301,10 @@ CREATE TABLE WEBCENTER.WC_PROJECT_TASK_DOC (
     TASK_ID VARCHAR(16) NOT NULL,
     DOCVERSION_ID VARCHAR(16) NOT NULL,
     PRIMARY KEY (TASK_ID, DOCVERSION_ID));
+-- a task that has not started and names START_DOC_TYPE_ID starts when a document of that type is uploaded to its
+-- project (a new version of one too when START_ON_NEW_VERSION); the version becomes its document
+ALTER TABLE WEBCENTER.WC_PROJECT_TASK ADD COLUMN START_DOC_TYPE_ID VARCHAR(16);
+ALTER TABLE WEBCENTER.WC_PROJECT_TASK ADD COLUMN START_ON_NEW_VERSION BOOLEAN DEFAULT FALSE NOT NULL;
 
 -- a document version's type (00001_0000000001 a plain document, 00001_0000000014 a page list), revision and author
 ALTER TABLE WEBCENTER.WC_DOC_VERSION ADD COLUMN DOC_TYPE_ID VARCHAR(16) DEFAULT '00001_0000000001' NOT NULL;
@@ -321,19 +336,15 @@ CREATE TABLE WEBCENTER.WC_PAGELIST_USER_APPROVAL (
     GROUP_ID VARCHAR(16),
     STATUS_ID VARCHAR(32) DEFAULT 'pending' NOT NULL,
     DELETED BOOLEAN DEFAULT FALSE NOT NULL);
--- What the search index shows of approvals: the version's approval status (00001_0000000002 none,
--- 03/05 approved, 06/07 approved with comments, 01/04 rejected, others pending) and cycle; the
--- approval a stage belongs to and its master (a user, or a group or role); a stage copied from
--- another, and when it started; who completed an approver's approval, when, the comment it is
--- conditional on and the reasons for a rejection ("reason @ note" a line); the stage approver of a
--- user's answer, the submitted answer it was copied from (an id) and whether it was forced through
-ALTER TABLE WEBCENTER.WC_DOC_VERSION ADD COLUMN APPROVAL_STATUS VARCHAR(16);
-ALTER TABLE WEBCENTER.WC_DOC_VERSION ADD COLUMN APPROVAL_CYCLE INT DEFAULT 0 NOT NULL;
+-- What the search index shows of approvals: the approval a stage belongs to and its master (a
+-- user, or a group or role); a stage copied from another; who completed an approver's approval,
+-- when, the comment it is conditional on and the reasons for a rejection ("reason @ note" a line);
+-- the stage approver of a user's answer, the submitted answer it was copied from (an id) and
+-- whether it was forced through
 ALTER TABLE WEBCENTER.WC_COMPLEX_APPROVAL_STAGE ADD COLUMN APPROVAL_NAME VARCHAR(255);
 ALTER TABLE WEBCENTER.WC_COMPLEX_APPROVAL_STAGE ADD COLUMN MASTER_USER_ID VARCHAR(16);
 ALTER TABLE WEBCENTER.WC_COMPLEX_APPROVAL_STAGE ADD COLUMN MASTER_GROUP_ID VARCHAR(16);
 ALTER TABLE WEBCENTER.WC_DOCVERSION_APPROVAL_INFO ADD COLUMN STAGE_COPIED_FROM VARCHAR(16);
-ALTER TABLE WEBCENTER.WC_DOCVERSION_APPROVAL_INFO ADD COLUMN STARTED_DATE TIMESTAMP;
 ALTER TABLE WEBCENTER.WC_COMPLEX_STAGE_APPROVER ADD COLUMN APPROVER_USER_ID VARCHAR(16);
 ALTER TABLE WEBCENTER.WC_COMPLEX_STAGE_APPROVER ADD COLUMN COMPLETED_DATE TIMESTAMP;
 ALTER TABLE WEBCENTER.WC_COMPLEX_STAGE_APPROVER ADD COLUMN COMMENT_CONDITION VARCHAR(4000);
@@ -365,6 +376,22 @@ CREATE TABLE WEBCENTER.WC_HOMEPAGE_SETTINGS (
     COMPANY_ID VARCHAR(16),
     USER_ID VARCHAR(16),
     SHOW_SIMPLIFIED_GUI BOOLEAN NOT NULL);
+
+-- Lists: each list's rows are in its own data table (WCR_DATABASE_TABLE, in this schema), read from the document version
+-- DOCVERSION_ID (INPUT_TYPE 0 Excel, else XML) at DATA_LOCATOR; LIST_COLUMNS holds the column names, one a line
+CREATE TABLE WEBCENTER.WC_LISTS (
+    OBJECT_ID VARCHAR(16) PRIMARY KEY,
+    NAME VARCHAR(255) NOT NULL,
+    WCR_DATABASE_TABLE VARCHAR(128) NOT NULL,
+    LIST_COLUMNS VARCHAR(4000) NOT NULL,
+    INPUT_TYPE INT NOT NULL,
+    DOCVERSION_ID VARCHAR(16),
+    DATA_LOCATOR VARCHAR(255),
+    PW_REQ_ON_DELETE BOOLEAN DEFAULT FALSE NOT NULL,
+    KEEP_VERSIONS INT DEFAULT 0 NOT NULL,
+    DELETED BOOLEAN DEFAULT FALSE NOT NULL,
+    DELETED_TIME TIMESTAMP);
+INSERT INTO WEBCENTER.WC_COUNTER (SITE_ID, COUNTER_NAME, COUNTER_VALUE) VALUES ('00001', 'WC_LIST', 0);
 
 -- Tunnels: the users of the message broker's clients (approval clients, HTTP tunnel clients) and
 -- the bindings of each HTTP tunnel (by its client's user name)
@@ -405,6 +432,19 @@ CREATE TABLE WEBCENTER.WC_PROJECT_GROUP_MEMBER (
     ACCESS_LEVEL SMALLINT DEFAULT 1 NOT NULL,
     PRIMARY KEY (PROJECT_ID, GROUP_ID));
 
+-- Workflow notifications: the temporary links to a document version's file or thumbnail that they
+-- hand out (LINK_KIND download or thumbnail), and the versions' processing tasks (their view and
+-- thumbnail; STATUS_ID 00001_0000000005 when no thumbnail was made)
+CREATE TABLE WEBCENTER.WC_TEMP_DOWNLOAD_LINK (
+    TOKEN VARCHAR(64) PRIMARY KEY,
+    DOCVERSION_ID VARCHAR(16) NOT NULL,
+    LINK_KIND VARCHAR(16) NOT NULL,
+    ORIGIN VARCHAR(32) NOT NULL,
+    EXPIRES TIMESTAMP NOT NULL);
+CREATE TABLE WEBCENTER.WC_DOC_TASK (
+    DOCVERSION_ID VARCHAR(16) PRIMARY KEY,
+    STATUS_ID VARCHAR(16) NOT NULL);
+
 -- a document in a project other than its own (WC_DOCUMENT.PROJECT_ID), in one of its folders or at its root
 CREATE TABLE WEBCENTER.WC_PROJECT_DOC (
     PROJECT_ID VARCHAR(16) NOT NULL,
@@ -413,6 +453,29 @@ CREATE TABLE WEBCENTER.WC_PROJECT_DOC (
     PRIMARY KEY (PROJECT_ID, DOCUMENT_ID));
 
 ALTER TABLE WEBCENTER.WC_TASK_TYPE ADD COLUMN DISCUSSIONS_ENABLED BOOLEAN DEFAULT FALSE NOT NULL;
+
+-- Approval cycles: when a version's approval in a stage started; the version's approval status
+-- (00001_0000000002 none, 03/05 approved, 06/07 approved with comments, 01/04 rejected, 08 pending)
+-- and cycle (0 none or stopped, 1 running, 2 ended)
+ALTER TABLE WEBCENTER.WC_DOC_VERSION ADD COLUMN APPROVAL_STATUS VARCHAR(16);
+ALTER TABLE WEBCENTER.WC_DOC_VERSION ADD COLUMN APPROVAL_CYCLE INT DEFAULT 0 NOT NULL;
+ALTER TABLE WEBCENTER.WC_DOCVERSION_APPROVAL_INFO ADD COLUMN STARTED_DATE TIMESTAMP;
+INSERT INTO WEBCENTER.WC_COUNTER (SITE_ID, COUNTER_NAME, COUNTER_VALUE) VALUES ('00001', 'DOCVERSION_APPROVAL_INFO', 0);
+
+-- approval rules: what each applies to (a document version; a document's next version, without a
+-- version; a folder; a project, without a folder) and its stages, in STAGE_ORDER
+CREATE TABLE WEBCENTER.WC_COMPLEX_APPROVAL_RULE (
+    OBJECT_ID VARCHAR(16) PRIMARY KEY,
+    PROJECT_ID VARCHAR(16),
+    FOLDER_ID VARCHAR(16),
+    DOCUMENT_ID VARCHAR(16),
+    DOCVERSION_ID VARCHAR(16));
+CREATE TABLE WEBCENTER.WC_COMPLEX_APPROVAL_RULE_STAGE (
+    RULE_ID VARCHAR(16) NOT NULL,
+    STAGE_ID VARCHAR(16) NOT NULL,
+    STAGE_ORDER INT NOT NULL,
+    PRIMARY KEY (RULE_ID, STAGE_ORDER));
+INSERT INTO WEBCENTER.WC_COUNTER (SITE_ID, COUNTER_NAME, COUNTER_VALUE) VALUES ('00001', 'COMPLEX_APPROVAL_RULE', 0);
 
 -- Search display: the companies and their locations, and the element types of table-content
 -- documents, whose names label the facets

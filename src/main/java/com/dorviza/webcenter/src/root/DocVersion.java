@@ -13,9 +13,11 @@ public class DocVersion implements Serializable {
     private String documentID;
     private String attributeCategoryID;
     private String fileName;
+    private String docTypeID;
     private boolean loaded;
     private String approvalStatus;
     private int approvalCycle;
+    private int versionCounter;
 
     public String getObjectID() {
         return objectID;
@@ -34,12 +36,17 @@ public class DocVersion implements Serializable {
         return fileName;
     }
 
+    public String getDocTypeID() {
+        return docTypeID;
+    }
+
     public boolean isLoaded() {
         return loaded;
     }
 
-    void loaded(String objectID, String documentID, String attributeCategoryID, String fileName) {
+    void loaded(String objectID, String documentID, String attributeCategoryID, String fileName, String docTypeID) {
         this.objectID = objectID;
+        this.docTypeID = docTypeID;
         this.documentID = documentID;
         this.attributeCategoryID = attributeCategoryID;
         this.fileName = fileName;
@@ -65,6 +72,7 @@ public class DocVersion implements Serializable {
         return approvalStatus;
     }
 
+    /** @return 0 before a first approval cycle or once it is stopped, 1 while it runs, 2 once it ended */
     public int getApprovalCycle() {
         return approvalCycle;
     }
@@ -72,5 +80,14 @@ public class DocVersion implements Serializable {
     void setApproval(String approvalStatus, int approvalCycle) {
         this.approvalStatus = approvalStatus;
         this.approvalCycle = approvalCycle;
+    }
+
+    /** @return the version's number in its document */
+    public int getVersionCounter() {
+        return versionCounter;
+    }
+
+    void setVersionCounter(int versionCounter) {
+        this.versionCounter = versionCounter;
     }
 }

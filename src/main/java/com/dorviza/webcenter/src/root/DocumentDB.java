@@ -31,6 +31,21 @@ public class DocumentDB {
     }
 
     /**
+     * Fills the version of the document's highest number that is not deleted.
+     *
+     * @return false, the version unloaded, when there is none
+     */
+    public boolean loadLatestVersion(AppContext ctx, String documentID, DocVersion docVersion) throws SQLException {
+        try (PreparedStatement stmt = ctx.getConnection().prepareStatement("SELECT OBJECT_ID FROM WEBCENTER.WC_DOC_VERSION"
+                + " WHERE DOCUMENT_ID = ? AND DELETED = FALSE ORDER BY VERSION_NUMBER DESC LIMIT 1")) {
+            stmt.setString(1, documentID);
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next() && new DocVersionDB().loadIfExists(ctx, rs.getString(1), docVersion);
+            }
+        }
+    }
+
+    /**
      * @param folderID the folder whose documents are listed; null for every document of the project
      * @return the documents that are not deleted, by name, each with its latest version that is not
      *         deleted
@@ -38,7 +53,7 @@ public class DocumentDB {
     public Vector<DocVersionCheckoutView> loadCurrentVersions(AppContext ctx, String projectID, String folderID) throws SQLException {
         Vector<DocVersionCheckoutView> out = new Vector<>();
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT d.OBJECT_ID, d.NAME, v.OBJECT_ID, v.ATTRIBUTE_CATEGORY_ID, v.FILE_NAME FROM WEBCENTER.WC_DOCUMENT d"
+                "SELECT d.OBJECT_ID, d.NAME, v.OBJECT_ID, v.ATTRIBUTE_CATEGORY_ID, v.FILE_NAME, v.DOC_TYPE_ID FROM WEBCENTER.WC_DOCUMENT d"
                         + " JOIN WEBCENTER.WC_DOC_VERSION v ON v.DOCUMENT_ID = d.OBJECT_ID"
                         + " WHERE d.PROJECT_ID = ? AND d.DELETED = FALSE AND v.DELETED = FALSE"
                         + " AND v.VERSION_NUMBER = (SELECT MAX(w.VERSION_NUMBER) FROM WEBCENTER.WC_DOC_VERSION w"
@@ -54,7 +69,7 @@ public class DocumentDB {
                     document.setObjectID(rs.getString(1));
                     document.setName(rs.getString(2));
                     DocVersion version = new DocVersion();
-                    version.loaded(rs.getString(3), rs.getString(1), rs.getString(4), rs.getString(5));
+                    version.loaded(rs.getString(3), rs.getString(1), rs.getString(4), rs.getString(5), rs.getString(6));
                     out.add(new DocVersionCheckoutView(document, version));
                 }
             }

@@ -25,6 +25,13 @@ public class ProjectMgrDB {
     }
 
     /**
+     * Adds the projects, templates included, that hold the document.
+     */
+    public void loadProjectsUsingDocument(AppContext ctx, String docID, Vector<Project> out) throws SQLException {
+        loadProjectsUsingDocument(ctx, docID, out, true);
+    }
+
+    /**
      * Adds the projects of the ids that are not deleted, as loadProjectsWithIds.
      *
      * @return true once they are loaded

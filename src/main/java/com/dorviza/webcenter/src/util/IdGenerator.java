@@ -44,6 +44,22 @@ public class IdGenerator {
         return getNextID(siteID, "GROUP_MANAGEMENT_HISTORY");
     }
 
+    public String getNextApprovalRuleID(String siteID) throws SQLException {
+        return getNextID(siteID, "COMPLEX_APPROVAL_RULE");
+    }
+
+    public String getNextDocVersionApprovalInfoID(String siteID) throws SQLException {
+        return getNextID(siteID, "DOCVERSION_APPROVAL_INFO");
+    }
+
+    public String getNextDocVersionContentHashID(String siteID) throws SQLException {
+        return getNextID(siteID, "DOCVERSION_CONTENT_HASH");
+    }
+
+    public String getNextWCListIndex(String siteID) throws SQLException {
+        return getNextID(siteID, "WC_LIST");
+    }
+
     public String getNextDashboardID(String siteID) throws SQLException {
         return getNextID(siteID, "DASHBOARD");
     }
