@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A document's place in a project: the project and the folder (null at the project's root); or a
- * project's document of a name, with its latest version.
+ * project's document of a name, with its latest version; or where a version's document stands.
  */
 public class ProjectDoc implements Serializable {
 
