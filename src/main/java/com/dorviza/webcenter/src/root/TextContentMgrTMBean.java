@@ -7,6 +7,8 @@ import com.eskographics.wc.ejb.WebCenterRemoteException;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Properties;
+import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -59,6 +61,26 @@ public class TextContentMgrTMBean {
                 name = base + "_" + i + ext;
             }
             return name;
+        });
+    }
+
+    /**
+     * @return the element types (table WC_TEXT_ELEMENT_TYPE), each with its code (ELEMENT_TYPES)
+     *         and its name (HUMAN_READABLE_FORM)
+     */
+    public Vector<Properties> getElementTypesListLocal() {
+        return _setupUtil.withContext(ctx -> {
+            Vector<Properties> out = new Vector<>();
+            try (PreparedStatement stmt = ctx.getConnection().prepareStatement("SELECT CODE, NAME FROM WEBCENTER.WC_TEXT_ELEMENT_TYPE ORDER BY CODE");
+                    ResultSet rs = stmt.executeQuery()) {
+                while (rs.next()) {
+                    Properties type = new Properties();
+                    type.setProperty("ELEMENT_TYPES", rs.getString(1));
+                    type.setProperty("HUMAN_READABLE_FORM", rs.getString(2));
+                    out.add(type);
+                }
+            }
+            return out;
         });
     }
 }

@@ -38,11 +38,11 @@ public class CleanupBeanTest {
 
     /** The tables that hold nothing but the id and the deletion. */
     private static final String[] PLAIN = { "WC_DAM_CONNECTION", "WC_DOC_REFERENCE", "WC_RESTRICTED_SET", "WC_SAVED_SEARCH",
-            "WC_CONVERSION", "WC_COMPANY", "WC_HIERARCHICAL_BOARD", "WC_CHARACTERISTIC", "WC_DOWNLOAD_FORMAT", "WC_CART", "WC_RULE" };
+            "WC_CONVERSION", "WC_HIERARCHICAL_BOARD", "WC_CHARACTERISTIC", "WC_DOWNLOAD_FORMAT", "WC_CART", "WC_RULE" };
     /** The other tables of cleanup-fixture.sql's deleted rows. */
     private static final String[] FIXTURE = { "WC_USER", "WC_CATEGORY", "WC_ATTRIBUTE", "WC_PROJECT", "WC_FOLDER", "WC_DOC_VERSION",
             "WC_DOCVERSION_APPROVAL_INFO", "WC_PROJECT_TASK", "WC_DISCUSSION_THREAD", "WC_SSO_USER_CONFIG", "WC_DELEGATION",
-            "WC_COMPANY_TYPE", "WC_MENU" };
+            "WC_COMPANY", "WC_COMPANY_TYPE", "WC_MENU" };
 
     private static TestServer server;
     private static Cleanup cleanup;
