@@ -3,6 +3,7 @@ package com.dorviza.webcenter.ejb.beans;
 import com.dorviza.webcenter.external.ExternalAppLauncher;
 import com.dorviza.webcenter.activemq.tunnel.ServerInVMChannelClient;
 import com.dorviza.webcenter.dashboard.migration.LegacyMyWorkMigrationBean;
+import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
 import com.dorviza.webcenter.log.LogMgr;
 
@@ -57,6 +58,13 @@ public class ProjectCenterBean {
             }
         } catch (SQLException | IOException e) {
             throw new IllegalStateException("The database cannot be prepared", e);
+        }
+        // LocalBeanFinder reads the application's and the module's names once, and only the
+        // container's threads see them: read them now for the workers' threads that look beans up.
+        try {
+            Class.forName(LocalBeanFinder.class.getName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
         legacyMyWorkMigration.migrateLegacyMyWorkSetups();
         try {

@@ -1,11 +1,9 @@
 package com.dorviza.webcenter.src.root;
 
-import java.io.Serializable;
-
 /**
  * A group of users, or a role, and who can see it.
  */
-public class Group implements Serializable {
+public class Group extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
@@ -49,5 +47,10 @@ public class Group implements Serializable {
 
     public void setVisType(int visType) {
         this.visType = visType;
+    }
+
+    /** @return the id, as getObjectID */
+    public String getId() {
+        return objectID;
     }
 }

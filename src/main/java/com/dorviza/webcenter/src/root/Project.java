@@ -1,12 +1,11 @@
 package com.dorviza.webcenter.src.root;
 
-import java.io.Serializable;
 import java.sql.Timestamp;
 
 /**
  * A project: the documents of one job, in folders, with the attribute values of its category.
  */
-public class Project implements Serializable {
+public class Project extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
@@ -94,5 +93,14 @@ public class Project implements Serializable {
         this.template = template;
         this.pmUserID = pmUserID;
         this.pmGroupID = pmGroupID;
+    }
+
+    /** @return the project manager: a user, or a group when isGroupPM */
+    public String getManagerID() {
+        return pmUserID != null ? pmUserID : pmGroupID;
+    }
+
+    public boolean isGroupPM() {
+        return pmUserID == null && pmGroupID != null;
     }
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A document's place in a project: the project and the folder (null at the project's root); or a
- * project's document of a name, with its latest version.
+ * project's document of a name, with its latest version; or where a version's document stands.
  */
 public class ProjectDoc implements Serializable {
 
@@ -15,12 +15,18 @@ public class ProjectDoc implements Serializable {
     private String documentID;
     private String versionID;
 
+
     public String getProjectID() {
         return projectID;
     }
 
     public String getFolderID() {
         return folderID;
+    }
+
+    /** @return the document's id, as getDocumentID */
+    public String getObjectID() {
+        return documentID;
     }
 
     public String getDocumentID() {

@@ -2,12 +2,10 @@ package com.dorviza.webcenter.src.root;
 
 import com.dorviza.wcr.ssoapi.plugapi.SSOUserInfo;
 
-import java.io.Serializable;
-
 /**
  * A user of the system.
  */
-public class User implements Serializable {
+public class User extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
@@ -87,5 +85,15 @@ public class User implements Serializable {
         this.fullName = fullName;
         this.firstName = firstName;
         this.lastName = lastName;
+    }
+
+    /** @return the id, as getObjectID */
+    public String getId() {
+        return objectID;
+    }
+
+    /** @return the full name and the user name, the words a search finds the user by */
+    public String getFullNameForSearch() {
+        return fullName == null ? name : fullName + " " + name;
     }
 }
