@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.ejb.util.sql.DeletedRows;
 import com.dorviza.webcenter.list.ListWriterFromExcel;
 import com.dorviza.webcenter.list.ListWriterFromXML;
 import com.dorviza.webcenter.shared.util.Pair;
@@ -11,14 +12,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.Vector;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
@@ -264,23 +263,6 @@ public class WcListMgrDB {
      * Removes the lists deleted more than ageHours ago, one at a time while running holds.
      */
     public static void cleanup(AppContext ctx, int ageHours, AtomicBoolean running) throws SQLException {
-        List<String> ids = new ArrayList<>();
-        try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT OBJECT_ID FROM WEBCENTER.WC_LISTS WHERE DELETED = TRUE AND DELETED_TIME < ?")) {
-            stmt.setTimestamp(1, new Timestamp(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(ageHours)));
-            try (ResultSet rs = stmt.executeQuery()) {
-                while (rs.next()) {
-                    ids.add(rs.getString(1));
-                }
-            }
-        }
-        for (String id : ids) {
-            if (!running.get()) {
-                return;
-            }
-            try (PreparedStatement stmt = prepare(ctx, "DELETE FROM WEBCENTER.WC_LISTS WHERE OBJECT_ID = ?", List.of(id))) {
-                stmt.executeUpdate();
-            }
-        }
+        DeletedRows.remove(ctx, ageHours, running, "WC_LISTS");
     }
 }
