@@ -51,7 +51,7 @@ public final class AccessControlMgr {
         }
         try (Connection con = JBossDBConnectionWorkaround.getConnection();
                 PreparedStatement stmt = con.prepareStatement("SELECT s.USER_ID, u.IS_ADMIN, u.USER_NAME, s.SSOIID,"
-                        + " s.ORIGINAL_SSOIID, s.DELEGATE_ID, d.USER_NAME FROM WEBCENTER.WC_SESSION s"
+                        + " s.ORIGINAL_SSOIID, s.DELEGATE_ID, d.USER_NAME, u.IS_MGR, u.IS_PROJECT_CREATOR FROM WEBCENTER.WC_SESSION s"
                         + " JOIN WEBCENTER.WC_USER u ON u.OBJECT_ID = s.USER_ID"
                         + " LEFT JOIN WEBCENTER.WC_USER d ON d.OBJECT_ID = s.DELEGATE_ID WHERE s.ENCRYPTED_ID = ?")) {
             stmt.setString(1, encryptedID);
@@ -62,6 +62,8 @@ public final class AccessControlMgr {
                 aco = new AccessControlObject(rs.getString(1), rs.getBoolean(2), rs.getString(3), rs.getString(4),
                         rs.getString(5), rs.getString(6), rs.getString(7));
                 aco.encryptedValue = encryptedID;
+                aco.setMgr(rs.getBoolean(8));
+                aco.projectCreator = rs.getBoolean(9);
             }
         } catch (SQLException e) {
             log.log(Level.SEVERE, "Failed to read the session", e);

@@ -14,6 +14,8 @@ public class AccessControlObject implements Serializable {
 
     private final String userId;
     private final boolean admin;
+    private boolean mgr;
+    boolean projectCreator;
     private final String userName;
     private final String ssoiid;
     private final String originalSSOI;
@@ -51,6 +53,20 @@ public class AccessControlObject implements Serializable {
 
     public boolean isAdmin() {
         return admin;
+    }
+
+    /** @return whether the user is a manager */
+    public boolean isMgr() {
+        return mgr;
+    }
+
+    void setMgr(boolean mgr) {
+        this.mgr = mgr;
+    }
+
+    /** @return whether the user may create projects */
+    public boolean isProjectCreator() {
+        return projectCreator;
     }
 
     public String getUserName() {

@@ -3,9 +3,49 @@ package com.dorviza.webcenter.src.root;
 import java.io.Serializable;
 
 /**
- * A location of a company; events carry it as it is.
+ * A location of a company, such as a plant or an office.
  */
 public class Location implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String objectID;
+    private String name;
+    private String companyID;
+    private boolean loaded;
+
+    public String getObjectID() {
+        return objectID;
+    }
+
+    public void setObjectID(String objectID) {
+        this.objectID = objectID;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCompanyID() {
+        return companyID;
+    }
+
+    public void setCompanyID(String companyID) {
+        this.companyID = companyID;
+    }
+
+    /**
+     * @return true once the location is stored, so that a save updates it
+     */
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void successfulUpdate() {
+        loaded = true;
+    }
 }

@@ -474,6 +474,9 @@ public class LocationTMBean implements LocationTM {
         } catch (IllegalArgumentException ex) {
             throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
 
+        } catch (WebCenterRemoteException ex) {
+            throw ex;
+
         } catch (SQLException ex) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
 

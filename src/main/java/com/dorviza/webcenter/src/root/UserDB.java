@@ -20,7 +20,7 @@ import javax.crypto.spec.PBEKeySpec;
  */
 public class UserDB {
 
-    private static final String COLUMNS = "SELECT OBJECT_ID, USER_NAME, ACTIVE, EMAIL, FULL_NAME, FIRST_NAME, LAST_NAME FROM WEBCENTER.WC_USER";
+    static final String COLUMNS = "SELECT OBJECT_ID, USER_NAME, ACTIVE, EMAIL, FULL_NAME, FIRST_NAME, LAST_NAME FROM WEBCENTER.WC_USER";
 
     /**
      * Finds the user by user name, whatever its case.
@@ -55,11 +55,16 @@ public class UserDB {
                 if (!rs.next()) {
                     return false;
                 }
-                out.load(rs.getString(1), rs.getString(2), rs.getBoolean(3), rs.getString(4), rs.getString(5), rs.getString(6),
-                        rs.getString(7));
+                read(rs, out);
                 return true;
             }
         }
+    }
+
+    /** Fills the user from the row of a query of the COLUMNS. */
+    static void read(ResultSet rs, User out) throws SQLException {
+        out.load(rs.getString(1), rs.getString(2), rs.getBoolean(3), rs.getString(4), rs.getString(5), rs.getString(6),
+                rs.getString(7));
     }
 
     /**

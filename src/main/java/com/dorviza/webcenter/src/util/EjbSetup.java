@@ -158,6 +158,16 @@ public class EjbSetup {
     }
 
     /**
+     * Checks that the identity is a session of an administrator or a project creator.
+     */
+    public void validateProjectCreatorRights(String userIdentity) {
+        AccessControlObject aco = validateUser(userIdentity);
+        if (!aco.isAdmin() && !aco.isProjectCreator()) {
+            throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "The user is no project creator");
+        }
+    }
+
+    /**
      * @return the session of the identity; refused when there is none
      */
     public static AccessControlObject validateUser(String userIdentity) {

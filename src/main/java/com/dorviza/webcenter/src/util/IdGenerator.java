@@ -48,6 +48,10 @@ public class IdGenerator {
         return getNextID(siteID, "DASHBOARD");
     }
 
+    public String getNextLocationID(String siteID) throws SQLException {
+        return getNextID(siteID, "LOCATION");
+    }
+
     private String getNextID(String siteID, String counter) throws SQLException {
         try (PreparedStatement update = connection.prepareStatement(
                 "UPDATE WEBCENTER.WC_COUNTER SET COUNTER_VALUE = COUNTER_VALUE + 1 WHERE SITE_ID = ? AND COUNTER_NAME = ?")) {
