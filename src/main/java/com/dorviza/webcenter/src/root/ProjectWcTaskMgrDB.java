@@ -18,6 +18,11 @@ import java.util.Vector;
  */
 public class ProjectWcTaskMgrDB {
 
+    /** The columns of a ProjectWcTaskView, over the tables of TASK_QUERY. */
+    static final String VIEW_COLUMNS = "SELECT t.OBJECT_ID, t.NAME, t.PROJECT_ID, p.NAME PROJECT_NAME,"
+            + " p.ENCODED_THUMBNAIL_URL PROJECT_THUMBNAIL, tt.ICON TASK_TYPE_ICON, t.STATUS_ID, t.OWNER_ID,"
+            + " COALESCE(g.IS_ROLE, FALSE) OWNER_IS_ROLE, t.PREVIOUS_OWNER_ID, t.STARTED_DATE, t.DUE_DATE";
+
     private static final String TASK_QUERY = " FROM WEBCENTER.WC_PROJECT_TASK t" + UserToDoMgrDB.ME
             + " JOIN WEBCENTER.WC_PROJECT p ON p.OBJECT_ID = t.PROJECT_ID"
             + " LEFT JOIN WEBCENTER.WC_TASK_TYPE tt ON tt.OBJECT_ID = t.TASK_TYPE_ID"
@@ -53,9 +58,7 @@ public class ProjectWcTaskMgrDB {
             int maxItems, String projectID) throws SQLException {
         Vector<ProjectWcTaskView> tasks = new Vector<>();
         int total = 0;
-        try (PreparedStatement stmt = prepare(ctx, "SELECT t.OBJECT_ID, t.NAME, t.PROJECT_ID, p.NAME PROJECT_NAME,"
-                + " p.ENCODED_THUMBNAIL_URL PROJECT_THUMBNAIL, tt.ICON TASK_TYPE_ICON, t.STATUS_ID, t.OWNER_ID,"
-                + " COALESCE(g.IS_ROLE, FALSE) OWNER_IS_ROLE, t.PREVIOUS_OWNER_ID, t.STARTED_DATE, t.DUE_DATE",
+        try (PreparedStatement stmt = prepare(ctx, VIEW_COLUMNS,
                 ownerId, includeCreatedTasks, onlyActiveProjects, filterCode, projectID, taskTypeID,
                 UserToDoMgrDB.orderBy(sortingCode, "t.NAME", "p.NAME", "t.DUE_DATE", "COALESCE(g.NAME, u.USER_NAME)"))) {
             try (ResultSet rs = stmt.executeQuery()) {
@@ -140,5 +143,13 @@ public class ProjectWcTaskMgrDB {
                 task.getTaskOwner().setOwnerRoleAssignmentData(assignees);
             }
         }
+    }
+
+    /**
+     * @return whether the task is completed; a task that is not there is not
+     */
+    public boolean isTaskCompleted(AppContext ctx, ProjectWcTask task) throws SQLException {
+        return !UserMgrDB.loadIDs(ctx, "SELECT OBJECT_ID FROM WEBCENTER.WC_PROJECT_TASK WHERE OBJECT_ID = ? AND STATUS_ID = 'completed'",
+                task.getObjectID()).isEmpty();
     }
 }
