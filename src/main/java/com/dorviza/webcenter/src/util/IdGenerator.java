@@ -44,6 +44,14 @@ public class IdGenerator {
         return getNextID(siteID, "GROUP_MANAGEMENT_HISTORY");
     }
 
+    public String getNextDocVersionContentHashID(String siteID) throws SQLException {
+        return getNextID(siteID, "DOCVERSION_CONTENT_HASH");
+    }
+
+    public String getNextWCListIndex(String siteID) throws SQLException {
+        return getNextID(siteID, "WC_LIST");
+    }
+
     public String getNextDashboardID(String siteID) throws SQLException {
         return getNextID(siteID, "DASHBOARD");
     }
