@@ -396,6 +396,19 @@ CREATE TABLE WEBCENTER.WC_PROJECT_GROUP_MEMBER (
     ACCESS_LEVEL SMALLINT DEFAULT 1 NOT NULL,
     PRIMARY KEY (PROJECT_ID, GROUP_ID));
 
+-- Workflow notifications: the temporary links to a document version's file or thumbnail that they
+-- hand out (LINK_KIND download or thumbnail), and the versions' processing tasks (their view and
+-- thumbnail; STATUS_ID 00001_0000000005 when no thumbnail was made)
+CREATE TABLE WEBCENTER.WC_TEMP_DOWNLOAD_LINK (
+    TOKEN VARCHAR(64) PRIMARY KEY,
+    DOCVERSION_ID VARCHAR(16) NOT NULL,
+    LINK_KIND VARCHAR(16) NOT NULL,
+    ORIGIN VARCHAR(32) NOT NULL,
+    EXPIRES TIMESTAMP NOT NULL);
+CREATE TABLE WEBCENTER.WC_DOC_TASK (
+    DOCVERSION_ID VARCHAR(16) PRIMARY KEY,
+    STATUS_ID VARCHAR(16) NOT NULL);
+
 -- a document in a project other than its own (WC_DOCUMENT.PROJECT_ID), in one of its folders or at its root
 CREATE TABLE WEBCENTER.WC_PROJECT_DOC (
     PROJECT_ID VARCHAR(16) NOT NULL,
@@ -404,6 +417,29 @@ CREATE TABLE WEBCENTER.WC_PROJECT_DOC (
     PRIMARY KEY (PROJECT_ID, DOCUMENT_ID));
 
 ALTER TABLE WEBCENTER.WC_TASK_TYPE ADD COLUMN DISCUSSIONS_ENABLED BOOLEAN DEFAULT FALSE NOT NULL;
+
+-- Approval cycles: when a version's approval in a stage started; the version's approval status
+-- (00001_0000000002 none, 03/05 approved, 06/07 approved with comments, 01/04 rejected, 08 pending)
+-- and cycle (0 none or stopped, 1 running, 2 ended)
+ALTER TABLE WEBCENTER.WC_DOC_VERSION ADD COLUMN APPROVAL_STATUS VARCHAR(16);
+ALTER TABLE WEBCENTER.WC_DOC_VERSION ADD COLUMN APPROVAL_CYCLE INT DEFAULT 0 NOT NULL;
+ALTER TABLE WEBCENTER.WC_DOCVERSION_APPROVAL_INFO ADD COLUMN STARTED_DATE TIMESTAMP;
+INSERT INTO WEBCENTER.WC_COUNTER (SITE_ID, COUNTER_NAME, COUNTER_VALUE) VALUES ('00001', 'DOCVERSION_APPROVAL_INFO', 0);
+
+-- approval rules: what each applies to (a document version; a document's next version, without a
+-- version; a folder; a project, without a folder) and its stages, in STAGE_ORDER
+CREATE TABLE WEBCENTER.WC_COMPLEX_APPROVAL_RULE (
+    OBJECT_ID VARCHAR(16) PRIMARY KEY,
+    PROJECT_ID VARCHAR(16),
+    FOLDER_ID VARCHAR(16),
+    DOCUMENT_ID VARCHAR(16),
+    DOCVERSION_ID VARCHAR(16));
+CREATE TABLE WEBCENTER.WC_COMPLEX_APPROVAL_RULE_STAGE (
+    RULE_ID VARCHAR(16) NOT NULL,
+    STAGE_ID VARCHAR(16) NOT NULL,
+    STAGE_ORDER INT NOT NULL,
+    PRIMARY KEY (RULE_ID, STAGE_ORDER));
+INSERT INTO WEBCENTER.WC_COUNTER (SITE_ID, COUNTER_NAME, COUNTER_VALUE) VALUES ('00001', 'COMPLEX_APPROVAL_RULE', 0);
 
 -- Locations of companies (MODIFIED: the time of the last change, in milliseconds), the projects'
 -- location, project creators, and the companies or locations (LOCATION_ID) visible to a user

@@ -3,7 +3,8 @@ package com.dorviza.webcenter.src.root;
 import java.io.Serializable;
 
 /**
- * A document's place in a project: the project and the folder (null at the project's root).
+ * A document's place in a project: the project and the folder (null at the project's root); or a
+ * project's document of a name, with its latest version.
  */
 public class ProjectDoc implements Serializable {
 
@@ -11,6 +12,8 @@ public class ProjectDoc implements Serializable {
 
     private String projectID;
     private String folderID;
+    private String documentID;
+    private String versionID;
 
     public String getProjectID() {
         return projectID;
@@ -20,8 +23,21 @@ public class ProjectDoc implements Serializable {
         return folderID;
     }
 
+    public String getDocumentID() {
+        return documentID;
+    }
+
+    public String getVersionID() {
+        return versionID;
+    }
+
     void load(String projectID, String folderID) {
         this.projectID = projectID;
         this.folderID = folderID;
+    }
+
+    void loaded(String documentID, String versionID) {
+        this.documentID = documentID;
+        this.versionID = versionID;
     }
 }
