@@ -61,8 +61,8 @@ public final class AccessControlMgr {
                 }
                 aco = new AccessControlObject(rs.getString(1), rs.getBoolean(2), rs.getString(3), rs.getString(4),
                         rs.getString(5), rs.getString(6), rs.getString(7));
-                aco.encryptedValue = encryptedID;
                 aco.setMgr(rs.getBoolean(8));
+                aco.encryptedValue = encryptedID;
                 aco.projectCreator = rs.getBoolean(9);
             }
         } catch (SQLException e) {

@@ -1,6 +1,8 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -19,7 +21,7 @@ public class ProjectDB {
      */
     public boolean load(AppContext ctx, String id, Project project) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT ENCODED_THUMBNAIL_URL, ATTRIBUTE_CATEGORY_ID, NAME, DESCRIPTION, STATUS_ID FROM WEBCENTER.WC_PROJECT"
+                "SELECT ENCODED_THUMBNAIL_URL, ATTRIBUTE_CATEGORY_ID, NAME, DESCRIPTION, STATUS_ID, TEMPLATE, PM_USER_ID, PM_GROUP_ID FROM WEBCENTER.WC_PROJECT"
                         + " WHERE OBJECT_ID = ? AND DELETED = FALSE")) {
             stmt.setString(1, id);
             try (ResultSet rs = stmt.executeQuery()) {
@@ -29,6 +31,7 @@ public class ProjectDB {
                     project.setAttributeCategoryID(rs.getString(2));
                     project.loaded(rs.getString(3), rs.getString(4));
                     project.setStatusID(rs.getString(5));
+                    project.loadManagement(rs.getBoolean(6), rs.getString(7), rs.getString(8));
                     return true;
                 }
                 return false;
@@ -64,5 +67,14 @@ public class ProjectDB {
      */
     public Vector<ProjectAttribute> loadAttributes(AppContext ctx, String projectID, String categoryID) throws SQLException {
         return new AttributeDB().loadValues(ctx, "WC_PROJECT_ATTR_VALUE", projectID, categoryID, ProjectAttribute::new);
+    }
+
+    /** @return the project of the id, or null when there is none */
+    public FetchResult<Project> load(FetchHandler fh, AppContext ctx, String id) {
+        return fh.fetch(() -> {
+            Project project = new Project();
+            load(ctx, id, project);
+            return project.getObjectID() == null ? null : project;
+        });
     }
 }

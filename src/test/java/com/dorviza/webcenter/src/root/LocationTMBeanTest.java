@@ -1,9 +1,13 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.TestServer;
+import com.dorviza.webcenter.search.CrawlInformationTypeEnum;
+import com.dorviza.webcenter.search12.CrawlSingletonTest;
+import com.dorviza.webcenter.src.search.CrawlSingletonTM;
 import com.dorviza.webcenter.src.root.view.LocationView;
 
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -82,6 +86,27 @@ public class LocationTMBeanTest {
         assertRefused("INVALIDPARAMETER_TAG", () -> bean.findById("", plant));
         assertRefused("INVALIDPARAMETER_TAG", () -> bean.loadLocationView("unknown-session", plant));
         assertEquals("Main plant", bean.findById(user, plant).getName());
+    }
+
+    @Test
+    public void reindexesTheProjectsOfAnUpdatedOrDeletedLocation() throws Exception {
+        Location updated = bean.findById(admin, save("Dock"));
+        String deleted = save("Yard");
+        sql("INSERT INTO WEBCENTER.WC_PROJECT (OBJECT_ID, NAME, LOCATION_ID) VALUES"
+                + " ('00001_0000000081', 'Crate', ?), ('00001_0000000082', 'Pallet', ?)", updated.getObjectID(), deleted);
+        server.bean("CrawlSingletonTM", CrawlSingletonTM.class).forceRecrawl(admin, EnumSet.of(CrawlInformationTypeEnum.PROJECTS));
+        awaitProjectNames("crate", "pallet");
+        sql("UPDATE WEBCENTER.WC_PROJECT SET NAME = CONCAT(NAME, ' 2')");
+        bean.save(admin, updated);
+        awaitProjectNames("crate 2", "pallet");
+        bean.markAsDeleted(admin, deleted);
+        awaitProjectNames("crate 2", "pallet 2");
+    }
+
+    private static void awaitProjectNames(String crate, String pallet) throws Exception {
+        CrawlSingletonTest.await("projects", docs -> docs.containsKey("PROJECTS:00001_0000000081") && docs.containsKey("PROJECTS:00001_0000000082")
+                && crate.equals(docs.get("PROJECTS:00001_0000000081").get("db_name"))
+                && pallet.equals(docs.get("PROJECTS:00001_0000000082").get("db_name")));
     }
 
     @Test
