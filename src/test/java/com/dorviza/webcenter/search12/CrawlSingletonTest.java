@@ -194,6 +194,15 @@ public class CrawlSingletonTest {
         }
     }
 
+    @Test
+    public void g_aTypeWithoutItsOwnLoaderIndexesNameAndViewers() throws Exception {
+        TestServer.sql("INSERT INTO WEBCENTER.WC_PROJECT_MEMBER (PROJECT_ID, USER_ID) VALUES (?, ?)", DocumentFixture.PROJECT, ANN);
+        crawl.forceRecrawl(admin, EnumSet.of(CrawlInformationTypeEnum.PROJECTS));
+        Document project = await("projects", docs -> docs.containsKey("PROJECTS:" + DocumentFixture.PROJECT)).get("PROJECTS:" + DocumentFixture.PROJECT);
+        assertEquals("cereal box", project.get("db_name"));
+        assertEquals(set(TestServer.ADMIN, ANN), values(project, "db_viewable_user"));
+    }
+
     private static Set<String> set(String... values) {
         return new HashSet<>(Arrays.asList(values));
     }

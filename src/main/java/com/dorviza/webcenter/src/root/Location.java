@@ -1,11 +1,9 @@
 package com.dorviza.webcenter.src.root;
 
-import java.io.Serializable;
-
 /**
  * A location of a company, such as a plant or an office.
  */
-public class Location implements Serializable {
+public class Location extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.root.view.AttributeValueView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
 import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
@@ -35,6 +36,23 @@ public class ProjectDB {
                     return true;
                 }
                 return false;
+            }
+        }
+    }
+
+    /**
+     * Adds the project's attributes of the category (null for the project's own) that hold a value.
+     */
+    public void loadAttributeViewByCategory(AppContext ctx, String projectID, Vector<AttributeValueView> out, String categoryID)
+            throws SQLException {
+        if (categoryID == null) {
+            Project project = new Project();
+            load(ctx, projectID, project);
+            categoryID = project.getAttributeCategoryID();
+        }
+        for (ProjectAttribute value : loadAttributes(ctx, projectID, categoryID)) {
+            if (!value.isEmptyValue(false)) {
+                out.add(value);
             }
         }
     }

@@ -16,11 +16,12 @@ public class ProjectStatusesDB {
      */
     public void load(AppContext ctx, String statusID, CustomProjectStatus status) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
-                "SELECT IS_ACTIVE FROM WEBCENTER.WC_PROJECT_STATUS WHERE OBJECT_ID = ?")) {
+                "SELECT IS_ACTIVE, STATUS_TYPE FROM WEBCENTER.WC_PROJECT_STATUS WHERE OBJECT_ID = ?")) {
             stmt.setString(1, statusID);
             try (ResultSet rs = stmt.executeQuery()) {
                 if (rs.next()) {
                     status.setIsActive(rs.getBoolean(1));
+                    status.setProjectStatusType(rs.getShort(2));
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.ejb.util.Cleanable;
+import com.dorviza.webcenter.ejb.util.sql.DeletedRows;
 import com.dorviza.webcenter.ejb.util.sql.TransactionUtil;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
@@ -12,6 +14,7 @@ import com.eskographics.wc.ejb.WebCenterRemoteException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,7 +32,7 @@ import javax.ejb.TransactionManagementType;
 @LocalBean
 @Local(ProjectWcTaskMgr.class)
 @TransactionManagement(TransactionManagementType.BEAN)
-public class ProjectWcTaskMgrTMBean implements ProjectWcTaskMgr {
+public class ProjectWcTaskMgrTMBean implements ProjectWcTaskMgr, Cleanable {
 
     private static final Logger log = LogMgr.getLogger(ProjectWcTaskMgrTMBean.class);
 
@@ -93,5 +96,16 @@ public class ProjectWcTaskMgrTMBean implements ProjectWcTaskMgr {
             }
             return null;
         });
+    }
+
+    @Override
+    public void cleanup(int ageHours, AtomicBoolean running) throws WebCenterRemoteException {
+        _setupUtil.withContextNoReturn(ctx -> DeletedRows.remove(ctx, ageHours, running, "WC_PROJECT_TASK", "WC_PROJECT_TASK_DOC.TASK_ID",
+                "WC_TASK_SIGNOFF.TASK_ID"));
+    }
+
+    @Override
+    public String getLoggingName() {
+        return "ProjectWcTaskMgrTM";
     }
 }
