@@ -15,6 +15,7 @@ public class AccessControlObject implements Serializable {
     private final String userId;
     private final boolean admin;
     private boolean mgr;
+    boolean projectCreator;
     private final String userName;
     private final String ssoiid;
     private final String originalSSOI;
@@ -61,6 +62,11 @@ public class AccessControlObject implements Serializable {
 
     void setMgr(boolean mgr) {
         this.mgr = mgr;
+    }
+
+    /** @return whether the user may create projects */
+    public boolean isProjectCreator() {
+        return projectCreator;
     }
 
     public String getUserName() {

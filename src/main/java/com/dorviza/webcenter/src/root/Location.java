@@ -9,6 +9,8 @@ public class Location extends BaseObject {
 
     private String objectID;
     private String name;
+    private String companyID;
+    private boolean loaded;
 
     public String getObjectID() {
         return objectID;
@@ -24,5 +26,24 @@ public class Location extends BaseObject {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getCompanyID() {
+        return companyID;
+    }
+
+    public void setCompanyID(String companyID) {
+        this.companyID = companyID;
+    }
+
+    /**
+     * @return true once the location is stored, so that a save updates it
+     */
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void successfulUpdate() {
+        loaded = true;
     }
 }

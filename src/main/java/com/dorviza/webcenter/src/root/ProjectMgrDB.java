@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.util.AppContext;
 
 import java.sql.PreparedStatement;
@@ -20,8 +21,8 @@ public class ProjectMgrDB {
      * Adds the projects of the ids that are not deleted.
      */
     public void loadProjectsWithIds(AppContext ctx, Vector<String> ids, Vector<Project> out) throws SQLException {
-        load(ctx, COLUMNS + " WHERE P.DELETED = FALSE AND P.OBJECT_ID = ANY(?) ORDER BY P.NAME",
-                ctx.getConnection().createArrayOf("VARCHAR", ids.toArray()), out);
+        load(ctx, COLUMNS + " WHERE P.DELETED = FALSE AND P.OBJECT_ID = ANY(?) ORDER BY P.NAME", out,
+                ctx.getConnection().createArrayOf("VARCHAR", ids.toArray()));
     }
 
     /**
@@ -48,7 +49,7 @@ public class ProjectMgrDB {
             throws SQLException {
         load(ctx, COLUMNS + " WHERE P.DELETED = FALSE AND P.OBJECT_ID IN (SELECT PROJECT_ID FROM WEBCENTER.WC_DOCUMENT"
                 + " WHERE OBJECT_ID = ?1 AND DELETED = FALSE UNION SELECT PROJECT_ID FROM WEBCENTER.WC_PROJECT_DOC WHERE DOCUMENT_ID = ?1)"
-                + (includeTemplates ? "" : " AND P.TEMPLATE = FALSE") + " ORDER BY P.NAME", docID, out);
+                + (includeTemplates ? "" : " AND P.TEMPLATE = FALSE") + " ORDER BY P.NAME", out, docID);
     }
 
     /**
@@ -68,9 +69,26 @@ public class ProjectMgrDB {
         }
     }
 
-    private static void load(AppContext ctx, String sql, Object value, Vector<Project> out) throws SQLException {
+    /**
+     * Adds the projects that are not deleted and meet every criterion. The one criterion known
+     * is category 10 (projects), field 6: the project's location is the value; others are refused.
+     */
+    public void loadList(AppContext ctx, Vector<Project> out, Vector<Criteria> filterList) throws SQLException {
+        StringBuilder sql = new StringBuilder(COLUMNS + " WHERE P.DELETED = FALSE");
+        for (Criteria criteria : filterList) {
+            if (criteria.getCategory() != 10 || criteria.getField() != 6) {
+                throw new IllegalArgumentException("Unknown project criteria " + criteria.getCategory() + "/" + criteria.getField());
+            }
+            sql.append(" AND P.LOCATION_ID = ?");
+        }
+        load(ctx, sql + " ORDER BY P.NAME", out, filterList.stream().map(Criteria::getFromValue).toArray());
+    }
+
+    private static void load(AppContext ctx, String sql, Vector<Project> out, Object... values) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(sql)) {
-            stmt.setObject(1, value);
+            for (int i = 0; i < values.length; i++) {
+                stmt.setObject(i + 1, values[i]);
+            }
             try (ResultSet rs = stmt.executeQuery()) {
                 while (rs.next()) {
                     Project project = new Project();
