@@ -23,6 +23,7 @@ import com.dorviza.webcenter.src.root.ConfigurableMenuMgrTMBean;
 import com.dorviza.webcenter.src.root.ConversionManagerTMBean;
 import com.dorviza.webcenter.src.root.DocumentMgrTMBean;
 import com.dorviza.webcenter.src.root.HierarchicalBoardMgrTMBean;
+import com.dorviza.webcenter.src.root.ListManagerTMBean;
 import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.root.ProjectMgrTMBean;
 import com.dorviza.webcenter.src.root.ProjectWcTaskMgrTMBean;
@@ -144,9 +145,8 @@ public class CleanupBean implements Cleanup {
 	@EJB
 	private UserTMBean userTMBean;
 	
-	// ListManagerTMBean joins the build with EventBusBean, which it injects; the lists are cleaned from then on
-	// @EJB
-	// private ListManagerTMBean listManagerBean;
+	@EJB
+	private ListManagerTMBean listManagerBean;
 	
 	@EJB
 	private CartMgrTMBean cartMgrBean;
@@ -272,7 +272,7 @@ public class CleanupBean implements Cleanup {
 			cleaners.add(downloadFormatBean);
 			cleaners.add(projectWcTaskBean);
 			cleaners.add(configurableMenuBean);
-			// cleaners.add(listManagerBean);
+			cleaners.add(listManagerBean);
 			cleaners.add(cartMgrBean);
 			cleaners.add(ruleEngineBean);
 			cleaners.add(damConnectionBean);

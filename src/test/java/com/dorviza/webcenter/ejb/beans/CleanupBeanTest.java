@@ -42,7 +42,7 @@ public class CleanupBeanTest {
     /** The other tables of cleanup-fixture.sql's deleted rows. */
     private static final String[] FIXTURE = { "WC_USER", "WC_CATEGORY", "WC_ATTRIBUTE", "WC_PROJECT", "WC_FOLDER", "WC_DOC_VERSION",
             "WC_DOCVERSION_APPROVAL_INFO", "WC_PROJECT_TASK", "WC_DISCUSSION_THREAD", "WC_SSO_USER_CONFIG", "WC_DELEGATION",
-            "WC_COMPANY", "WC_COMPANY_TYPE", "WC_MENU" };
+            "WC_COMPANY", "WC_COMPANY_TYPE", "WC_MENU", "WC_LISTS" };
 
     private static TestServer server;
     private static Cleanup cleanup;
@@ -114,8 +114,8 @@ public class CleanupBeanTest {
         cleanup.startCleanup(admin, -1);
         List<String> messages = awaitRun(started);
         assertTrue(messages.toString(), messages.contains("will clean up data older than 720 hours"));
-        // each cleaner in the build (22: the lists wait for ListManagerTMBean), then the files
-        assertEquals(messages.toString(), 23, messages.stream().filter(m -> m.matches("finished \\w+ cleanup")).count());
+        // each of the 23 cleaners, then the files
+        assertEquals(messages.toString(), 24, messages.stream().filter(m -> m.matches("finished \\w+ cleanup")).count());
         assertEquals("finished file cleanup", messages.get(messages.size() - 2));
 
         for (String table : PLAIN) {
