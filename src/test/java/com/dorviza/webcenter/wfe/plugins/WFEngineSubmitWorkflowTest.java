@@ -111,7 +111,6 @@ public class WFEngineSubmitWorkflowTest {
         task.getParameters().put("sw.documentProperties", "true");
         task.getParameters().put("sw.orderid", "Order 7");
         engine.execute(node, task);
-        assertEquals("runningonae", node.getTokenData().getStatus());
         WFEngineTokenData ok = out(task, "wfoutput.wfok");
         assertEquals(2, ok.getFiles().size());
         String entry = ok.getEntryID();
@@ -134,6 +133,8 @@ public class WFEngineSubmitWorkflowTest {
         WFEngineSubmitWorkflow node = node();
         WF_TTaskExecution task = task(SLOW, "Proof");
         engine.execute(node, task);
+        // the fast server may answer before execute returns; this one keeps the node waiting
+        assertEquals("runningonae", node.getTokenData().getStatus());
         String trigger = task.getActTriggers()[0];
         Timestamp first = (Timestamp) query("SELECT WAIT_UNTIL FROM WEBCENTER.WC_WFENGINE_WAIT WHERE TRIGGER_ID = ?", trigger);
         // the wait of one second runs out: the entry still runs, so the node waits again
