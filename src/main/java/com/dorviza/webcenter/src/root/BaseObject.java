@@ -10,7 +10,24 @@ public abstract class BaseObject implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public abstract String getObjectID();
+    protected String objectID;
+    protected String name;
+
+    public String getObjectID() {
+        return objectID;
+    }
+
+    public void setObjectID(String objectID) {
+        this.objectID = objectID;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 
     /** @return the object of the id in the collection, or null (also for a null collection or id) */
     public static BaseObject getObjectByID(Collection<? extends BaseObject> objects, String id) {

@@ -7,30 +7,12 @@ public class Group extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
-    private String objectID;
-    private String name;
     private boolean role;
     private int visType;
-
-    public String getObjectID() {
-        return objectID;
-    }
-
-    public void setObjectID(String objectID) {
-        this.objectID = objectID;
-    }
 
     /** @return true when the group was read from its row */
     public boolean isLoaded() {
         return objectID != null;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public boolean isRole() {

@@ -7,26 +7,8 @@ public class Location extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
-    private String objectID;
-    private String name;
     private String companyID;
     private boolean loaded;
-
-    public String getObjectID() {
-        return objectID;
-    }
-
-    public void setObjectID(String objectID) {
-        this.objectID = objectID;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public String getCompanyID() {
         return companyID;

@@ -9,25 +9,11 @@ public class Project extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
-    private String objectID;
-    private String name;
     private String description;
     private String encodedThumbnailUrl;
     private String attributeCategoryID;
     private String statusID;
     private Timestamp dueDate;
-
-    public String getObjectID() {
-        return objectID;
-    }
-
-    public void setObjectID(String objectID) {
-        this.objectID = objectID;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public String getDescription() {
         return description;

@@ -9,29 +9,11 @@ public class User extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
-    private String objectID;
-    private String name;
     private boolean activeUser;
     private String email;
     private String fullName;
     private String firstName;
     private String lastName;
-
-    public String getObjectID() {
-        return objectID;
-    }
-
-    public void setObjectID(String objectID) {
-        this.objectID = objectID;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public boolean isActiveUser() {
         return activeUser;
