@@ -19,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Ann approves brochure.pdf herself, the page list leaflet.ai through her group (in a project she
  * is no member of) and poster.pdf through a role she shares with Bob in project Alpha; Bob also
- * holds the role in Beta, where label.pdf waits for it.
+ * holds the role in Beta, where label.pdf waits for it, and is a member of Beta through his group
+ * Proofreaders.
  */
 public class MyWorkTMBeanTest {
 
@@ -37,8 +38,10 @@ public class MyWorkTMBeanTest {
         String[] rows = {
             "WC_USER (OBJECT_ID, USER_NAME, FIRST_NAME) VALUES ('" + ANN + "', 'ann', 'Ann'), ('" + BOB + "', 'bob', 'Bob'),"
                     + " ('00001_0000000102', 'carl', 'Carl')",
-            "WC_GROUP (OBJECT_ID, NAME, IS_ROLE) VALUES ('00001_0000000110', 'Reviewers', FALSE), ('00001_0000000111', 'Checkers', TRUE)",
-            "WC_USER_IN_GROUP (GROUP_ID, USER_ID) VALUES ('00001_0000000110', '" + ANN + "')",
+            "WC_GROUP (OBJECT_ID, NAME, IS_ROLE) VALUES ('00001_0000000110', 'Reviewers', FALSE), ('00001_0000000111', 'Checkers', TRUE),"
+                    + " ('00001_0000000112', 'Proofreaders', FALSE)",
+            "WC_USER_IN_GROUP (GROUP_ID, USER_ID) VALUES ('00001_0000000110', '" + ANN + "'), ('00001_0000000112', '" + BOB + "')",
+            "WC_PROJECT_GROUP_MEMBER (PROJECT_ID, GROUP_ID) VALUES ('00001_0000000121', '00001_0000000112')",
             "WC_PROJECT (OBJECT_ID, NAME) VALUES ('00001_0000000120', 'Alpha'), ('00001_0000000121', 'Beta')",
             "WC_PROJECT_MEMBER (PROJECT_ID, USER_ID) VALUES ('00001_0000000120', '" + ANN + "')",
             "WC_PROJECT_ROLE_ASSIGNMENT (PROJECT_ID, ROLE_ID, ASSIGNEE_ID) VALUES ('00001_0000000120', '00001_0000000111', '00001_0000000110'),"
@@ -116,6 +119,11 @@ public class MyWorkTMBeanTest {
         assertEquals("leaflet.ai", sdk.get(0).getDocName());
         assertEquals(false, sdk.get(0).isCurUserAllowedAccess());
         assertEquals(true, sdk.get(1).isCurUserAllowedAccess());
+        // Bob is no member of Alpha, and a member of Beta through his group
+        sdk = bean.loadApproverToDoListForSDK(TestServer.session(BOB), BOB, (short) 2, (short) 2, false);
+        assertEquals("label.pdf poster.pdf", sdk.get(0).getDocName() + " " + sdk.get(1).getDocName());
+        assertEquals(true, sdk.get(0).isCurUserAllowedAccess());
+        assertEquals(false, sdk.get(1).isCurUserAllowedAccess());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.eskographics.wc.ejb.GeneralErrorTags;
 import com.eskographics.wc.ejb.WebCenterRemoteException;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -31,6 +32,9 @@ public class EjbSetup {
     private static final Logger log = LogMgr.getLogger(EjbSetup.class);
 
     private static final AtomicBoolean dbWasDown = new AtomicBoolean();
+    /** The projects that hold the document of id ?3: its own and those it is placed in. */
+    private static final String DOC_PROJECTS = "SELECT PROJECT_ID FROM WEBCENTER.WC_DOCUMENT WHERE OBJECT_ID = ?3 AND DELETED = FALSE"
+            + " UNION SELECT PROJECT_ID FROM WEBCENTER.WC_PROJECT_DOC WHERE DOCUMENT_ID = ?3";
 
     /** The context of the call under way, per thread: one EjbSetup may serve concurrent calls. */
     private final ThreadLocal<AppContext> context = new ThreadLocal<>();
@@ -230,8 +234,7 @@ public class EjbSetup {
      * the projects that hold it (its own and those it is placed in), as validateProject does.
      */
     public void validateDocCombined(String userIdentity, String docID, short level) {
-        validateProjectMember(userIdentity, "SELECT PROJECT_ID FROM WEBCENTER.WC_DOCUMENT WHERE OBJECT_ID = ?3 AND DELETED = FALSE"
-                + " UNION SELECT PROJECT_ID FROM WEBCENTER.WC_PROJECT_DOC WHERE DOCUMENT_ID = ?3", docID, level, "document " + docID);
+        validateProjectMember(userIdentity, DOC_PROJECTS, docID, level, "document " + docID);
     }
 
     private void validateProjectMember(String userIdentity, String projects, String objectID, short level, String what) {
@@ -239,17 +242,9 @@ public class EjbSetup {
         if (aco.isAdmin()) {
             return;
         }
-        try (PreparedStatement stmt = getWebCenterContext().getConnection().prepareStatement("SELECT 1 FROM ("
-                + "SELECT PROJECT_ID, ACCESS_LEVEL FROM WEBCENTER.WC_PROJECT_MEMBER WHERE USER_ID = ?1 UNION ALL"
-                + " SELECT M.PROJECT_ID, M.ACCESS_LEVEL FROM WEBCENTER.WC_PROJECT_GROUP_MEMBER M JOIN WEBCENTER.WC_USER_IN_GROUP G"
-                + " ON G.GROUP_ID = M.GROUP_ID WHERE G.USER_ID = ?1) WHERE ACCESS_LEVEL >= ?2 AND PROJECT_ID IN (" + projects + ")")) {
-            stmt.setString(1, aco.getUserId());
-            stmt.setShort(2, level);
-            stmt.setString(3, objectID);
-            try (ResultSet rs = stmt.executeQuery()) {
-                if (!rs.next()) {
-                    throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "No right " + level + " on the " + what);
-                }
+        try {
+            if (!isProjectMember(getWebCenterContext().getConnection(), aco.getUserId(), projects, objectID, level)) {
+                throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "No right " + level + " on the " + what);
             }
         } catch (SQLException e) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
@@ -257,21 +252,34 @@ public class EjbSetup {
     }
 
     /**
+     * @return whether the user is a member, by the user's own membership or a group's, of one of the
+     *         projects (a query of ?3, the object's id) at the level at least
+     */
+    private static boolean isProjectMember(Connection connection, String userId, String projects, String objectID, short level)
+            throws SQLException {
+        try (PreparedStatement stmt = connection.prepareStatement("SELECT 1 FROM ("
+                + "SELECT PROJECT_ID, ACCESS_LEVEL FROM WEBCENTER.WC_PROJECT_MEMBER WHERE USER_ID = ?1 UNION ALL"
+                + " SELECT M.PROJECT_ID, M.ACCESS_LEVEL FROM WEBCENTER.WC_PROJECT_GROUP_MEMBER M JOIN WEBCENTER.WC_USER_IN_GROUP G"
+                + " ON G.GROUP_ID = M.GROUP_ID WHERE G.USER_ID = ?1) WHERE ACCESS_LEVEL >= ?2 AND PROJECT_ID IN (" + projects + ")")) {
+            stmt.setString(1, userId);
+            stmt.setShort(2, level);
+            stmt.setString(3, objectID);
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next();
+            }
+        }
+    }
+
+    /**
      * Queues the fetch of the user's permission on the document, in the set-up context: an
-     * administrator and the members of the document's project may view it.
+     * administrator and the members of the projects that hold the document may view it, as
+     * validateDocCombined allows them.
      */
     public FetchResult<Permission> getDocPermission(FetchHandler fh, AccessControlObject aco, String docID) {
         AppContext ctx = context.get();
         return fh.fetch(() -> {
             Permission permission = new Permission();
-            try (PreparedStatement stmt = ctx.getConnection().prepareStatement("SELECT 1 FROM WEBCENTER.WC_DOCUMENT d"
-                    + " JOIN WEBCENTER.WC_PROJECT_MEMBER m ON m.PROJECT_ID = d.PROJECT_ID WHERE d.OBJECT_ID = ? AND m.USER_ID = ?")) {
-                stmt.setString(1, docID);
-                stmt.setString(2, aco.getUserId());
-                try (ResultSet rs = stmt.executeQuery()) {
-                    permission.setView(aco.isAdmin() || rs.next());
-                }
-            }
+            permission.setView(aco.isAdmin() || isProjectMember(ctx.getConnection(), aco.getUserId(), DOC_PROJECTS, docID, (short) 1));
             return permission;
         });
     }
