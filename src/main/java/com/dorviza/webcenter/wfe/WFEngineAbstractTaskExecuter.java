@@ -321,7 +321,7 @@ public abstract class WFEngineAbstractTaskExecuter {
      */
     protected void checkForDeletedFiles(WF_TTaskExecution task, WFEngineTokenData data) throws SQLException {
         for (String file : new ArrayList<>(data.getFiles())) {
-            if (!new DocVersionDB().loadIfExists(getWebCenterContext(), file, new DocVersion())) {
+            if (!new DocVersionDB().load(getWebCenterContext(), file, new DocVersion())) {
                 WFEngineTokenData out = new WFEngineTokenData(data, true);
                 out.addFile(file, data.getFileName(file));
                 out.addError(99, "wferror.docVersionDeleted");

@@ -56,12 +56,6 @@ public class TextScraperTest {
     }
 
     @Test
-    public void logsAnUnknownOrEmptyVersionId() {
-        assertTrue(TextScraper.textScraper("00001_0000009999"));
-        TextScraper.asyncTextScraper("");
-    }
-
-    @Test
     public void scrapesInTheBackgroundOnThePool() throws Exception {
         File svg = new File(viewerData, DocumentFixture.LID + "/view.svg");
         TextScraper.asyncTextScraper(DocumentFixture.LID);

@@ -78,7 +78,7 @@ public class ContentMgrTMBean {
     public Content getContentLocal(String userID, ContentRequest request) {
         return _setupUtil.withContext(ctx -> {
             DocVersion docVersion = new DocVersion();
-            if (!new DocVersionDB().loadIfExists(ctx, request.getDocVersionID(), docVersion) || !TABLE_CONTENT_DOC_TYPE.equals(docVersion.getDocTypeID())) {
+            if (!new DocVersionDB().load(ctx, request.getDocVersionID(), docVersion) || !TABLE_CONTENT_DOC_TYPE.equals(docVersion.getDocTypeID())) {
                 return null;
             }
             File file = ctx.getDocVersionFile(docVersion);

@@ -38,7 +38,7 @@ public class DocVerAttrMgrDB {
         DocVersionDB docVersionDB = new DocVersionDB();
         for (String id : docVersionIDs) {
             DocVersion docVersion = new DocVersion();
-            if (docVersionDB.loadIfExists(ctx, id, docVersion)) {
+            if (docVersionDB.load(ctx, id, docVersion)) {
                 out.put(id, loadAttributes(ctx, id, docVersion.getAttributeCategoryID()));
             }
         }

@@ -17,28 +17,28 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class DocVersionDB {
 
     /**
-     * Fills the version from the row of the id.
-     *
-     * @throws SQLException when there is none, or when it or its document is deleted
-     */
-    public boolean load(AppContext ctx, String id, DocVersion docVersion) throws SQLException {
-        if (!loadIfExists(ctx, id, docVersion)) {
-            throw new SQLException("No document version " + id);
-        }
-        return true;
-    }
-
-    /**
-     * Fills the version from the row of the id, as {@link #load} does.
+     * Fills the version from the row of the id, when neither it nor its document is deleted.
      *
      * @return false, the version unloaded, when there is none
      */
-    public boolean loadIfExists(AppContext ctx, String id, DocVersion docVersion) throws SQLException {
+    public boolean load(AppContext ctx, String id, DocVersion docVersion) throws SQLException {
+        return load(ctx, id, docVersion, " AND v.DELETED = FALSE AND d.DELETED = FALSE");
+    }
+
+    /**
+     * Fills the version from the row of the id, also when it or its document is deleted.
+     *
+     * @return false, the version unloaded, when there is none
+     */
+    public boolean loadWithDeleted(AppContext ctx, String id, DocVersion docVersion) throws SQLException {
+        return load(ctx, id, docVersion, "");
+    }
+
+    private boolean load(AppContext ctx, String id, DocVersion docVersion, String condition) throws SQLException {
         try (PreparedStatement stmt = ctx.getConnection().prepareStatement(
                 "SELECT v.DOCUMENT_ID, v.ATTRIBUTE_CATEGORY_ID, v.FILE_NAME, v.DOC_TYPE_ID, v.APPROVAL_STATUS, v.APPROVAL_CYCLE,"
                         + " v.VERSION_NUMBER FROM WEBCENTER.WC_DOC_VERSION v"
-                        + " JOIN WEBCENTER.WC_DOCUMENT d ON d.OBJECT_ID = v.DOCUMENT_ID"
-                        + " WHERE v.OBJECT_ID = ? AND v.DELETED = FALSE AND d.DELETED = FALSE")) {
+                        + " JOIN WEBCENTER.WC_DOCUMENT d ON d.OBJECT_ID = v.DOCUMENT_ID WHERE v.OBJECT_ID = ?" + condition)) {
             stmt.setString(1, id);
             try (ResultSet rs = stmt.executeQuery()) {
                 if (!rs.next()) {

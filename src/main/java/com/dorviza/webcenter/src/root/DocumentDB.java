@@ -51,7 +51,7 @@ public class DocumentDB {
                 + " WHERE DOCUMENT_ID = ? AND DELETED = FALSE ORDER BY VERSION_NUMBER DESC LIMIT 1")) {
             stmt.setString(1, documentID);
             try (ResultSet rs = stmt.executeQuery()) {
-                return rs.next() && new DocVersionDB().loadIfExists(ctx, rs.getString(1), docVersion);
+                return rs.next() && new DocVersionDB().load(ctx, rs.getString(1), docVersion);
             }
         }
     }

@@ -54,13 +54,12 @@ public class DocumentMgrTMBean implements Cleanable {
     }
 
     /**
-     * @return the version; an unknown id is refused as an SQL failure
+     * @return the version, also when it or its document is deleted, or null when there is none
      */
     public DocVersion findDocVersionByIdLocal(String docVersionID) throws WebCenterRemoteException {
         return _setupUtil.withContext(ctx -> {
             DocVersion docVersion = new DocVersion();
-            _docVersionDB.load(ctx, docVersionID, docVersion);
-            return docVersion;
+            return _docVersionDB.loadWithDeleted(ctx, docVersionID, docVersion) ? docVersion : null;
         });
     }
 
@@ -172,7 +171,7 @@ public class DocumentMgrTMBean implements Cleanable {
 
     private DocVersion loadDocVersion(AppContext ctx, String docVersionID) throws SQLException {
         DocVersion docVersion = new DocVersion();
-        return _docVersionDB.loadIfExists(ctx, docVersionID, docVersion) ? docVersion : null;
+        return _docVersionDB.load(ctx, docVersionID, docVersion) ? docVersion : null;
     }
 
     private Vector<DocVerAttrValue> loadAttributes(AppContext ctx, String documentID, String docVersionID, String categoryID)

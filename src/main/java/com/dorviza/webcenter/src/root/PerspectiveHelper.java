@@ -42,7 +42,7 @@ public class PerspectiveHelper {
             throw new FileNotFoundException("No perspective type " + type);
         }
         DocVersion docVersion = new DocVersion();
-        if (!new DocVersionDB().loadIfExists(ctx, docVersionID, docVersion)) {
+        if (!new DocVersionDB().load(ctx, docVersionID, docVersion)) {
             throw new FileNotFoundException("No document version " + docVersionID);
         }
         File stored = new File(new File(ctx.getViewerDataLocation(docVersionID), docVersionID + "/perspectives"), type + ".png");

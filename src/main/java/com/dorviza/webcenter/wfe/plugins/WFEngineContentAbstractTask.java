@@ -79,7 +79,7 @@ public abstract class WFEngineContentAbstractTask extends WFEngineAbstractTaskEx
     protected DocVersion getLatestDocVersion(String docVersionID) throws SQLException {
         DocVersion version = new DocVersion();
         DocVersion latest = new DocVersion();
-        return new DocVersionDB().loadIfExists(getWebCenterContext(), docVersionID, version)
+        return new DocVersionDB().load(getWebCenterContext(), docVersionID, version)
                 && new DocumentDB().loadLatestVersion(getWebCenterContext(), version.getDocumentID(), latest) ? latest : null;
     }
 

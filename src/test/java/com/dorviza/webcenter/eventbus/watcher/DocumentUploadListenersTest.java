@@ -103,6 +103,8 @@ public class DocumentUploadListenersTest {
         assertEquals(1L, hashes("DELETED = TRUE AND DOCVERSION_ID = ?", "00001_0000000713"));
         assertEquals(2L, hashes("DELETED = FALSE"));
 
+        // a removal marks the document deleted before it announces it
+        sql("UPDATE WEBCENTER.WC_DOCUMENT SET DELETED = TRUE, DELETED_TIME = CURRENT_TIMESTAMP WHERE OBJECT_ID = ?", doc);
         bus.submitEvent(new DocumentRemovedEvent(null, OP, PROJECT, document(doc), "00001_0000000712", null));
         assertEquals(0L, hashes("DELETED = FALSE"));
     }

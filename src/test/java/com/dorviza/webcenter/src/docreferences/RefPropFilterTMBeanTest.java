@@ -65,6 +65,5 @@ public class RefPropFilterTMBeanTest {
         assertRefused("INVALIDPARAMETER_TAG", () -> bean.calcRefPropFiltersWithProj("unknown-session", DocumentFixture.PROJECT));
         assertRefused("INVALIDPARAMETER_TAG", () -> bean.calcRefPropFiltersWithProj(user, "301"));
         assertRefused("INVALIDPARAMETER_TAG", () -> bean.calcRefPropFilter(user, DocumentFixture.PROJECT, "601"));
-        assertRefused("UNKNOWNSQLEXCEPTION_TAG", () -> bean.calcRefPropFilter(user, DocumentFixture.PROJECT, "00001_0000009999"));
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 public class DocumentMgrTMBeanTest {
 
@@ -44,8 +45,9 @@ public class DocumentMgrTMBeanTest {
             bean.cleanup(24, new AtomicBoolean(true));
             assertEquals(3, count(stmt, "WC_DOC_VERSION"));
             assertEquals(6, count(stmt, "WC_DOCVER_ATTR_VALUE"));
-            TestServer.assertRefused("UNKNOWNSQLEXCEPTION_TAG", () -> bean.findDocVersionByIdLocal(DocumentFixture.LID));
-            assertNotNull(bean.findDocVersionByIdLocal(DocumentFixture.FRONT));
+            assertNull(bean.findDocVersionByIdLocal(DocumentFixture.BACK));
+            // a removed document's version is found until the cleanup removes it
+            assertNotNull(bean.findDocVersionByIdLocal(DocumentFixture.LID));
             bean.cleanup(0, new AtomicBoolean(true));
             assertEquals(2, count(stmt, "WC_DOC_VERSION"));
             assertEquals(3, count(stmt, "WC_DOCUMENT"));

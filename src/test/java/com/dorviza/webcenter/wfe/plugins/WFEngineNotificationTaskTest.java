@@ -2,6 +2,7 @@ package com.dorviza.webcenter.wfe.plugins;
 
 import com.dorviza.webcenter.TestServer;
 import com.dorviza.webcenter.src.root.DocumentFixture;
+import com.dorviza.webcenter.wfe.shared.WFEngineTokenData;
 import com.dorviza.wf.eng.WF_TEngine;
 import com.dorviza.wf.eng.WF_TTaskExecution;
 import com.icegreen.greenmail.util.GreenMail;
@@ -64,14 +65,9 @@ public class WFEngineNotificationTaskTest {
         task.getParameters().put("notif.message", "<p>Get <tempdocdownloadlink/></p><tempdocthumbnaillink/>");
         engine.execute(node, task);
 
-        MimeMessage[] received = mail.getReceivedMessages();
-        assertEquals(4, received.length);
-        Map<String, String> anna = new TreeMap<>();
-        for (MimeMessage m : received) {
-            if (m.getAllRecipients()[0].toString().equals("anna@example.com")) {
-                anna.put(m.getSubject(), GreenMailUtil.getBody(m));
-            }
-        }
+        Map<String, String> anna = mailsTo("anna@example.com");
+        assertEquals(2, anna.size());
+        assertEquals(2, mailsTo("ben@example.com").size());
         String front = anna.get("Ready: " + DocumentFixture.FRONT + ".pdf");
         // a download and a thumbnail link for each recipient
         assertEquals(4L, TestServer.query("SELECT COUNT(*) FROM WEBCENTER.WC_TEMP_DOWNLOAD_LINK WHERE DOCVERSION_ID = ?", DocumentFixture.FRONT));
@@ -81,5 +77,32 @@ public class WFEngineNotificationTaskTest {
         String back = anna.get("Ready: " + DocumentFixture.BACK + ".pdf");
         assertTrue(back, back.contains("tempdownload?docverid=" + DocumentFixture.BACK));
         assertFalse(back, back.contains("tempthumbnail"));
+    }
+
+    @Test
+    public void mailsAFileWhoseVersionIsDeletedWithoutItsLinks() throws Exception {
+        TestServer.sql("UPDATE WEBCENTER.WC_DOC_VERSION SET DELETED = TRUE, DELETED_TIME = CURRENT_TIMESTAMP WHERE OBJECT_ID = ?",
+                DocumentFixture.LID);
+        WF_TTaskExecution task = new WF_TTaskExecution("wf2");
+        task.getParameters().put("notif.to", "carl@example.com");
+        task.getParameters().put("notif.subject", "Ready: <filename/>");
+        task.getParameters().put("notif.message", "<p>Get <tempdocdownloadlink/></p>");
+        WFNodes.engine(server).execute(WFNodes.node(new WFEngineNotificationTask(), DocumentFixture.BACK, DocumentFixture.LID), task);
+
+        Map<String, String> carl = mailsTo("carl@example.com");
+        assertTrue(carl.get("Ready: " + DocumentFixture.BACK + ".pdf").contains("tempdownload?docverid=" + DocumentFixture.BACK));
+        assertFalse(carl.get("Ready: " + DocumentFixture.LID + ".pdf").contains("tempdownload?docverid="));
+        assertEquals(2, ((WFEngineTokenData) task.getOutData().get("wfoutput.ok").get(0)).getFiles().size());
+    }
+
+    /** @return the bodies of the mails that the address received, by subject */
+    private static Map<String, String> mailsTo(String address) throws Exception {
+        Map<String, String> mails = new TreeMap<>();
+        for (MimeMessage m : mail.getReceivedMessages()) {
+            if (m.getAllRecipients()[0].toString().equals(address)) {
+                mails.put(m.getSubject(), GreenMailUtil.getBody(m));
+            }
+        }
+        return mails;
     }
 }
