@@ -23,6 +23,8 @@ import com.dorviza.webcenter.wfe.shared.WFEngineCustomSmartnameWrapper;
 import com.dorviza.webcenter.wfe.shared.WFEngineTokenData;
 import com.dorviza.wf.eng.WF_TTaskExecution;
 import com.dorviza.wf.iterator.WF_TIteratorLogger;
+import com.eskographics.wc.ejb.GeneralErrorTags;
+import com.eskographics.wc.ejb.WebCenterRemoteException;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -290,8 +292,25 @@ public abstract class WFEngineAbstractTaskExecuter {
         return null;
     }
 
+    /** @return the smart names of the current project, when there is one: its name and its manager's user id */
     public T_TName getSmartNameResolver() {
-        return new T_TName();
+        T_TName bag = new T_TName();
+        if (currentProjectID != null) {
+            try {
+                Project project = getCurrentProject();
+                define(bag, "projname", project.getName());
+                define(bag, "projmanagerid", project.getPmUserID());
+            } catch (SQLException e) {
+                throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+            }
+        }
+        return bag;
+    }
+
+    /** Gives the smart name its value. */
+    protected static void define(T_TName bag, String name, String value) {
+        bag.Define(name, T_TName.sName, T_TName.sTable);
+        bag.SetValue(name, value);
     }
 
     /** @return the parameter's value, its smart names resolved */
@@ -308,10 +327,8 @@ public abstract class WFEngineAbstractTaskExecuter {
     /** @return the value with the file's smart names (filename, fileid) and the others resolved */
     public String resolveFileSmartNamesAndOtherSmartnames(String value, String fileName, String fileID) {
         T_TName bag = getSmartNameResolver();
-        bag.Define("filename", T_TName.sName, T_TName.sTable);
-        bag.SetValue("filename", fileName);
-        bag.Define("fileid", T_TName.sName, T_TName.sTable);
-        bag.SetValue("fileid", fileID);
+        define(bag, "filename", fileName);
+        define(bag, "fileid", fileID);
         return bag.Resolve(value);
     }
 

@@ -3,6 +3,8 @@ package com.dorviza.webcenter.wfe.plugins;
 import com.barco.bg.core.server.templatenames.T_TName;
 import com.dorviza.webcenter.document.DocumentDownloadLinkBean;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
+import com.dorviza.webcenter.src.root.User;
+import com.dorviza.webcenter.src.root.UserDB;
 import com.dorviza.webcenter.wfe.WFEngineAbstractTaskExecuter;
 import com.dorviza.wf.eng.WF_TTaskExecution;
 
@@ -19,7 +21,7 @@ import javax.mail.internet.MimeMessage;
 /**
  * The base of the nodes that mail a notification: to each recipient of "notif.to", per file of
  * the token, the subject "notif.subject" and the HTML message "notif.message", their smart names
- * resolved for the recipient and the file. The mail goes over SMTP to the server of the settings
+ * resolved for the recipient and the file. A recipient is an address or a user id. The mail goes over SMTP to the server of the settings
  * webcenter.smtp.host and webcenter.smtp.port, from webcenter.smtp.from.
  */
 public abstract class WFEngineAbstractNotificationExecuter extends WFEngineAbstractTaskExecuter {
@@ -51,11 +53,6 @@ public abstract class WFEngineAbstractNotificationExecuter extends WFEngineAbstr
             define(bag, "recipient", u.getEmail());
             define(bag, "weburl", webURL);
         }
-
-        private static void define(T_TName bag, String name, String value) {
-            bag.Define(name, T_TName.sName, T_TName.sTable);
-            bag.SetValue(name, value);
-        }
     }
 
     public DocumentDownloadLinkBean getDocumentDownloadLinkBean() {
@@ -70,9 +67,12 @@ public abstract class WFEngineAbstractNotificationExecuter extends WFEngineAbstr
         props.put("mail.smtp.port", System.getProperty("webcenter.smtp.port", "25"));
         Session session = Session.getInstance(props);
         Vector<String> files = iData.getFiles();
-        for (String to : String.valueOf(getParameter(task, "notif.to")).split("[,;\\s]+")) {
-            if (!to.contains("@")) {
-                sLogger.log(Level.WARNING, "Not an e-mail address, no notification sent to: " + to);
+        for (String entry : String.valueOf(getParameter(task, "notif.to")).split("[,;\\s]+")) {
+            // a user id, as <projmanagerid/> resolves, is mailed at the user's address
+            User user = entry.contains("@") ? null : new UserDB().loadSimpleUserInfoById(getWebCenterContext(), entry);
+            String to = user != null ? user.getEmail() : entry;
+            if (to == null || !to.contains("@")) {
+                sLogger.log(Level.WARNING, "Neither an e-mail address nor a user with one, no notification sent to: " + entry);
                 continue;
             }
             SendTo sendTo = new SendTo(to);

@@ -57,10 +57,14 @@ public class WFEngineNotificationTaskTest {
     public void mailsEachRecipientPerFileWithItsLinks() throws Exception {
         WF_TEngine engine = WFNodes.engine(server);
         WFEngineNotificationTask node = WFNodes.node(new WFEngineNotificationTask(), DocumentFixture.FRONT, DocumentFixture.BACK);
+        // the project's manager is mailed through the default recipient; a user without an address is skipped
+        TestServer.sql("INSERT INTO WEBCENTER.WC_USER (OBJECT_ID, USER_NAME, EMAIL) VALUES ('00001_0000000901', 'pm', 'pm@example.com')");
+        TestServer.sql("UPDATE WEBCENTER.WC_PROJECT SET PM_USER_ID = '00001_0000000901' WHERE OBJECT_ID = ?", DocumentFixture.PROJECT);
+        node.setCurrentProject(DocumentFixture.PROJECT, null);
         assertEquals(Arrays.asList("tempdocdownloadlink", "tempdocthumbnaillink"),
                 engine.getParameterCustomSmartnames(node).get("notif.message").stream().map(w -> w.getName()).toList());
         WF_TTaskExecution task = new WF_TTaskExecution("wf1");
-        task.getParameters().put("notif.to", "anna@example.com; ben@example.com, <projmanagerid/>");
+        task.getParameters().put("notif.to", "anna@example.com; ben@example.com, " + TestServer.USER + " " + node.getParameterClasses()[0]);
         task.getParameters().put("notif.subject", "Ready: <filename/>");
         task.getParameters().put("notif.message", "<p>Get <tempdocdownloadlink/></p><tempdocthumbnaillink/>");
         engine.execute(node, task);
@@ -68,9 +72,10 @@ public class WFEngineNotificationTaskTest {
         Map<String, String> anna = mailsTo("anna@example.com");
         assertEquals(2, anna.size());
         assertEquals(2, mailsTo("ben@example.com").size());
+        assertEquals(2, mailsTo("pm@example.com").size());
         String front = anna.get("Ready: " + DocumentFixture.FRONT + ".pdf");
         // a download and a thumbnail link for each recipient
-        assertEquals(4L, TestServer.query("SELECT COUNT(*) FROM WEBCENTER.WC_TEMP_DOWNLOAD_LINK WHERE DOCVERSION_ID = ?", DocumentFixture.FRONT));
+        assertEquals(6L, TestServer.query("SELECT COUNT(*) FROM WEBCENTER.WC_TEMP_DOWNLOAD_LINK WHERE DOCVERSION_ID = ?", DocumentFixture.FRONT));
         assertTrue(front, front.contains("http://web.test/wc/tempdownload?docverid=" + DocumentFixture.FRONT + "&token="));
         assertTrue(front, front.contains("<img src=\"http://web.test/wc/tempthumbnail?docverid=" + DocumentFixture.FRONT));
         // the back's processing made no thumbnail: no thumbnail link

@@ -109,14 +109,15 @@ public class WFEngineSubmitWorkflowTest {
         WF_TTaskExecution task = task(FAST, "Proof");
         task.getParameters().put("sw.projectProperties", "true");
         task.getParameters().put("sw.documentProperties", "true");
-        task.getParameters().put("sw.orderid", "Order 7");
+        // the default order id: the project's name
+        task.getParameters().put("sw.orderid", "<projname/>");
         engine.execute(node, task);
         WFEngineTokenData ok = out(task, "wfoutput.wfok");
         assertEquals(2, ok.getFiles().size());
         String entry = ok.getEntryID();
         String job = new String(Files.readAllBytes(new File(jobs, entry + "/job.jdf").toPath()), "UTF-8");
         assertTrue(job, job.contains("DescriptiveName=\"/swft/Proof\""));
-        assertTrue(job, job.contains("JobID=\"Order 7\""));
+        assertTrue(job, job.contains("JobID=\"Cereal box\""));
         assertTrue(job, job.contains("IDUsage=\"project.projectid\" IDValue=\"" + DocumentFixture.PROJECT + "\""));
         assertTrue(job, job.contains("IDUsage=\"document.versionid\" IDValue=\"" + DocumentFixture.FRONT + "\""));
         assertEquals("back", new String(Files.readAllBytes(new File(jobs, entry + "/Back").toPath()), "UTF-8"));
