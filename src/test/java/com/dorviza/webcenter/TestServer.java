@@ -32,6 +32,8 @@ public final class TestServer implements AutoCloseable {
 
     public static final String ADMIN = "00001_0000000001";
     public static final String USER = "00001_0000000003";
+    /** The in-memory database of the tests; it lives until the test's JVM ends. */
+    public static final String MEMORY_DB = "jdbc:h2:mem:webcenter;DB_CLOSE_DELAY=-1";
 
     private final EJBContainer container;
 
@@ -41,7 +43,7 @@ public final class TestServer implements AutoCloseable {
 
     /** Boots over a fresh in-memory database. */
     public static TestServer start() throws IOException {
-        return start("jdbc:h2:mem:webcenter;DB_CLOSE_DELAY=-1");
+        return start(MEMORY_DB);
     }
 
     /**
@@ -49,13 +51,18 @@ public final class TestServer implements AutoCloseable {
      * log folder and a data root of its own.
      */
     public static TestServer start(String url) throws IOException {
+        return start(url, null);
+    }
+
+    /** Boots as start(url) does, over the data root given (null: one of its own). */
+    public static TestServer start(String url, Path data) throws IOException {
         Path base = Files.createTempDirectory(Paths.get("target"), "server");
         Files.createDirectories(base.resolve("configuration"));
         String standalone = new String(Files.readAllBytes(Paths.get("server/configuration/standalone.xml")), "UTF-8");
         Files.write(base.resolve("configuration/standalone.xml"),
                 standalone.replaceFirst("<connection-url>[^<]*<", "<connection-url>" + url + "<").getBytes("UTF-8"));
         System.setProperty("jboss.server.base.dir", base.toString());
-        System.setProperty(AppConfig.DATA_ROOT_PROPERTY, base.resolve("data").toString());
+        System.setProperty(AppConfig.DATA_ROOT_PROPERTY, (data != null ? data : base.resolve("data")).toString());
         if (System.getProperty("jboss.server.log.dir") == null) {
             System.setProperty("jboss.server.log.dir", base.resolve("log").toString());
         }

@@ -56,6 +56,7 @@ public class AdvancedLuceneQueryEscapingProcessorTest {
     public void rewrittenQueriesFindTheirDocumentsInTheIndex() throws Exception {
         System.setProperty(AppConfig.DATA_ROOT_PROPERTY, Files.createTempDirectory(Paths.get("target"), "alq").toString());
         SearchEngineIndex index = SearchEngineLucene.getInstance().getSearchEngineIndex("alq");
+        index.recreate();
         index.open();
         String[][] approvals = { { "1", "Brochure Proof: A-1", "2026-01-05 10:00:00" }, { "2", "Leaflet", null }, { "3", "Poster", null } };
         for (String[] approval : approvals) {

@@ -11,6 +11,7 @@ import com.dorviza.webcenter.src.search.IndexCrawlConfig;
 import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.AppContext;
 
+import java.io.File;
 import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,6 +24,7 @@ import java.util.TreeSet;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.IndexNotFoundException;
@@ -119,32 +121,32 @@ public class CrawlSingletonTest {
         Map<String, Document> index = await(docs -> docs.keySet().equals(live));
 
         Document pending = index.get("STAGEAPPROVER:" + PENDING);
-        assertEquals("print approval", pending.get("db_name"));
+        assertEquals("Print approval", pending.get("db_name"));
         assertEquals("Ann Smith ann", pending.get("db_owner$t"));
-        assertEquals("docversions:" + DocumentFixture.FRONT, pending.get("db_docNames_id"));
-        assertEquals(set("pending", "notcompletedstatus", "all_pending_inprogress"), values(pending, "db_taskStatus"));
+        assertEquals("DOCVERSIONS:" + DocumentFixture.FRONT, pending.get("db_docNames_id"));
+        assertEquals(set("pending", "NOTCOMPLETEDSTATUS", "ALL_PENDING_INPROGRESS"), values(pending, "db_taskStatus"));
         assertEquals(set(TestServer.ADMIN, ANN), values(pending, "db_viewable_user"));
         assertEquals(set("00001_0000000041,noloc"), values(pending, "db_owner_location$facet"));
         assertNotNull(pending.get("db_durationOverdue$num"));
-        assertEquals(set("approved", "all_completed", "all_approved_approvals"), values(index.get("STAGEAPPROVER:" + APPROVED), "db_taskStatus"));
+        assertEquals(set("approved", "ALL_COMPLETED", "ALL_APPROVED_APPROVALS"), values(index.get("STAGEAPPROVER:" + APPROVED), "db_taskStatus"));
         assertEquals(set("group_00001_0000000031"), values(index.get("STAGEAPPROVER:" + APPROVED), "db_owner$facet"));
         // a stopped approval keeps its due date but is not overdue
         Document stopped = index.get("STAGEAPPROVER:" + STOPPED);
         assertNotNull(stopped.get("db_dueDate$num"));
         assertEquals(null, stopped.get("db_durationOverdue$num"));
-        assertEquals(set("force_approved", "all_completed", "all_approved_approvals"), values(index.get("FORCESTAGEAPPROVER:" + FORCED), "db_taskStatus"));
+        assertEquals(set("force_approved", "ALL_COMPLETED", "ALL_APPROVED_APPROVALS"), values(index.get("FORCESTAGEAPPROVER:" + FORCED), "db_taskStatus"));
     }
 
     @Test
     public void c_selectiveRecrawlsReindexTheRowsAsked() throws Exception {
         TestServer.sql("UPDATE WEBCENTER.WC_COMPLEX_STAGE_APPROVER SET STATUS_ID = 'rejected' WHERE OBJECT_ID = ?", APPROVED);
         crawl.doSelectiveRecrawlByIds(admin, CrawlInformationTypeEnum.STAGEAPPROVER, false, false, Collections.singletonList(APPROVED));
-        await(docs -> values(docs.get("STAGEAPPROVER:" + APPROVED), "db_taskStatus").contains("all_rejected_approvals"));
+        await(docs -> values(docs.get("STAGEAPPROVER:" + APPROVED), "db_taskStatus").contains("ALL_REJECTED_APPROVALS"));
 
         long now = System.currentTimeMillis();
         TestServer.sql("UPDATE WEBCENTER.WC_COMPLEX_STAGE_APPROVER SET STATUS_ID = 'notstarted', MODIFIED = CURRENT_TIMESTAMP WHERE OBJECT_ID = ?", PENDING);
         crawl.doSelectiveRecrawlByModified(admin, CrawlInformationTypeEnum.STAGEAPPROVER, false, false, now - 60000, now + 60000, false);
-        await(docs -> values(docs.get("STAGEAPPROVER:" + PENDING), "db_taskStatus").contains("all_notstarted"));
+        await(docs -> values(docs.get("STAGEAPPROVER:" + PENDING), "db_taskStatus").contains("ALL_NOTSTARTED"));
 
         // a row deleted behind the index's back stays in it until the index is destroyed
         TestServer.sql("UPDATE WEBCENTER.WC_COMPLEX_STAGE_APPROVER SET DELETED = TRUE WHERE OBJECT_ID = ?", STOPPED);
@@ -159,7 +161,7 @@ public class CrawlSingletonTest {
         try (Connection con = JBossDBConnectionWorkaround.getConnection()) {
             modifier.updateApprovalByStage(new AppContext(con), STAGE, false);
         }
-        await(docs -> values(docs.get("STAGEAPPROVER:" + PENDING), "db_taskStatus").contains("all_approved_approvals"));
+        await(docs -> values(docs.get("STAGEAPPROVER:" + PENDING), "db_taskStatus").contains("ALL_APPROVED_APPROVALS"));
 
         TestServer.sql("UPDATE WEBCENTER.WC_COMPLEX_STAGE_APPROVER SET DELETED = TRUE WHERE OBJECT_ID = ?", PENDING);
         modifier.updateApprovalByApprover(PENDING);
@@ -198,9 +200,21 @@ public class CrawlSingletonTest {
     public void g_aTypeWithoutItsOwnLoaderIndexesNameAndViewers() throws Exception {
         TestServer.sql("INSERT INTO WEBCENTER.WC_PROJECT_MEMBER (PROJECT_ID, USER_ID) VALUES (?, ?)", DocumentFixture.PROJECT, ANN);
         crawl.forceRecrawl(admin, EnumSet.of(CrawlInformationTypeEnum.PROJECTS));
-        Document project = await("projects", docs -> docs.containsKey("PROJECTS:" + DocumentFixture.PROJECT)).get("PROJECTS:" + DocumentFixture.PROJECT);
-        assertEquals("cereal box", project.get("db_name"));
+        // the start's rebuild indexed the project before Ann was its member
+        Document project = await("projects", docs -> values(docs.get("PROJECTS:" + DocumentFixture.PROJECT), "db_viewable_user").contains(ANN))
+                .get("PROJECTS:" + DocumentFixture.PROJECT);
+        assertEquals("Cereal box", project.get("db_name"));
         assertEquals(set(TestServer.ADMIN, ANN), values(project, "db_viewable_user"));
+    }
+
+    @Test
+    public void h_aMissingIndexIsRebuiltAtTheNextStart() throws Exception {
+        TestServer.sql("INSERT INTO WEBCENTER.WC_PROJECT (OBJECT_ID, NAME) VALUES ('00001_0000000302', 'Tray')");
+        File data = new File(System.getProperty(AppConfig.DATA_ROOT_PROPERTY));
+        server.close();
+        FileUtils.deleteDirectory(new File(AppConfig.getInstance().getSearchIndexDir(), "projects"));
+        server = TestServer.start(TestServer.MEMORY_DB, data.toPath());
+        await("projects", docs -> docs.keySet().equals(set("PROJECTS:" + DocumentFixture.PROJECT, "PROJECTS:00001_0000000302")));
     }
 
     private static Set<String> set(String... values) {

@@ -40,10 +40,11 @@ public class User extends BaseObject {
     }
 
     /**
-     * @return the full name followed by the user name in brackets, such as "Ann Smith (asmith)"
+     * @return the full name followed by the user name in brackets, such as "Ann Smith (asmith)"; the
+     *         user name alone when there is no full name
      */
     public String getDisplayNameAndUserId() {
-        return fullName + " (" + name + ")";
+        return fullName == null ? name : fullName + " (" + name + ")";
     }
 
     /**

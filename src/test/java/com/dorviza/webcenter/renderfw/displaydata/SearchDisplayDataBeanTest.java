@@ -66,7 +66,8 @@ public class SearchDisplayDataBeanTest {
         server = TestServer.start();
         DocumentFixture.load();
         String[] rows = {
-            "WC_USER (OBJECT_ID, USER_NAME, FULL_NAME) VALUES ('" + ANN + "', 'ann', 'Ann Smith'), ('00001_0000000101', 'bob', 'Bob Jones')",
+            "WC_USER (OBJECT_ID, USER_NAME, FULL_NAME) VALUES ('" + ANN + "', 'ann', 'Ann Smith'), ('00001_0000000101', 'bob', 'Bob Jones'),"
+                    + " ('00001_0000000102', 'fay', NULL)",
             "WC_GROUP (OBJECT_ID, NAME) VALUES ('00001_0000000110', 'Reviewers')",
             "WC_USER_IN_GROUP (GROUP_ID, USER_ID) VALUES ('00001_0000000110', '" + ANN + "')",
             "WC_COMPANY (OBJECT_ID, NAME) VALUES ('00001_0000000150', 'Acme')",
@@ -119,7 +120,7 @@ public class SearchDisplayDataBeanTest {
         SearchResultsData results = new SearchResultsData(new SearchResults(Collections.emptyList(), 0, 1));
         ValueData facets = new ValueData();
         results.getAdditionalFieldDataMap().put("db_facet", facets);
-        List<ValueData> users = facet(facets, "db_completedBy", ANN, "00001_0000000199");
+        List<ValueData> users = facet(facets, "db_completedBy", ANN, "00001_0000000199", "00001_0000000102");
         List<ValueData> owners = facet(facets, "db_owner", "user_00001_0000000101", "group_00001_0000000110");
         List<ValueData> places = facet(facets, "db_owner_location", "00001_0000000150,00001_0000000151", "00001_0000000150,noloc");
         List<ValueData> folders = facet(facets, "db_folder:local", "p00001_0000000120", "f00001_0000000160p00001_0000000121");
@@ -137,6 +138,8 @@ public class SearchDisplayDataBeanTest {
 
         assertEquals("Ann Smith (ann)", users.get(0).getValue("label"));
         assertNull(users.get(1).getValue("label"));
+        // a user without a full name: the user name alone
+        assertEquals("fay", users.get(2).getValue("label"));
         assertEquals("user Bob Jones (bob) group Reviewers", owners.get(0).getValue("obj_type") + " " + owners.get(0).getValue("label")
                 + " " + owners.get(1).getValue("obj_type") + " " + owners.get(1).getValue("label"));
         assertEquals("Acme Gent", places.get(0).getValue("company_name") + " " + places.get(0).getValue("location_name"));
@@ -180,7 +183,7 @@ public class SearchDisplayDataBeanTest {
 
         assertEquals(Collections.singleton(mine), results.getRowDisplayInformationList().keySet());
         ValueData row = results.getRowDisplayInformationList().get(mine);
-        assertEquals("11 " + mine + " print approval Cereal box pending", row.getValue("result_index") + " " + row.getValue("itemmain") + " "
+        assertEquals("11 " + mine + " Print approval Cereal box pending", row.getValue("result_index") + " " + row.getValue("itemmain") + " "
                 + row.getValue("db_name") + " " + row.getValue("db_projects") + " " + row.getValue("db_taskStatus"));
         ValueData style = row.getSubList("conditionalformatting").get(0);
         assertEquals("bold green", style.getValue("row") + " " + style.getValue("db_name"));

@@ -95,12 +95,12 @@ public class LocationTMBeanTest {
         sql("INSERT INTO WEBCENTER.WC_PROJECT (OBJECT_ID, NAME, LOCATION_ID) VALUES"
                 + " ('00001_0000000081', 'Crate', ?), ('00001_0000000082', 'Pallet', ?)", updated.getObjectID(), deleted);
         server.bean("CrawlSingletonTM", CrawlSingletonTM.class).forceRecrawl(admin, EnumSet.of(CrawlInformationTypeEnum.PROJECTS));
-        awaitProjectNames("crate", "pallet");
+        awaitProjectNames("Crate", "Pallet");
         sql("UPDATE WEBCENTER.WC_PROJECT SET NAME = CONCAT(NAME, ' 2')");
         bean.save(admin, updated);
-        awaitProjectNames("crate 2", "pallet");
+        awaitProjectNames("Crate 2", "Pallet");
         bean.markAsDeleted(admin, deleted);
-        awaitProjectNames("crate 2", "pallet 2");
+        awaitProjectNames("Crate 2", "Pallet 2");
     }
 
     private static void awaitProjectNames(String crate, String pallet) throws Exception {

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -99,7 +98,7 @@ class DPIndexDocumentResults implements DPResultLoader, DPResultFormatter, DPXml
             return false;
         }
         SearchUser user = loaded.user;
-        String userId = user.getUserId().toLowerCase(Locale.ROOT);
+        String userId = user.getUserId();
         if (user.isAdmin() || extendedGranted) {
             return true;
         }
@@ -112,7 +111,7 @@ class DPIndexDocumentResults implements DPResultLoader, DPResultFormatter, DPXml
         List<String> groups = new ArrayList<>(Arrays.asList(doc.getValues("db_viewable_group")));
         groups.addAll(Arrays.asList(doc.getValues("db_viewable_pmgroup")));
         for (Group group : user.getGroups()) {
-            if (groups.contains(group.getObjectID().toLowerCase(Locale.ROOT))) {
+            if (groups.contains(group.getObjectID())) {
                 return true;
             }
         }

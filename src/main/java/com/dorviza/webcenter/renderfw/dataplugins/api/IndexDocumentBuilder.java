@@ -19,7 +19,7 @@ import org.apache.lucene.util.BytesRef;
 
 /**
  * Builds an item's index document. Each kind of field has its own name in the index, after the
- * field's: exact values (lowercased) under the name, words under name$t, sort values under
+ * field's: exact values (indexed lowercased, stored as given) under the name, words under name$t, sort values under
  * name$sort, numbers under name$num, dates to sort by under name$date and facet values under
  * name$facet. Every value is also stored, and the field HAS_VALUE_FIELD holds "all" and the name of
  * every field given a value.
@@ -52,7 +52,8 @@ public class IndexDocumentBuilder {
 
     public void putSearchingInformationNonTokenized(String field, String value) {
         if (value != null) {
-            document.add(new StringField(field, value.toLowerCase(Locale.ROOT), Store.YES));
+            document.add(new StringField(field, value.toLowerCase(Locale.ROOT), Store.NO));
+            document.add(new StoredField(field, value));
             mark(field);
         }
     }

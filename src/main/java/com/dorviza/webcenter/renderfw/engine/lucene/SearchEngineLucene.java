@@ -74,8 +74,8 @@ public final class SearchEngineLucene {
         @Override
         public synchronized void open() throws IOException {
             if (writer == null) {
-                writer = writer(IndexWriterConfig.OpenMode.CREATE_OR_APPEND);
-                writer.commit();
+                // a missing index fails to open, so that its manager rebuilds it
+                writer = writer(IndexWriterConfig.OpenMode.APPEND);
             }
         }
 
