@@ -7,6 +7,7 @@ import com.dorviza.webcenter.eventbus.event.document.DocumentAttributesChangedEv
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
 import com.dorviza.webcenter.mail.event.ApprovalEvent;
 import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.search12.CrawlSingletonTest;
 import com.dorviza.webcenter.search12.IndexModifierBean;
 import com.dorviza.webcenter.src.root.DocVerAttrMgrDB;
 import com.dorviza.webcenter.src.root.DocVerAttrValue;
@@ -61,6 +62,8 @@ public class EventBusBeanTest {
         server = TestServer.start();
         DocumentFixture.load();
         bus = server.bean(EventBusBean.JNDI_NAME, EventBusBean.class);
+        // the start rebuilds the missing indexes; the tests' approvers come after
+        CrawlSingletonTest.awaitIdle(server.bean("CrawlSingletonTM", CrawlSingletonTM.class));
         sql("INSERT INTO WEBCENTER.WC_COMPLEX_APPROVAL_STAGE (OBJECT_ID, NAME) VALUES ('00001_0000000901', 'Proof'), ('00001_0000000902', 'Print')");
         // versions 607 and 608 of two more documents; 608 references the component's version 601
         for (int i = 0; i < 3; i++) {

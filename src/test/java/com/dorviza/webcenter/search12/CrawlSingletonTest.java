@@ -170,14 +170,9 @@ public class CrawlSingletonTest {
 
     @Test
     public void e_stateReportsTheLastActivity() throws Exception {
-        Triplet<Boolean, Long, Long> state = crawl.getState();
+        Triplet<Boolean, Long, Long> state = awaitIdle(crawl);
         assertNotNull(state.getB());
         assertTrue(state.getB() <= System.currentTimeMillis());
-        long end = System.currentTimeMillis() + 30000;
-        while ((state.getA() || state.getC() > 0) && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-            state = crawl.getState();
-        }
         assertEquals(Boolean.FALSE, state.getA());
         assertEquals(Long.valueOf(0), state.getC());
     }
@@ -223,6 +218,17 @@ public class CrawlSingletonTest {
 
     private static Set<String> values(Document doc, String field) {
         return doc == null ? Collections.emptySet() : new HashSet<>(Arrays.asList(doc.getValues(field)));
+    }
+
+    /** @return the crawl's state once it has been active and is idle again, as after the start's rebuild (30 s at most) */
+    public static Triplet<Boolean, Long, Long> awaitIdle(CrawlSingletonTM crawl) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        Triplet<Boolean, Long, Long> state = crawl.getState();
+        while ((state.getB() == null || state.getA() || state.getC() > 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+            state = crawl.getState();
+        }
+        return state;
     }
 
     /** @return the documents of the tasks index, by key, once the condition holds (30 s at most) */
