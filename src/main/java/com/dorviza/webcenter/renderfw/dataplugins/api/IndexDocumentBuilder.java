@@ -19,10 +19,10 @@ import org.apache.lucene.util.BytesRef;
 
 /**
  * Builds an item's index document. Each kind of field has its own name in the index, after the
- * field's: exact values (indexed lowercased, stored as given) under the name, words under name$t, sort values under
- * name$sort, numbers under name$num, dates to sort by under name$date and facet values under
- * name$facet. Every value is also stored, and the field HAS_VALUE_FIELD holds "all" and the name of
- * every field given a value.
+ * field's: exact values (indexed lowercased, stored as given) under the name, words under name$t,
+ * sort values under name$sort, numbers under name$num, dates to sort by under name$date and facet
+ * values under name$facet. Every value is also stored, and the field HAS_VALUE_FIELD holds "all"
+ * and the name of every field given a value.
  */
 public class IndexDocumentBuilder {
 
