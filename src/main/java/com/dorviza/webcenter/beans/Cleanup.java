@@ -23,7 +23,7 @@ public interface Cleanup {
 
     boolean isCleanupAllowed(String identity);
 
-    void resetCleanupPassword(int port) throws WebCenterRemoteException;
+    void resetCleanupPassword(String identity, int port) throws WebCenterRemoteException;
 
     boolean isCleanupStartAllowed(String identity);
 

@@ -207,7 +207,7 @@ public class CleanupBean implements Cleanup {
 	@Timeout
 	private void startCleanupImpl(Timer t) {
 		// A timer that fires while a run is in progress is dropped, not queued.
-		if (this.isCleaning.weakCompareAndSet(false, true)) {
+		if (this.isCleaning.compareAndSet(false, true)) {
 			try {
 				cleanup((Integer) t.getInfo());
 			} finally {
@@ -342,8 +342,9 @@ public class CleanupBean implements Cleanup {
 	}
 
 	@Override
-	public void resetCleanupPassword(int port) throws WebCenterRemoteException {
+	public void resetCleanupPassword(String identity, int port) throws WebCenterRemoteException {
 		try {
+			acobean.validateAdministrator(identity);
 			// The new password is sent to a listener on the local host at the given port.
 			String randomPassword = userTMBean.resetPassword("00001_0000000003", 40);
 			Socket socket = new Socket(InetAddress.getLocalHost(), port);

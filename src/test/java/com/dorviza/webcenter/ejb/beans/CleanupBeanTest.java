@@ -170,7 +170,8 @@ public class CleanupBeanTest {
     public void theResetPasswordReachesTheListenerAndSignsTheCleanupUserIn() throws Exception {
         String password;
         try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLocalHost())) {
-            cleanup.resetCleanupPassword(listener.getLocalPort());
+            TestServer.assertRefused("PERMISSION_DENIED", () -> cleanup.resetCleanupPassword(user, listener.getLocalPort()));
+            cleanup.resetCleanupPassword(admin, listener.getLocalPort());
             try (Socket socket = listener.accept(); DataInputStream in = new DataInputStream(socket.getInputStream())) {
                 password = in.readUTF();
             }
