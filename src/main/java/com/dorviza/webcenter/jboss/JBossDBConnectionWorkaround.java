@@ -41,7 +41,7 @@ public class JBossDBConnectionWorkaround {
 	private static final String USER="user";
 	private static Properties props = null;
 	private static String url = null;
-	private static Driver driver = null;
+	private static volatile Driver driver = null;
 	private static final Object GUARD = new Object();
 	public static final String LOOPBACK_WCR_INSTANCE = System.getProperty( "esko.wcr.loopbackinstance", "http://localhost:8081/wcr-web"); 
 	
@@ -144,9 +144,9 @@ public class JBossDBConnectionWorkaround {
 				// e.g. "java:/WebCenterDS" for "WebCenterDS"; the name is inserted into the XPath
 				// literal unescaped.
 				XPathExpression DSNodeSelect = xpath.compile("//*[local-name()='datasource' and @jndi-name='"+dsName+"']");
-				XPathExpression connectionURLSelect = xpath.compile("//*[local-name()='connection-url']/text()");
-				XPathExpression userNameSelect = xpath.compile("//*[local-name()='security']/*[local-name()='user-name']/text()");
-				XPathExpression passwordSelect = xpath.compile("//*[local-name()='security']/*[local-name()='password']/text()");				
+				XPathExpression connectionURLSelect = xpath.compile(".//*[local-name()='connection-url']/text()");
+				XPathExpression userNameSelect = xpath.compile(".//*[local-name()='security']/*[local-name()='user-name']/text()");
+				XPathExpression passwordSelect = xpath.compile(".//*[local-name()='security']/*[local-name()='password']/text()");				
 				// Evaluated as a string, this gives the driver-class text of the first matching
 				// driver element in document order.
 				XPathExpression driverClassNodeSelect = xpath.compile("/*[local-name()='server']/*[local-name()='profile']/*[local-name()='subsystem']/*[local-name()='datasources']/*[local-name()='drivers']/*[local-name()='driver']/*[local-name()='driver-class']/text()");
@@ -186,12 +186,14 @@ public class JBossDBConnectionWorkaround {
 							}
 							else {
 								// Shared state is set only after the driver accepts the URL, so a
-								// rejected configuration leaves the class uninitialised.
-								driver = driverInstance;
+								// rejected configuration leaves the class uninitialised. The driver
+								// comes last: the lock-free check reads it before the URL and the
+								// properties.
 								url = connectionURL;
 								props = new Properties();
 								props.setProperty(USER, userName);
 								props.setProperty(PASSWORD, password);
+								driver = driverInstance;
 								return true;
 							}
 						}
