@@ -2,6 +2,7 @@ package com.dorviza.webcenter.jboss;
 
 import com.dorviza.webcenter.log.LogMgr;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -22,15 +23,30 @@ public class JbossMBeanAccess {
 	 */
 	private static final String JMX_PORT = System.getProperty("esko.wcr.jmx.port","1090");
 
+	/** The one connector that every call shares, so that connections do not pile up. */
+	private static JMXConnector jmxConnector = null;
+
 	/**
 	 * @return the MBean server connection, or null if connecting failed
 	 */
-	public static MBeanServerConnection getMBeanServerConnection() {
+	public static synchronized MBeanServerConnection getMBeanServerConnection() {
 		MBeanServerConnection connection = null;
 		try {
-			JMXServiceURL serviceURL = getJMXServiceURL();
-			// No environment map, so no credentials are sent to the server.
-			JMXConnector jmxConnector = JMXConnectorFactory.connect(serviceURL, null);
+			if (jmxConnector != null) {
+				try {
+					// a remote call: it fails once the connection is broken
+					jmxConnector.getConnectionId();
+				} catch (IOException e) {
+					JMXConnector broken = jmxConnector;
+					jmxConnector = null;
+					broken.close();
+				}
+			}
+			if (jmxConnector == null) {
+				JMXServiceURL serviceURL = getJMXServiceURL();
+				// No environment map, so no credentials are sent to the server.
+				jmxConnector = JMXConnectorFactory.connect(serviceURL, null);
+			}
 			connection = jmxConnector.getMBeanServerConnection();
 		}
 		catch(Exception e) {

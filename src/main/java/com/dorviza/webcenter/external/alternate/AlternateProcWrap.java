@@ -16,6 +16,8 @@ import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
+import org.apache.commons.io.IOUtils;
+
 public class AlternateProcWrap extends ProcessWrapper implements ManagedProcess {
 
     public static final Logger logger = LogMgr.getLogger(AlternateProcWrap.class);
@@ -60,19 +62,23 @@ public class AlternateProcWrap extends ProcessWrapper implements ManagedProcess 
 
         JMXServiceURL url = getJMXServiceURL();
         JMXConnector jmxConnector = JMXConnectorFactory.connect(url, env);
-        MBeanServerConnection connection = jmxConnector.getMBeanServerConnection();
+        try {
+            MBeanServerConnection connection = jmxConnector.getMBeanServerConnection();
 
-        ObjectName objectName = new ObjectName("jboss.as:management-root=server");
+            ObjectName objectName = new ObjectName("jboss.as:management-root=server");
 
-        // The signature names primitive boolean and int to match the boxed arguments, so the MBean
-        // server can resolve the shutdown operation.
-        connection.invoke(
-                objectName,
-                "shutdown",
-                new Object[]{false, 0},
-                new String[]{boolean.class.getName(), int.class.getName()}
-        );
-
+            // The signature names primitive boolean and int to match the boxed arguments, so the MBean
+            // server can resolve the shutdown operation.
+            connection.invoke(
+                    objectName,
+                    "shutdown",
+                    new Object[]{false, 0},
+                    new String[]{boolean.class.getName(), int.class.getName()}
+            );
+        } finally {
+            // quietly: the server may be gone before the close reaches it
+            IOUtils.closeQuietly(jmxConnector);
+        }
     }
 
     /**
