@@ -105,11 +105,11 @@ public class CompanyTypeTMBean implements CompanyTypeTM {
             } else {
                 _companyTypeDB.insert(_setupUtil.getWebCenterContext(), id, object);
             }
-            // Runs before commit, so a failing commit still lands in a catch and triggers the
-            // rollback below.
-            object.successfulUpdate();
             // transaction end
             _setupUtil.getWebCenterContext().getConnection().commit();
+            // Only after the commit, so an object whose save was rolled back is inserted again on
+            // the next save.
+            object.successfulUpdate();
             // ///////////////////////////////
         } catch (IllegalArgumentException ex) {
             doRollback = true;
