@@ -19,9 +19,9 @@ public class ColladaJsonGenerator {
 
 	public static String createShape(File destinationDir, double width, double height, double angle) throws IOException {
 		String programDir = new File("native_wv3ds").getCanonicalPath();
-		String command = programDir + "\\WV3DGeneration.exe -o \"" + destinationDir.getCanonicalPath() + "\" -w " + width + " -h " + height
-				+ " -a " + angle;
-		logger.log(Level.INFO, "Running WV3DGeneration operation: " + command);
+		String[] command = { programDir + "\\WV3DGeneration.exe", "-o", destinationDir.getCanonicalPath(), "-w", String.valueOf(width),
+				"-h", String.valueOf(height), "-a", String.valueOf(angle) };
+		logger.log(Level.INFO, "Running WV3DGeneration operation: " + String.join(" ", command));
 		long start = System.currentTimeMillis();
 
 		Runtime runTime = Runtime.getRuntime();

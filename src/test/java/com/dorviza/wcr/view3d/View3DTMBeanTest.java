@@ -5,6 +5,9 @@ import com.dorviza.webcenter.src.root.DocumentFixture;
 import com.dorviza.webcenter.src.util.AppConfig;
 import com.eskographics.wc.ejb.WebCenterRemoteException;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -25,7 +28,8 @@ public class View3DTMBeanTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        server = TestServer.start();
+        // a data root whose path holds a space: the generator gets its output folder whole
+        server = TestServer.start(TestServer.MEMORY_DB, Files.createTempDirectory(Paths.get("target"), "data root"));
         DocumentFixture.load();
         bean = server.bean("View3DTM", View3DTM.class);
         user = TestServer.session(TestServer.USER);
