@@ -312,12 +312,11 @@ public class WFEngineImportDynamicGraphics extends WFEngineContentAbstractTask {
                             // Get symbol name
                             String sourceName = grahicElemRef.getSourceName();
                             String referenceIdentifier = grahicElemRef.getReferenceIdentifier();
-                            // Only one of the two parts is used: with source name "Logos" the
-                            // result is "Logos/"; with no source name and identifier "R12" it is
-                            // "R12".
+                            // With source name "Logos" and identifier "R12" the result is
+                            // "Logos/R12"; with no source name it is "R12".
                             String symbolName = "";
                             if (StringUtils.checkForValue(sourceName)) {
-                                symbolName = symbolName + sourceName + "/";
+                                symbolName = symbolName + sourceName + "/" + (referenceIdentifier != null ? referenceIdentifier : "");
                             } else {
                                 symbolName = symbolName + referenceIdentifier;
                             }

@@ -32,7 +32,8 @@ public class WFEngineImportDynamicGraphicsTest {
         DocumentFixture.load("/sql/dynamic-content-fixture.sql");
         engine = WFNodes.engine(server);
         WFNodes.artwork("v601.pdf", description("dynart:instanceId=\"1\" dynart:occurrences=\"1\" dynart:locations=\"[]\""
-                + " dynart:sourceName=\"Logos\"", ""), description("dynart:instanceId=\"2\" dynart:occurrences=\"3\""
+                + " dynart:sourceName=\"Logos\" dynart:referenceIdentifier=\"Logo\"", ""),
+                description("dynart:instanceId=\"2\" dynart:occurrences=\"3\""
                         + " dynart:locations=\"[]\" dynart:referenceURI=\"" + IMAGE + "\"", ""));
         WFNodes.artwork("v604.pdf");
         WFNodes.artwork("v607.pdf");
@@ -68,7 +69,7 @@ public class WFEngineImportDynamicGraphicsTest {
     public void symbolsAreFoundInTheLibraryAndImagesCreatedFromTheTemplate() throws Exception {
         WF_TTaskExecution task = run(ARTWORK);
         assertEquals(ARTWORK, ((WFEngineTokenData) task.getOutData().get("wfoutput.ok").get(0)).getFiles().get(0));
-        // the symbol "Logos/" is the library's Logo
+        // the symbol "Logos/Logo" (source name and identifier) is the library's Logo
         assertEquals("00001_0000000606", link("00001_0000000205"));
         Object image = link("00001_0000000206");
         assertEquals(IMAGE, query("SELECT ATTR_VALUE FROM WEBCENTER.WC_DOCVER_ATTR_VALUE WHERE OWNER_ID = ?", image));
