@@ -118,8 +118,9 @@ public abstract class WCWF_TWCBaseRoute
 	public void fromXML(Element xmlNode) throws DataConversionException
 	{
 		super.fromXML(xmlNode);
-		// Reset the key so a node without a "parameter" child does not keep the key read earlier.
+		// Reset the key and subparameters so a node without them does not keep those read earlier.
 		mParameterKey = new String();
+		this.subParameters = null;
 
 		// The key and subparameters are read only from the "filter" child of xmlNode.
 		Element theAttributeNode = xmlNode.getChild("filter");
