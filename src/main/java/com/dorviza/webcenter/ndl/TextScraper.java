@@ -68,7 +68,7 @@ public class TextScraper extends TextScraperUtil {
         // -outputname is passed only when the names differ. For example, input "a.pdf" with view
         // file "123.0" adds -outputname="123".
         if(!viewFileBaseName.equals(FilenameUtils.getBaseName(inputFile))) {
-            commandBuilder.add("-outputname=\"" + (new String(viewFileBaseName.getBytes(StandardCharsets.UTF_8))) + "\"");
+            commandBuilder.add("-outputname=\"" + (new String(viewFileBaseName.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8)) + "\"");
         }
         commandBuilder.add("\"" + inputFile + "\"");
         String logParameters = "";
@@ -91,14 +91,17 @@ public class TextScraper extends TextScraperUtil {
         int exitState = ProcessUtils.waitForExitState(process);
         long stop = System.currentTimeMillis();
         long duration = stop-start;
-        // These totals are static and add up over every call in this JVM. totalNoScrapes is at
-        // least 1 when the average below is computed.
-        totalScrapeDuration += duration;
-        totalNoScrapes++;
-        if(exitState!=0) {
-            totalNoScrapesFailed++;
+        // These totals are static and add up over every call in this JVM, under the class's lock
+        // since the pool's scrapes finish concurrently. totalNoScrapes is at least 1 when the
+        // average below is computed.
+        synchronized (TextScraper.class) {
+            totalScrapeDuration += duration;
+            totalNoScrapes++;
+            if(exitState!=0) {
+                totalNoScrapesFailed++;
+            }
+            log.log(Level.INFO,"Textscraper operation took: "+duration+" ms. (Total: "+totalScrapeDuration+" ms for "+totalNoScrapes+" files of which "+totalNoScrapesFailed+" failed; Average is "+(totalScrapeDuration/totalNoScrapes)+" ms");
         }
-        log.log(Level.INFO,"Textscraper operation took: "+duration+" ms. (Total: "+totalScrapeDuration+" ms for "+totalNoScrapes+" files of which "+totalNoScrapesFailed+" failed; Average is "+(totalScrapeDuration/totalNoScrapes)+" ms");
         if (exitState != 0) {
             String errMsg;
             // Exit codes 1 to 4 get a description. Any other non-zero code is reported as
@@ -212,21 +215,24 @@ public class TextScraper extends TextScraperUtil {
                     String viewFilePath = new File(ctx.getViewerDataLocation(docVersionID), docVersionID).getAbsolutePath();
                     if (addLock(viewFilePath)) {
                         if(async) {
-                            // The pool is created on the first async call and reused afterwards.
-                            // Its size comes from getExecCount.
-                            if (NDLTextScraperExecutorService == null) {
-                                NDLTextScraperExecutorService = Executors.newFixedThreadPool(getExecCount(), new ThreadFactory() {
-                                    private final ThreadGroup tg = new ThreadGroup(TunnelMgrFactory.class.getName()+"-ThreadGroup");
-                                    private final AtomicLong counter = new AtomicLong(0);
-                                    @Override
-                                    public Thread newThread(Runnable r) {
-                                        Thread t = new Thread(tg, r, "NDLTextScraperDefaultTaskExecuter-EXEC-" + counter.getAndIncrement());
-                                        // Daemon threads do not keep the JVM alive while scrapes
-                                        // are queued or running.
-                                        t.setDaemon(true);
-                                        return t;
-                                    }
-                                });
+                            // The pool is created on the first async call, under the class's lock so that
+                            // concurrent first calls make one pool, and reused afterwards. Its size comes
+                            // from getExecCount.
+                            synchronized (TextScraper.class) {
+                                if (NDLTextScraperExecutorService == null) {
+                                    NDLTextScraperExecutorService = Executors.newFixedThreadPool(getExecCount(), new ThreadFactory() {
+                                        private final ThreadGroup tg = new ThreadGroup(TunnelMgrFactory.class.getName()+"-ThreadGroup");
+                                        private final AtomicLong counter = new AtomicLong(0);
+                                        @Override
+                                        public Thread newThread(Runnable r) {
+                                            Thread t = new Thread(tg, r, "NDLTextScraperDefaultTaskExecuter-EXEC-" + counter.getAndIncrement());
+                                            // Daemon threads do not keep the JVM alive while scrapes
+                                            // are queued or running.
+                                            t.setDaemon(true);
+                                            return t;
+                                        }
+                                    });
+                                }
                             }
                             // This returns at once, and the task only logs the outcome.
                             NDLTextScraperExecutorService.execute(new TextScraperTask(docFilePath,viewFilePath));
