@@ -105,9 +105,9 @@ public class ContentListener extends EventBusWatcherSpecificEvents{
 	        	try {
 					Vector<DocVersionContentHash> docVersionContentHashVector = docVersionContentHashDB.loadContentHashByDocVerId(ctx, event.getDocVersion().getObjectID());
 					
-					// Only the first row returned is marked. An empty result leaves nothing to do.
-					if (docVersionContentHashVector.size() > 0) {
-						markOldRecordsDeletedForDoc(ctx, docVersionContentHashVector.get(0));
+					// Every row of the version is marked, one per language. An empty result leaves nothing to do.
+					for (DocVersionContentHash docVersionContentHash : docVersionContentHashVector) {
+						markOldRecordsDeletedForDoc(ctx, docVersionContentHash);
 					}
 					
 				} catch (Exception e) {

@@ -90,17 +90,17 @@ public class DocumentUploadListenersTest {
         assertEquals("Poids net".hashCode(), query("SELECT HASH_CODE FROM WEBCENTER.WC_DOCVERSION_CONTENT_HASH"
                 + " WHERE DOCVERSION_ID = ? AND CONTENT_TYPE = 'textcontent_fr'", "00001_0000000712"));
 
-        DocVersion second = version(doc, "00001_0000000713", 2, TABLE_TYPE, "<table><text lang='de'>Nettogewicht</text></table>");
+        DocVersion second = version(doc, "00001_0000000713", 2, TABLE_TYPE, "<table><text lang='de'>Nettogewicht</text><text lang='nl'>Netto</text></table>");
         bus.submitEvent(new DocVersionUploadEvent(null, OP, PROJECT, "00001_0000000006", document(doc), second));
-        assertEquals(3L, hashes("DELETED = FALSE"));
+        assertEquals(4L, hashes("DELETED = FALSE"));
 
         String pdf = "00001_0000000714";
         bus.submitEvent(new DocVersionUploadEvent(null, OP, PROJECT, "00001_0000000006", document(pdf),
                 version(pdf, "00001_0000000715", 1, PDF_TYPE, "<table><text lang='en'>Not table content</text></table>")));
-        assertEquals(3L, hashes("1 = 1"));
+        assertEquals(4L, hashes("1 = 1"));
 
         bus.submitEvent(new DocVersionRemovedEvent(null, OP, PROJECT, "00001_0000000025", document(doc), second));
-        assertEquals(1L, hashes("DELETED = TRUE AND DOCVERSION_ID = ?", "00001_0000000713"));
+        assertEquals(2L, hashes("DELETED = TRUE AND DOCVERSION_ID = ?", "00001_0000000713"));
         assertEquals(2L, hashes("DELETED = FALSE"));
 
         // a removal marks the document deleted before it announces it
