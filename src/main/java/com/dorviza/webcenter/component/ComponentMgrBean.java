@@ -126,9 +126,11 @@ public class ComponentMgrBean implements ComponentMgr {
             if ( attributeValues.containsKey( docVerId)) {
                 return attributeValues.get( docVerId);
             }
-        } catch ( Exception e) { }
-        // Reached when the id has no entry or loading threw. The empty vector makes the caller
-        // return null.
+        } catch ( Exception e) {
+            _logger.log( Level.SEVERE, "ComponentMgrBean:loadAttributes", e );
+            throw e;
+        }
+        // Reached when the id has no entry. The empty vector makes the caller return null.
         return new Vector<DocVerAttrValue>();
     }
 }
