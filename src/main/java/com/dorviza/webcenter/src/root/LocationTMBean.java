@@ -286,6 +286,7 @@ public class LocationTMBean implements LocationTM {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
 
         } catch (Exception ex) {
+            doRollback = true;
             _logger.log(Level.SEVERE, "LocationTMBean:markAsDeleted", ex);
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
         } finally {
