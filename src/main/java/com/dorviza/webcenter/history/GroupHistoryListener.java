@@ -71,9 +71,9 @@ public class GroupHistoryListener extends EventBusWatcherAllGroupEvents   {
             // SQLException must stay caught before Exception, because the reverse order does not
             // compile.
             try {
-              // This pattern is handed to every message builder. 'at' is literal text and K is the
-              // 0-11 hour, so a quarter past noon reads "0:15 PM".
-              GroupManagementHistory groupHistory = recordConstructor.constructHistoryString(ctx, "MMM dd, yyyy 'at' K:mm a");
+              // This pattern is handed to every message builder. 'at' is literal text and h is the
+              // 1-12 hour, so a quarter past noon reads "12:15 PM".
+              GroupManagementHistory groupHistory = recordConstructor.constructHistoryString(ctx, "MMM dd, yyyy 'at' h:mm a");
               HistoryUtil.chunkHistoryRecord(ctx, new GroupManagementHistoryDB(), groupHistory);
               // WTCode is typed Void, so null is the only possible return.
               return null;

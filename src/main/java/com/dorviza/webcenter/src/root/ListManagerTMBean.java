@@ -628,14 +628,16 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 				throw new WebCenterRemoteException(com.eskographics.wc.ejb.GeneralErrorTags.UNKNOWN_EXCEPTION, "Cannot load document version with name " + inputDoc.getPath());
 			}
 			if (WcList.isXMLDocument(inputDoc.getName())) {
-				FileInputStream inStream = new java.io.FileInputStream(inputDoc);
-				DocumentBuilderFactory factory = DocumentBuilderFactoryHelper.getFactory();
-				DocumentBuilder parser = factory.newDocumentBuilder();
-				InputSource inSource = new InputSource(inStream);
-				// The input is always parsed as UTF-8, whatever encoding the XML declaration
-				// states.
-				inSource.setEncoding("UTF-8");
-				org.w3c.dom.Document doc = parser.parse(inSource);
+				org.w3c.dom.Document doc;
+				try (FileInputStream inStream = new java.io.FileInputStream(inputDoc)) {
+					DocumentBuilderFactory factory = DocumentBuilderFactoryHelper.getFactory();
+					DocumentBuilder parser = factory.newDocumentBuilder();
+					InputSource inSource = new InputSource(inStream);
+					// The input is always parsed as UTF-8, whatever encoding the XML declaration
+					// states.
+					inSource.setEncoding("UTF-8");
+					doc = parser.parse(inSource);
+				}
 				// getElementsByTagName searches every descendant of the root, so the first match
 				// in document order is used, at any depth. Only element children of that node
 				// become column names; text and comment nodes are skipped.
