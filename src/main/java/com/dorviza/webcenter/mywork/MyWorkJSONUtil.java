@@ -143,8 +143,6 @@ public class MyWorkJSONUtil extends MyWorkUtil {
             JSONObject json = new JSONObject();
             json.put("nrpages_tobeapproved", nrOfPagesToApprove);
             json.put("nrpages", nrOfPages);
-            json.put("approver_id", approverID);
-            json.put("is_group", isGroupApprover);
 
             return json;
         } catch (JSONException e) {
@@ -287,14 +285,13 @@ public class MyWorkJSONUtil extends MyWorkUtil {
             if (hasApprovals) {
                 JSONObject pageListInfoJSON = new JSONObject();
                 // When approvals are enabled, pageListInfo must not be null. Every Properties
-                // entry must hold nrofpages and nrofpages_tobeapproved, or toString throws. Each
-                // approver of a version adds an entry; several make an array under the version's id.
+                // entry must hold nrofpages and nrofpages_tobeapproved, or toString throws.
                 if (CollectionUtils.checkForValue(pageListInfo.keySet())) {
                     for (String docVersionID : pageListInfo.keySet()) {
                         for (Triplet<Boolean, String, Properties> approverDetails : pageListInfo.get(docVersionID)) {
                             Properties props = approverDetails.getC();
 
-                            pageListInfoJSON.accumulate(docVersionID,
+                            pageListInfoJSON.put(docVersionID,
                                     getPageListApproverJSON(approverDetails.getA(), approverDetails.getB(),
                                             props.get("nrofpages").toString(),
                                             props.get("nrofpages_tobeapproved").toString()));

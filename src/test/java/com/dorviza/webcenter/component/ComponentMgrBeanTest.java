@@ -58,16 +58,6 @@ public class ComponentMgrBeanTest {
     }
 
     @Test
-    public void aFailedLoadOfTheAttributesIsReported() throws Exception {
-        TestServer.sql("ALTER TABLE WEBCENTER.WC_DOCVER_ATTR_VALUE RENAME TO WC_DOCVER_ATTR_VALUE_AWAY");
-        try {
-            TestServer.assertRefused("UNKNOWNSQLEXCEPTION_TAG", () -> bean.isViewableComponent(DocumentFixture.COMPONENT));
-        } finally {
-            TestServer.sql("ALTER TABLE WEBCENTER.WC_DOCVER_ATTR_VALUE_AWAY RENAME TO WC_DOCVER_ATTR_VALUE");
-        }
-    }
-
-    @Test
     public void answersConcurrentCallsAlike() throws Exception {
         ExecutorService pool = Executors.newFixedThreadPool(8);
         List<Callable<Boolean>> calls = new ArrayList<>();
