@@ -50,7 +50,7 @@ import javax.ejb.TransactionManagementType;
 @TransactionManagement(TransactionManagementType.BEAN)
 public class DisplayDataFacetsBean {
 
-    private static final Logger log = LogMgr.getLogger(com.dorviza.webcenter.renderfw.displaydata.general.DisplayDataListsBean.class);
+    private static final Logger log = LogMgr.getLogger(DisplayDataFacetsBean.class);
 
     /* external beans */
     @EJB
