@@ -135,8 +135,8 @@ public class AdvancedLuceneQueryEscapingProcessor {
         for (int i = 0 ; i < originalQuery.length() ; i++) {
             char c = originalQuery.charAt(i);
             // A backslash skips the next character, so an escaped quote does not open or close a
-            // quoted section.
-            if (c == '\\') {
+            // quoted section; the quote added above is never skipped.
+            if (c == '\\' && i < originalQuery.length()-2) {
                 i++;
                 continue;
             } else if (c == '"') {
