@@ -70,7 +70,7 @@ public class CrawlSingleton implements CrawlSingletonTM {
     // the main config data model
     private IndexCrawlConfig crawlConfig = null;
 
-    private boolean inited = false;
+    private volatile boolean inited = false;
     // Guards the lazy init in exceptionInit. inited becomes true only after a successful init, so
     // a failed init is retried on the next call.
     private Object INIT_GUARD = new Object();
