@@ -383,6 +383,7 @@ final class IndexCrawlMgr {
 					ThreadedCrawlLoader.getOneStarted(this, type, false).modifyIndex(rebuildidsmap.get(type));
 				}catch(InterruptedException e){
 					log.log(Level.SEVERE, "Unexpected exception", e);
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
