@@ -22,8 +22,8 @@ final class IndexCrawlDispatchMgr implements IndexConstants {
 	/** Logger for this class */
 	private static final Logger log = LogMgr.getLogger(IndexCrawlDispatchMgr.class);
 	/**
-	 * Set before the managers are built, so a second call does nothing even if the first one
-	 * threw.
+	 * Set before the managers are built, so a second call does nothing; a failed init resets it,
+	 * so the next call builds them again.
 	 */
 	boolean initialized = false;
     private static IndexCrawlDispatchMgr singleton = new IndexCrawlDispatchMgr();
@@ -100,6 +100,8 @@ final class IndexCrawlDispatchMgr implements IndexConstants {
 						ex);
 	
 				indexMgrList.clear();
+				indexMgrByTypeMap.clear();
+				initialized = false;
 				throw ex;
 			}
 		}
