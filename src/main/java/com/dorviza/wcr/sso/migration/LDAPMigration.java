@@ -35,10 +35,10 @@ public class LDAPMigration {
 			if (StringUtils.checkForValue(LDAPURL)) {
 				log.info("ldap setting detected, will attempt a migraton");
 				String LDAPUser = _profileDefDB.loadKey(ctx, "WC_LDAPUSER");
-				EncryptDecryptPassword dycptpassword = new EncryptDecryptPassword();
+				EncryptDecryptPassword passwordDecryptor = new EncryptDecryptPassword();
 				String pw = _profileDefDB.loadKey(ctx, "WC_LDAPPASSWORD");
 				pw = pw == null ? "" : pw;
-				String LDAPpassword = dycptpassword.decryptPassword(pw);
+				String LDAPpassword = passwordDecryptor.decryptPassword(pw);
 				String ssl = _profileDefDB.loadKey(ctx, "WC_LDAPSECURECONNECTION");
 				Properties props = readProps();
 				props.put("server", LDAPURL);
