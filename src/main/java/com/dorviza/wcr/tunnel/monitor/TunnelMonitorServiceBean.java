@@ -89,13 +89,13 @@ public class TunnelMonitorServiceBean implements TunnelMonitorService {
 
 	public List<SmartName> getBindingSmartNames(String userIdentity) {
 		EjbSetup.validateAdministrator(userIdentity);
-		List<SmartName> tunnelBindinsSmartNames = new ArrayList<SmartName>();
+		List<SmartName> tunnelBindingsSmartNames = new ArrayList<SmartName>();
 		for (Tunnel tunnel : httpTunnelBean.getTunnels()) {
 			for (Binding binding : tunnel.bindings()) {
-				tunnelBindinsSmartNames.add(new BindingSmartName("tunnel", new String[] { tunnel.name(),
+				tunnelBindingsSmartNames.add(new BindingSmartName("tunnel", new String[] { tunnel.name(),
 						binding.name() }));
 			}
 		}
-		return tunnelBindinsSmartNames;
+		return tunnelBindingsSmartNames;
 	}
 }
