@@ -124,7 +124,7 @@ public class LoginServiceBean implements LoginService
                     // Used only to name the instance in the user-info error message.
                     SSOInstanceConfigRecord instanceConf = hub.idConfigurationMap.get(ssoiid);
                     StubHub.LocalizedSSOMgr api = hub.newMgr(ssoiid, ctx);
-                    User user = (User) api.fetchUserById(uidresp.userID);
+                    User user = api.fetchUserById(uidresp.userID);
                     // The instance may have been picked before the user was known, for example
                     // with no user name in the request. So the permission is checked again for the
                     // user the instance actually returned.
@@ -167,7 +167,7 @@ public class LoginServiceBean implements LoginService
                                 userDB.update(ctx, user);
                                 // Re-fetched so the login below works on the stored state after
                                 // updateFrom, not on the in-memory object.
-                                user = (User) api.fetchUserById(uidresp.userID);
+                                user = api.fetchUserById(uidresp.userID);
                             }
                             catch (Exception e)
                             {
