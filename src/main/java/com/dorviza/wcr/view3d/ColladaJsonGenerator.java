@@ -90,7 +90,6 @@ public class ColladaJsonGenerator {
 
 		String fileName = (angle > 0) ? CURVEDSHEET : FLATSHEET;
 		File file = new File(destinationDir, fileName);
-		String result = FileUtils.readFileAsString(file);
-		return result;
+		return FileUtils.readFileAsString(file);
 	}
 }

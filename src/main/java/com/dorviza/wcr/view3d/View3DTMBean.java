@@ -146,8 +146,7 @@ public class View3DTMBean implements View3DTM {
 		String tempDir = null;
 		try {
 			tempDir = FileUtils.createUniqueFolder(AppConfig.getInstance().getTempDir(), "wv3dgenerate_" + System.nanoTime());
-			final String shape = ColladaJsonGenerator.createShape(new File(tempDir), width, height, angle);
-			return shape;
+			return ColladaJsonGenerator.createShape(new File(tempDir), width, height, angle);
 
 		} catch (final IOException ex) {
 			// fall back to the hard-coded version.
