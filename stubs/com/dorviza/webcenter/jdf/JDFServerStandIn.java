@@ -134,7 +134,7 @@ public class JDFServerStandIn implements HttpHandler, AutoCloseable {
         byte[] answer = new XMLOutputter().outputString(new Element("JMF", NS).setAttribute("Version", "1.3").addContent(response))
                 .getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.cip4-jmf+xml");
-        exchange.sendResponseHeaders(200, answer.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
