@@ -90,7 +90,7 @@ public class LogCleanUpBean {
 	// a SEVERE log entry is written here just to force a rollover of
 	// SEVERE.log as well.
 	@Schedule(dayOfWeek = "*", hour = "0", minute = "5", persistent = false)
-	private void froceRolover() {
+	private void forceRollover() {
 		// Runs daily at 00:05, 15 minutes before cleanUp, so the rollover is done before old zips
 		// are removed. Missed runs are not caught up because the timer is not persistent.
 		log.log(Level.SEVERE,VersionUtils.webcenterExtendedVersionString + "\tforcing rollover of all log files, needs to be SEVERE to trigger rollover of SEVERE.log, not an actual problem");
