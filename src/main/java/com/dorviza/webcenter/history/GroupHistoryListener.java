@@ -95,7 +95,7 @@ public class GroupHistoryListener extends EventBusWatcherAllGroupEvents   {
    * throws ArrayIndexOutOfBoundsException, which executeWithinTransaction reports as an unknown
    * exception, and this call writes no history.
    */
-  private static final String[] POSSIBLE_VISIBILTIES = {"All Project Managers/Creators","Administrators Only","Selected Project Managers/Creators"};
+  private static final String[] POSSIBLE_VISIBILITIES = {"All Project Managers/Creators","Administrators Only","Selected Project Managers/Creators"};
 
   private static final String GROUP_LABEL = "Group";
   private static final String ROLE_LABEL = "Role";
@@ -128,7 +128,7 @@ public class GroupHistoryListener extends EventBusWatcherAllGroupEvents   {
    */
   private HistoryStringBuilder getGroupCreatedEventMessage(String dateFormat, String label, Group group){
     return new HistoryStringBuilder(dateFormat).append(label).append(" ").append(getQuotedGroupName(group)).append(" was created <br/>").
-      append("Visibility was set to: ").append(POSSIBLE_VISIBILTIES[group.getVisType()]);
+      append("Visibility was set to: ").append(POSSIBLE_VISIBILITIES[group.getVisType()]);
   }
 
   @Override
@@ -144,7 +144,7 @@ public class GroupHistoryListener extends EventBusWatcherAllGroupEvents   {
 	  
   private HistoryStringBuilder getGroupVisibilityChangedEventMessage(String dateFormat, String label, Group group){
      return new HistoryStringBuilder(dateFormat).append("Visibility of ").append(label).append(" ").append(getQuotedGroupName(group)).
-        append(" was set to: ").append(POSSIBLE_VISIBILTIES[group.getVisType()]);
+        append(" was set to: ").append(POSSIBLE_VISIBILITIES[group.getVisType()]);
   }
 
   @Override
