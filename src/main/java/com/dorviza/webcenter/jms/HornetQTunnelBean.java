@@ -41,7 +41,7 @@ import javax.ejb.TransactionManagementType;
 public class HornetQTunnelBean implements HornetQTunnel {
 
     private static final Logger log = LogMgr.getLogger(HornetQTunnelBean.class);
-    private static final long CONNECTION_REMOVAL_TIMOUT_SECONDS = 60;
+    private static final long CONNECTION_REMOVAL_TIMEOUT_SECONDS = 60;
     private static final int CACHE_CONCURRENCY = 10;
     private static final String BIND = "127.0.0.1";
 
@@ -54,7 +54,7 @@ public class HornetQTunnelBean implements HornetQTunnel {
      */
     private final Cache<String, ServerInVMChannelClient> table = CacheBuilder
             .newBuilder()
-            .expireAfterAccess(CONNECTION_REMOVAL_TIMOUT_SECONDS, TimeUnit.SECONDS)
+            .expireAfterAccess(CONNECTION_REMOVAL_TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .concurrencyLevel(CACHE_CONCURRENCY)
             .removalListener(new RemovalListener<String, ServerInVMChannelClient>() {
                 @Override public void onRemoval(RemovalNotification<String, ServerInVMChannelClient> notification) {
@@ -71,7 +71,7 @@ public class HornetQTunnelBean implements HornetQTunnel {
     private void init() {
         // Guava removes expired entries only during cache activity, so this non-persistent
         // 60-second timer calls cleanUp to close idle tunnels even when no requests arrive.
-        timerService.createIntervalTimer(CONNECTION_REMOVAL_TIMOUT_SECONDS * 1000, CONNECTION_REMOVAL_TIMOUT_SECONDS * 1000, new TimerConfig(null, false));
+        timerService.createIntervalTimer(CONNECTION_REMOVAL_TIMEOUT_SECONDS * 1000, CONNECTION_REMOVAL_TIMEOUT_SECONDS * 1000, new TimerConfig(null, false));
     }
 
     @Override @Lock(LockType.WRITE)
