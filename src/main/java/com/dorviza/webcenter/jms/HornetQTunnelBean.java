@@ -59,9 +59,9 @@ public class HornetQTunnelBean implements HornetQTunnel {
             .removalListener(new RemovalListener<String, ServerInVMChannelClient>() {
                 @Override public void onRemoval(RemovalNotification<String, ServerInVMChannelClient> notification) {
                     String key = notification.getKey();
-                    ServerInVMChannelClient sivcc = notification.getValue();
+                    ServerInVMChannelClient channel = notification.getValue();
                     log.fine("closing tunnel: " + key);
-                    sivcc.close();
+                    channel.close();
                     log.info("closed tunnel: " + key);
                 }
             })
@@ -90,14 +90,14 @@ public class HornetQTunnelBean implements HornetQTunnel {
         }
         // The channel is connected before it is stored, so a failed connect leaves no entry in the
         // table.
-        ServerInVMChannelClient sivcc = new ServerInVMChannelClient(BIND, key);
+        ServerInVMChannelClient channel = new ServerInVMChannelClient(BIND, key);
         try {
-            sivcc.connect();
+            channel.connect();
         } catch(IOException ex) {
             log.log(Level.SEVERE, "ex", ex);
             return null;
         }
-        table.put(key, sivcc);
+        table.put(key, channel);
         log.info("connection created: " + key);
         return key;
     }
@@ -108,12 +108,12 @@ public class HornetQTunnelBean implements HornetQTunnel {
         try {
             // A read through the map view counts as an access, which restarts the 60-second idle
             // timer.
-            ServerInVMChannelClient sivcc = table.asMap().get(serverConnectionID);
-            if(null == sivcc) {
+            ServerInVMChannelClient channel = table.asMap().get(serverConnectionID);
+            if(null == channel) {
                 log.warning("connection not found: " + serverConnectionID);
                 return null;
             }
-            byte[] out = sivcc.readWrite(upStream);
+            byte[] out = channel.readWrite(upStream);
             log.finer("successful readwrite: " + serverConnectionID);
             return out;
         } catch (Exception ex) {
