@@ -100,11 +100,11 @@ public enum ExternalApp {
             //
             // BUILDER
             //
-            WrappingJavaProcBuilder wjpb = new WrappingJavaProcBuilder(logger,
+            WrappingJavaProcBuilder builder = new WrappingJavaProcBuilder(logger,
                     preStartActions, wrappers, VM.X64, classPath, vmOpts, command);
             //
             // MANAGER
-            return new ProcessManager(wjpb, logger, 30L, new ProcessManager.ProcessIOHandler() {
+            return new ProcessManager(builder, logger, 30L, new ProcessManager.ProcessIOHandler() {
                 @Override
                 public CopyThread[] handle(ProcessWrapper pw) {
                     // Both stdout and stderr must be drained, or the child can block once an OS
