@@ -27,16 +27,16 @@ public class FolderThumbStreamerBean
     /**
      * Created once per bean instance and reused across that instance's calls.
      */
-    final FolderDB projDB;
+    final FolderDB folderDB;
 
     public FolderThumbStreamerBean() {
-        projDB = new FolderDB();
+        folderDB = new FolderDB();
     }
 
     @Override
     protected File getThumbnailFile(AppContext ctx, String id, String type) throws IOException, SQLException {
         Folder folder = new Folder();
-        projDB.load(ctx, id, folder);
+        folderDB.load(ctx, id, folder);
         // Folders use the shared thumbnail directory rather than a per-object one; only the
         // encoded URL selects the file.
         File tmpFile = new File(ctx.getThumbnailDir(), folder.getEncodedThumbnailUrl());
