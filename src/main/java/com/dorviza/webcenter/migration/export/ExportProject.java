@@ -66,35 +66,35 @@ public class ExportProject
 
 		// check if Project Workflow has pushthroughconfiguration
 		PushThroughconfigDB pushThroughconfigDB = new PushThroughconfigDB();
-		PushThroughconfig pushthrechConfig = new PushThroughconfig();
-		pushThroughconfigDB.load(ctx, projectWorkflow.getWorkflowID(), pushthrechConfig);
+		PushThroughconfig pushThroughconfig = new PushThroughconfig();
+		pushThroughconfigDB.load(ctx, projectWorkflow.getWorkflowID(), pushThroughconfig);
 		// A loaded config whose object ID is not in ID format counts as absent, so nothing is
 		// synced.
-		if (pushthrechConfig == null || !IdGenerator.isIDFormat(pushthrechConfig.getObjectID())) {
+		if (pushThroughconfig == null || !IdGenerator.isIDFormat(pushThroughconfig.getObjectID())) {
 			// No PushThroughconfig, nothing to sync
 			return;
 		}
 
-		if (pushthrechConfig.isActive() == false) {
+		if (pushThroughconfig.isActive() == false) {
 			// push through is inactive, so nothing to sync
 			return;
 		}
 
 		// Document and project connection types are checked separately. When both apply, documents
 		// are archived before the JDF export runs.
-		if (pushthrechConfig.isDocumentConnectionType()) {
+		if (pushThroughconfig.isDocumentConnectionType()) {
 			Vector<ProjectDoc> docList =
-					ExportUtils.getDocumentListToArchive(ctx, pushthrechConfig, projectWorkflow, eventID, docVersionID);
+					ExportUtils.getDocumentListToArchive(ctx, pushThroughconfig, projectWorkflow, eventID, docVersionID);
 			// One failed archive marks the whole run as failed, but the loop continues so the
 			// remaining documents are still archived.
 			boolean success = true;
 			if (docList != null) {
 				ProjectDoc pd = null;
 				// iterate the docList and archive the docs
-				for (Iterator<ProjectDoc> it2 = docList.iterator(); it2.hasNext();) {
-					pd = it2.next();
+				for (Iterator<ProjectDoc> it = docList.iterator(); it.hasNext();) {
+					pd = it.next();
 					if (null == ExportDocument
-							.archiveDocument(ctx, pushthrechConfig.getDocArchiveUNC(), pd.getVersionID(), projectID))
+							.archiveDocument(ctx, pushThroughconfig.getDocArchiveUNC(), pd.getVersionID(), projectID))
 						success = false;
 				}
 
@@ -104,17 +104,17 @@ public class ExportProject
 				short status = 0;
 				// archiving failed: flag the config when the destination is not accessible
 				if (!success) {
-					if (!FileUtils.checkDestinationUNCsAccessibility(pushthrechConfig.getDocArchiveUNC(), false)) {
+					if (!FileUtils.checkDestinationUNCsAccessibility(pushThroughconfig.getDocArchiveUNC(), false)) {
 						status = 1;
 					}
 				}
 
-				pushthrechConfig.setStatus(status);
-				pushThroughconfigDB.update(ctx, pushthrechConfig);
+				pushThroughconfig.setStatus(status);
+				pushThroughconfigDB.update(ctx, pushThroughconfig);
 			}
 		}
 
-		if (pushthrechConfig.isProjectConnectionType()) {
+		if (pushThroughconfig.isProjectConnectionType()) {
 			ExportToJDF.exportProjectToJDF(ctx, project, projectWorkflow, docVersionID, eventID, newValue,
 					projectAttributeIDFilter, returnURL);
 		}
