@@ -25,7 +25,7 @@ public class ExportProject
 	 * Any other eventID is treated as the ID of a triggering event.
 	 */
 	public static final String WFENGINE_SYNC_EVENT = "WFENGINE_SYNC_EVENT";
-	public static final String MANUALL_SYNC_EVENT  = "MANUAL_SYNC_EVENT";
+	public static final String MANUAL_SYNC_EVENT  = "MANUAL_SYNC_EVENT";
 
 	/**
 	 * @param eventID - ID of event that called folder sync to third party system.

@@ -70,7 +70,7 @@ public class ExportProjectTest {
     public void archivesTheDocumentsAndExportsTheProject() throws Exception {
         File archive = Files.createTempDirectory(new File("target").toPath(), "archive").toFile();
         int entries = jobs.list().length;
-        sync(archive.getPath(), ExportProject.MANUALL_SYNC_EVENT, null);
+        sync(archive.getPath(), ExportProject.MANUAL_SYNC_EVENT, null);
         assertEquals("v603.pdf", new String(Files.readAllBytes(new File(archive, "Cereal box/Back.pdf").toPath()), "UTF-8"));
         assertEquals(4, new File(archive, "Cereal box").list().length);
         assertEquals(0, status());
@@ -93,10 +93,10 @@ public class ExportProjectTest {
         // a status change of a project that syncs only once completed, to a status not completed
         sync(archive.getPath(), "00001_0000000001", null);
         sql("UPDATE WEBCENTER.WC_PUSHTHROUGH_CONFIG SET ACTIVE = FALSE");
-        sync(archive.getPath(), ExportProject.MANUALL_SYNC_EVENT, null);
+        sync(archive.getPath(), ExportProject.MANUAL_SYNC_EVENT, null);
         sql("UPDATE WEBCENTER.WC_PUSHTHROUGH_CONFIG SET ACTIVE = TRUE");
         sql("UPDATE WEBCENTER.WC_PROJECT_WORKFLOW SET PROJECT_ID = ?", DocumentFixture.COMPONENT_DOC);
-        sync(archive.getPath(), ExportProject.MANUALL_SYNC_EVENT, null);
+        sync(archive.getPath(), ExportProject.MANUAL_SYNC_EVENT, null);
         sql("UPDATE WEBCENTER.WC_PROJECT_WORKFLOW SET PROJECT_ID = ?", PROJECT);
         assertEquals(0, archive.list().length);
         assertEquals(entries, jobs.list().length);
