@@ -40,7 +40,6 @@ public class DocThumbStreamerBean
         docDB.load(ctx, id, doc);
         // The directory is keyed by the loaded document's object ID, not by the id argument, and
         // the file name is its encoded thumbnail URL.
-        File tmpFile = new File(ctx.getDocumentThumbnailsDir(doc.getObjectID()), doc.getEncodedThumbnailUrl());
-        return tmpFile;
+        return new File(ctx.getDocumentThumbnailsDir(doc.getObjectID()), doc.getEncodedThumbnailUrl());
     }
 }

@@ -39,7 +39,6 @@ public class FolderThumbStreamerBean
         folderDB.load(ctx, id, folder);
         // Folders use the shared thumbnail directory rather than a per-object one; only the
         // encoded URL selects the file.
-        File tmpFile = new File(ctx.getThumbnailDir(), folder.getEncodedThumbnailUrl());
-        return tmpFile;
+        return new File(ctx.getThumbnailDir(), folder.getEncodedThumbnailUrl());
     }
 }

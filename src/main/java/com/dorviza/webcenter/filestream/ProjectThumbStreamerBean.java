@@ -39,7 +39,6 @@ public class ProjectThumbStreamerBean
         projDB.load(ctx, id, proj);
         // Shares ctx.getThumbnailDir() with folder thumbnails, so only the encoded URL tells the
         // files apart.
-        File tmpFile = new File(ctx.getThumbnailDir(), proj.getEncodedThumbnailUrl());
-        return tmpFile;
+        return new File(ctx.getThumbnailDir(), proj.getEncodedThumbnailUrl());
     }
 }
