@@ -96,8 +96,7 @@ public class ComponentMgrBean implements ComponentMgr {
 
     public ViewableComponent getViewableComponent( String docVerId ) {
         return _setupUtil.withContext( ctx -> {
-            ViewableComponent component = getViewableComponent( ctx, docVerId );
-            return component;
+            return getViewableComponent( ctx, docVerId );
         } );
     }
 
@@ -107,8 +106,7 @@ public class ComponentMgrBean implements ComponentMgr {
      * @return True, if component is a viewable component. Otherwise false.
      */
     public boolean isViewableComponent( String docVerId ) {
-        // The lambda always yields a Boolean, so the cast matches what it returns.
-        return (Boolean) _setupUtil.withContext( ctx -> {
+        return _setupUtil.withContext( ctx -> {
             ViewableComponent component = getViewableComponent( ctx, docVerId );
             return component != null;
         } );
