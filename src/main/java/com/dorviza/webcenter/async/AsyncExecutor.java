@@ -49,7 +49,7 @@ public abstract class AsyncExecutor<T> implements Bee, AsyncHelper.ProvidesShutd
             AsyncExecutor<?> executor = out;
             executor.thread = new Thread(executor, name);
             executor.thread.setDaemon(executor instanceof AsyncHelper.ProvidesDeamonInfo
-                    && ((AsyncHelper.ProvidesDeamonInfo) executor).isDeamon());
+                    && ((AsyncHelper.ProvidesDeamonInfo) executor).isDaemon());
             AsyncHelper.getHelper().addShutDownHookWeak(executor);
             started.put(name, executor);
             executor.thread.start();
@@ -133,7 +133,7 @@ public abstract class AsyncExecutor<T> implements Bee, AsyncHelper.ProvidesShutd
         return accepting;
     }
 
-    protected void clearPiorityQueue() {
+    protected void clearPriorityQueue() {
         priorityQueue.clear();
     }
 

@@ -37,7 +37,7 @@ public final class AsyncHelper {
 
     /** A worker that tells whether its thread is a daemon. */
     public interface ProvidesDeamonInfo {
-        boolean isDeamon();
+        boolean isDaemon();
     }
 
     private final Map<ProvidesShutdown, Boolean> hooks = Collections.synchronizedMap(new WeakHashMap<>());

@@ -236,7 +236,7 @@ class ThreadedCrawlLoader extends AsyncExecutor<ThreadedCrawlLoader.LoadAction> 
 	@Override
 	protected LoadAction deblockingAction() {
 		// Empties both queues and hands back a DUMMY action, which doAction ignores.
-		clearPiorityQueue();
+		clearPriorityQueue();
 		clearStandardQueue();
 		return new LoadAction();
 	}
@@ -301,7 +301,7 @@ class ThreadedCrawlLoader extends AsyncExecutor<ThreadedCrawlLoader.LoadAction> 
 	}
 
 	@Override
-	public boolean isDeamon() {
+	public boolean isDaemon() {
 	
 		return true;
 	}
