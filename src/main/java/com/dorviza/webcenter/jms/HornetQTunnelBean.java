@@ -41,7 +41,7 @@ import javax.ejb.TransactionManagementType;
 public class HornetQTunnelBean implements HornetQTunnel {
 
     private static final Logger log = LogMgr.getLogger(HornetQTunnelBean.class);
-    private static final long CONNECTION_REMOVAL_TIMOUT_SECONDS = 60;
+    private static final long CONNECTION_REMOVAL_TIMEOUT_SECONDS = 60;
     private static final int CACHE_CONCURRENCY = 10;
     private static final String BIND = "127.0.0.1";
 
@@ -54,14 +54,14 @@ public class HornetQTunnelBean implements HornetQTunnel {
      */
     private final Cache<String, ServerInVMChannelClient> table = CacheBuilder
             .newBuilder()
-            .expireAfterAccess(CONNECTION_REMOVAL_TIMOUT_SECONDS, TimeUnit.SECONDS)
+            .expireAfterAccess(CONNECTION_REMOVAL_TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .concurrencyLevel(CACHE_CONCURRENCY)
             .removalListener(new RemovalListener<String, ServerInVMChannelClient>() {
                 @Override public void onRemoval(RemovalNotification<String, ServerInVMChannelClient> notification) {
                     String key = notification.getKey();
-                    ServerInVMChannelClient sivcc = notification.getValue();
+                    ServerInVMChannelClient channel = notification.getValue();
                     log.fine("closing tunnel: " + key);
-                    sivcc.close();
+                    channel.close();
                     log.info("closed tunnel: " + key);
                 }
             })
@@ -71,7 +71,7 @@ public class HornetQTunnelBean implements HornetQTunnel {
     private void init() {
         // Guava removes expired entries only during cache activity, so this non-persistent
         // 60-second timer calls cleanUp to close idle tunnels even when no requests arrive.
-        timerService.createIntervalTimer(CONNECTION_REMOVAL_TIMOUT_SECONDS * 1000, CONNECTION_REMOVAL_TIMOUT_SECONDS * 1000, new TimerConfig(null, false));
+        timerService.createIntervalTimer(CONNECTION_REMOVAL_TIMEOUT_SECONDS * 1000, CONNECTION_REMOVAL_TIMEOUT_SECONDS * 1000, new TimerConfig(null, false));
     }
 
     @Override @Lock(LockType.WRITE)
@@ -90,14 +90,14 @@ public class HornetQTunnelBean implements HornetQTunnel {
         }
         // The channel is connected before it is stored, so a failed connect leaves no entry in the
         // table.
-        ServerInVMChannelClient sivcc = new ServerInVMChannelClient(BIND, key);
+        ServerInVMChannelClient channel = new ServerInVMChannelClient(BIND, key);
         try {
-            sivcc.connect();
+            channel.connect();
         } catch(IOException ex) {
             log.log(Level.SEVERE, "ex", ex);
             return null;
         }
-        table.put(key, sivcc);
+        table.put(key, channel);
         log.info("connection created: " + key);
         return key;
     }
@@ -108,12 +108,12 @@ public class HornetQTunnelBean implements HornetQTunnel {
         try {
             // A read through the map view counts as an access, which restarts the 60-second idle
             // timer.
-            ServerInVMChannelClient sivcc = table.asMap().get(serverConnectionID);
-            if(null == sivcc) {
+            ServerInVMChannelClient channel = table.asMap().get(serverConnectionID);
+            if(null == channel) {
                 log.warning("connection not found: " + serverConnectionID);
                 return null;
             }
-            byte[] out = sivcc.readWrite(upStream);
+            byte[] out = channel.readWrite(upStream);
             log.finer("successful readwrite: " + serverConnectionID);
             return out;
         } catch (Exception ex) {
