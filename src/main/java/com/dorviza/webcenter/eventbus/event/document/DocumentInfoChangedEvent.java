@@ -19,11 +19,11 @@ public class DocumentInfoChangedEvent extends DocumentEvent {
 
 	private static final long serialVersionUID = 1L;
 
-	public DocumentInfoChangedEvent(AppContext ctx, Operator ccEvent, String projectId, Document oldDocument, Document newDocument,
+	public DocumentInfoChangedEvent(AppContext ctx, Operator operator, String projectId, Document oldDocument, Document newDocument,
 	    DocVersion docVersion) {
 		// The old document is handed to the base as the event's document, so getDocument() returns
 		// the pre-change state. docVersion must be non-null because its ID is read here.
-		super(ctx, ccEvent, projectId, "00001_0000000029", oldDocument, docVersion.getObjectID());
+		super(ctx, operator, projectId, "00001_0000000029", oldDocument, docVersion.getObjectID());
 		this.newDocument = newDocument;
 		this.docVersion = docVersion;
 	}
