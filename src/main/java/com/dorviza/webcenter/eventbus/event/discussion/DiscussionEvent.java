@@ -25,12 +25,12 @@ public abstract class DiscussionEvent extends EBEvent {
 	protected String _projectId;
 
 	/**
-	 * The last parameter, despite its name, is the thread and goes into the thread field, not
+	 * The last parameter is the thread and goes into the thread field, not
 	 * message.
 	 */
-	public DiscussionEvent(AppContext context, Operator operator, String projectId, String eventId, DiscussionThread message) {
+	public DiscussionEvent(AppContext context, Operator operator, String projectId, String eventId, DiscussionThread thread) {
 		super(context, operator, eventId);
-		thread = message;
+		this.thread = thread;
 		_projectId = projectId;
 	}
 

@@ -20,10 +20,10 @@ public class DiscussionThreadStartedEvent extends DiscussionEvent {
 	 */
 	private List<DiscussionParticipant> participants;
 
-	public DiscussionThreadStartedEvent(AppContext context, Operator operator, String projectId, DiscussionThread message,
+	public DiscussionThreadStartedEvent(AppContext context, Operator operator, String projectId, DiscussionThread thread,
 	    List<DiscussionParticipant> participants) {
 		// The thread passed here becomes the base event's thread; the message field stays null.
-		super(context, operator, projectId, "00001_0000000054", message);
+		super(context, operator, projectId, "00001_0000000054", thread);
 		this.participants = participants;
 	}
 
