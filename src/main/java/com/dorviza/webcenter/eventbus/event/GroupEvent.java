@@ -13,8 +13,8 @@ public abstract class GroupEvent extends EBEvent {
 	@Mandatory
 	private Group group;
 
-	public GroupEvent(AppContext context, Operator op, Group grp, String eventName) {
-		super(context, op, eventName);
+	public GroupEvent(AppContext context, Operator op, Group grp, String eventId) {
+		super(context, op, eventId);
 		this.group = grp;
 	}
 
