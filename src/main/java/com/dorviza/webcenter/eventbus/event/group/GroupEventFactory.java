@@ -107,14 +107,14 @@ public class GroupEventFactory
 			AppContext context, 
 			Operator changedByOperator,
 			Group groupOfGM,
-			User gmAdded,
+			User user,
 			boolean isGroupManager )
 	{
 		// Never checks isRole. The event constructors take the user before the group, the reverse
 		// of this method's parameter order.
 		return ( isGroupManager )
-			? new GroupManagerAddedEvent( context, changedByOperator, gmAdded, groupOfGM )
-			: new GroupManagerRemovedEvent( context, changedByOperator, gmAdded, groupOfGM );
+			? new GroupManagerAddedEvent( context, changedByOperator, user, groupOfGM )
+			: new GroupManagerRemovedEvent( context, changedByOperator, user, groupOfGM );
 	}
 	
 	public static GroupDeletedEvent createGroupDeletedEvent(
