@@ -4,7 +4,7 @@ import javax.ejb.LocalBean;
 import javax.ejb.Stateless;
 
 /**
- * The project tasks' watcher, registered on the event bus by EventBusBean. The files show none of its work, so it
+ * The project tasks' watcher, registered on the event bus by EventBusBean. It
  * handles no event: every callback keeps the no-op default.
  */
 @Stateless
