@@ -138,8 +138,8 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 		}
 		try {
 			String id = ctx.getIdGenerator().getNextWCListIndex(ctx.getSiteID());
-			WcListMgrDB jbta = new WcListMgrDB();
-			WcList existingList = jbta.loadListByName(ctx, list.getName());
+			WcListMgrDB wcListMgrDB = new WcListMgrDB();
+			WcList existingList = wcListMgrDB.loadListByName(ctx, list.getName());
 			if (existingList != null && existingList.isLoaded()) {
 				// The name check runs before any table is created, so a duplicate name leaves the
 				// database untouched.
@@ -162,7 +162,7 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 						throw new WebCenterRemoteException(com.eskographics.wc.ejb.GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "Cannot generate id for new list entry");
 					}
 					list.setWcrDatabaseTable(tableName);
-					jbta.createWcListTable(ctx, con, list);
+					wcListMgrDB.createWcListTable(ctx, con, list);
 					wcListDB.insert(ctx, id, list);
 
 					if (con != null) {
@@ -175,7 +175,7 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 					// before the sub-transaction.
 					transaction.commit();
 				} else {
-					if (!jbta.checkDatabaseTable(ctx, list.getWcrDatabaseTable())) {
+					if (!wcListMgrDB.checkDatabaseTable(ctx, list.getWcrDatabaseTable())) {
 						String msg = "The database table  " + list.getWcrDatabaseTable() + " does not exist in the WebCenter database!";
 						throw new SQLException(msg);
 					} else {
@@ -184,7 +184,7 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 							// proves those columns exist in the existing table; the row itself is
 							// discarded. Its SQLException is replaced by a readable message and
 							// then reported as LISTERR_LISTNOTCREATEDINDB by the handler below.
-							jbta.selectDataRowIntoList(ctx, list.getListColumns(), new Vector<Properties>(), null, list.getWcrDatabaseTable(), 1);
+							wcListMgrDB.selectDataRowIntoList(ctx, list.getListColumns(), new Vector<Properties>(), null, list.getWcrDatabaseTable(), 1);
 						} catch (SQLException e) {
 							String msg = "When using the existing database table " + list.getWcrDatabaseTable()
 									+ ", ensure that all the columns that you use in the list (List columns), are existing columns in the database table!";
@@ -308,14 +308,14 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 			}
 
 			if (deleteDataTable) {
-				WcListMgrDB jbta = new WcListMgrDB();
-				if (jbta.checkDatabaseTable(ctx, list.getWcrDatabaseTable())) {
+				WcListMgrDB wcListMgrDB = new WcListMgrDB();
+				if (wcListMgrDB.checkDatabaseTable(ctx, list.getWcrDatabaseTable())) {
 					// check if another list is using this data table
 					boolean tableInUseByOtherList = false;
 					// Loads every list (null filter) to see whether another list shares this data
 					// table. Object IDs and table names are compared ignoring case. The list being
 					// deleted is skipped by its own ID.
-					Vector<WcList> lists = jbta.loadLists(ctx, null);
+					Vector<WcList> lists = wcListMgrDB.loadLists(ctx, null);
 					for (WcList tempWcList : lists) {
 						String tempTableName = tempWcList.getWcrDatabaseTable();
 						if (!tempWcList.getObjectID().equalsIgnoreCase(list.getObjectID())) {
@@ -340,7 +340,7 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 					// never are.
 					if (!tableInUseByOtherList && !tableName.equalsIgnoreCase("Wc_Lists")) {
 						if (tableName.toUpperCase().startsWith("WC_LIST")) {
-							jbta.dropWcListTable(ctx, con, list);
+							wcListMgrDB.dropWcListTable(ctx, con, list);
 						}
 					}
 
@@ -450,8 +450,8 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 			if (tableName == null) {
 				throw new WebCenterRemoteException("ILLEGALARGUMENTEXCEPTION_TAG", "Cannot empty the List when the List is not specified");
 			}
-			WcListMgrDB jbta = new WcListMgrDB();
-			jbta.flushDataInList(ctx, tableName);
+			WcListMgrDB wcListMgrDB = new WcListMgrDB();
+			wcListMgrDB.flushDataInList(ctx, tableName);
 		} catch (IllegalArgumentException ex) {
 			LogMgr.getLogger(ListManagerTMBean.class).logp(Level.SEVERE, null, "deleteDataInList", ex.getMessage());
 			throw new WebCenterRemoteException("ILLEGALARGUMENTEXCEPTION_TAG", ex.getMessage());
@@ -483,8 +483,8 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 		try {
 			_setupUtil.setupWebCenterContext();
 			AppContext ctx = _setupUtil.getWebCenterContext();
-			WcListMgrDB jbta = new WcListMgrDB();
-			return jbta.loadLists(ctx, filterList);
+			WcListMgrDB wcListMgrDB = new WcListMgrDB();
+			return wcListMgrDB.loadLists(ctx, filterList);
 		} catch (SQLException ex) {
 			throw new WebCenterRemoteException(com.eskographics.wc.ejb.GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
 		} catch (WebCenterRemoteException ex) {
@@ -541,9 +541,9 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 			try {
 				_setupUtil.setupWebCenterContext();
 				AppContext ctx = _setupUtil.getWebCenterContext();
-				WcListMgrDB jbta = new WcListMgrDB();
+				WcListMgrDB wcListMgrDB = new WcListMgrDB();
 				boolean columnExist = true;
-				WcList wcList = jbta.loadListByName(ctx, listName);
+				WcList wcList = wcListMgrDB.loadListByName(ctx, listName);
 				if (wcList == null) {
 					throw new WebCenterRemoteException(com.eskographics.wc.ejb.GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "List with the given name does not exist: " + listName);
 				}
@@ -587,13 +587,13 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 		try {
 			_setupUtil.setupWebCenterContext();
 			AppContext ctx = _setupUtil.getWebCenterContext();
-			WcListMgrDB jbta = new WcListMgrDB();
-			WcList wcList = jbta.loadListByName(ctx, listName);
+			WcListMgrDB wcListMgrDB = new WcListMgrDB();
+			WcList wcList = wcListMgrDB.loadListByName(ctx, listName);
 			if (wcList == null) {
 				throw new WebCenterRemoteException(com.eskographics.wc.ejb.GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "List with the given name does not exist: " + listName);
 			}
 			validateListColumnSelection(wcList.getColumnNames(), columns, values);
-			return jbta.selectDataRowIntoList(ctx, columns, values, orderByColumns, wcList.getWcrDatabaseTable(), maxRows);
+			return wcListMgrDB.selectDataRowIntoList(ctx, columns, values, orderByColumns, wcList.getWcrDatabaseTable(), maxRows);
 		} catch (WebCenterRemoteException ex) {
 			throw ex;
 		} catch (Exception ex) {
@@ -734,8 +734,8 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 			AccessControlObject aco = EjbSetup.getAccessControlObject(userIdentity);
 			if (aco == null)
 				throw new WebCenterRemoteException("PERMISSION_DENIED_TAG", "You do not have permission to perform this action.");
-			WcListMgrDB jbta = new WcListMgrDB();
-			WcList wcList = jbta.loadListByName(_setupUtil.getWebCenterContext(), listName);
+			WcListMgrDB wcListMgrDB = new WcListMgrDB();
+			WcList wcList = wcListMgrDB.loadListByName(_setupUtil.getWebCenterContext(), listName);
 			if (wcList == null) {
 				// Unlike the other lookups, a missing list is reported here through
 				// IllegalArgumentException, which the handler below maps to
@@ -743,7 +743,7 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 				throw new IllegalArgumentException("List with the given name does not exist: " + listName);
 			}
 			validateListColumnSelection(wcList.getColumnNames(), columns, values);
-			return jbta.selectIndexedDataRowIntoList(_setupUtil.getWebCenterContext(), columns, values, wcList.getWcrDatabaseTable(), maxRows, maxColRows);
+			return wcListMgrDB.selectIndexedDataRowIntoList(_setupUtil.getWebCenterContext(), columns, values, wcList.getWcrDatabaseTable(), maxRows, maxColRows);
 		} catch (IllegalArgumentException ex) {
 			throw new WebCenterRemoteException("ILLEGALARGUMENTEXCEPTION_TAG", ex.getMessage());
 		} catch (WebCenterRemoteException ex) {
@@ -886,12 +886,12 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 						@Override
 						public Object exec(SubTransaction t) throws SQLException, WebCenterRemoteException {
 							try {
-								WcListMgrDB wclistDB = new WcListMgrDB();
+								WcListMgrDB wcListMgrDB = new WcListMgrDB();
 								// Only uploads of documents that back a list update list data and
 								// purge old versions.
-								if (wclistDB.isListDocument(ctxFinal, event.getDocVersion())) {
-									wclistDB.updateListData(ctxFinal, event.getDocVersion());
-									Optional<Pair<Integer, Integer>> optional = wclistDB.purgeDocumentVersions(ctxFinal, event.getDocVersion());
+								if (wcListMgrDB.isListDocument(ctxFinal, event.getDocVersion())) {
+									wcListMgrDB.updateListData(ctxFinal, event.getDocVersion());
+									Optional<Pair<Integer, Integer>> optional = wcListMgrDB.purgeDocumentVersions(ctxFinal, event.getDocVersion());
 
 									// If versions were purged, submit a purge event.
 									AppContext context = ctxFinal;
