@@ -767,9 +767,9 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 		try {
 			try {
 				_setupUtil.setupWebCenterContext();
-				WcListDB wcLisDB = new WcListDB();
+				WcListDB wcListDB = new WcListDB();
 				WcList wcList = new WcList();
-				wcLisDB.load(_setupUtil.getWebCenterContext(), listID, wcList);
+				wcListDB.load(_setupUtil.getWebCenterContext(), listID, wcList);
 				if (!wcList.isLoaded() || wcList.isDeleted()) {
 					// This IllegalArgumentException is not mapped to ILLEGALARGUMENTEXCEPTION_TAG.
 					// The generic handler below reports it as UNKNOWN_EXCEPTION.
