@@ -894,13 +894,11 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 									Optional<Pair<Integer, Integer>> optional = wcListMgrDB.purgeDocumentVersions(ctxFinal, event.getDocVersion());
 
 									// If versions were purged, submit a purge event.
-									AppContext context = ctxFinal;
-									final DocVersionUploadEvent event1 = event;
 									// A purge event is submitted only when versions were actually
 									// purged; the pair is passed on as returned.
 									optional.ifPresent((Consumer<Pair<Integer, Integer>>) retValue -> {
-										DocVersionPurgeVersionsEvent docVersionPurgeEvent = new DocVersionPurgeVersionsEvent(context, event1.getOperator(), event1.getProjectId(),
-												event1.getDocVersion(), retValue.getLeft(), retValue.getRight());
+										DocVersionPurgeVersionsEvent docVersionPurgeEvent = new DocVersionPurgeVersionsEvent(ctxFinal, event.getOperator(), event.getProjectId(),
+												event.getDocVersion(), retValue.getLeft(), retValue.getRight());
 										eventBusBean.submitEvent(docVersionPurgeEvent);
 									});
 
