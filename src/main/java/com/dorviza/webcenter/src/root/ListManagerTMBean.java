@@ -38,7 +38,6 @@ import java.util.Optional;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -896,7 +895,7 @@ public class ListManagerTMBean extends EventBusWatcherSpecificEvents implements 
 									// If versions were purged, submit a purge event.
 									// A purge event is submitted only when versions were actually
 									// purged; the pair is passed on as returned.
-									optional.ifPresent((Consumer<Pair<Integer, Integer>>) retValue -> {
+									optional.ifPresent(retValue -> {
 										DocVersionPurgeVersionsEvent docVersionPurgeEvent = new DocVersionPurgeVersionsEvent(ctxFinal, event.getOperator(), event.getProjectId(),
 												event.getDocVersion(), retValue.getLeft(), retValue.getRight());
 										eventBusBean.submitEvent(docVersionPurgeEvent);
