@@ -190,10 +190,10 @@ public class ConfigurableMenuTMBean implements ConfigurableMenuTM {
                 return null;
             }
 
-            MenuMigrationUtil mmu = new MenuMigrationUtil();
+            MenuMigrationUtil migrationUtil = new MenuMigrationUtil();
             // The stored bytes are decoded as UTF-8, which every JVM must support, so the
             // UnsupportedEncodingException catch is not expected to fire.
-            return mmu.replaceIDByName(ctx, new String(menu.getMenuXML(), "UTF-8"));
+            return migrationUtil.replaceIDByName(ctx, new String(menu.getMenuXML(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             _logger.log(Level.SEVERE, "ConfigurableMenuTMBean:exportMenuById", e);
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
@@ -212,10 +212,10 @@ public class ConfigurableMenuTMBean implements ConfigurableMenuTM {
             _setupUtil.setupWebCenterContext();
             final AppContext ctx = _setupUtil.getWebCenterContext();
 
-            MenuMigrationUtil mmu = new MenuMigrationUtil();
+            MenuMigrationUtil migrationUtil = new MenuMigrationUtil();
             // Only converts the given XML through replaceNameByID and returns the result; nothing
             // is written to the database here.
-            return mmu.replaceNameByID(ctx, menuXML);
+            return migrationUtil.replaceNameByID(ctx, menuXML);
         } catch (SQLException e) {
             _logger.log(Level.SEVERE, "ConfigurableMenuTMBean:exportMenuById", e);
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
