@@ -126,7 +126,7 @@ public class ListManagerTMBeanTest {
         assertEquals("Colors", lists.getListByID(user, colors.getObjectID()).getName());
         assertEquals(sizes.getObjectID(), lists.getListByName(user, "Sizes").getObjectID());
         Criteria byName = new Criteria();
-        byName.setField(1);
+        byName.setField(WcListMgrDB.FIELD_NAME);
         byName.setFromValue("S%");
         assertEquals(Arrays.asList("Sizes"), lists.getLists(user, new Vector<>(Arrays.asList(byName))).stream().map(WcList::getName).toList());
         assertTrue(lists.validateColumnExists(user, "Colors", "RGB"));
