@@ -69,7 +69,7 @@ public class DiscussionPermissionManager
   Map<String,DiscussionParticipant> userCache = new HashMap<>();
   Map<String,Project> projectCache = new HashMap<>();
   Map<String, List<Pair<Project, String>>> documentToProjectAndFolders = new HashMap<>();
-  Map<String,Project> tasktOProject = new HashMap<>();
+  Map<String,Project> taskToProject = new HashMap<>();
   
   public AppContext getAppContext()
   {
@@ -645,7 +645,7 @@ public class DiscussionPermissionManager
   
   protected Project getProjectForTask(String taskId) throws SQLException, Exception
   {
-    if(!tasktOProject.containsKey(taskId))
+    if(!taskToProject.containsKey(taskId))
     {
       ProjectWcTask task = new ProjectWcTask();
       if(new ProjectWcTaskDB().load(ctx, taskId, task))
@@ -655,6 +655,6 @@ public class DiscussionPermissionManager
       }
     }
     
-    return tasktOProject.get(taskId);
+    return taskToProject.get(taskId);
   }
 }
