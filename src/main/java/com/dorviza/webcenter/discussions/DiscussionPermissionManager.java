@@ -515,13 +515,13 @@ public class DiscussionPermissionManager
     if(sourceList.size()==0 || this.isAdmin(userId)) //No need to filter list
       return sourceList;
     
-    Map<DiscussionThreadView, DiscussionPermissions> list = linkToPermissions(sourceList, projectId);
+    Map<DiscussionThreadView, DiscussionPermissions> permissions = linkToPermissions(sourceList, projectId);
     // Loads participants in one bulk call before the canAccess checks below, instead of one load
     // per thread. The result keeps the source order.
-    loadParticipants(list.values(), false);
+    loadParticipants(permissions.values(), false);
     List<DiscussionThreadView> result = new ArrayList<>();
     for(DiscussionThreadView thread : sourceList)
-      if(list.get(thread).canAccess(userId))
+      if(permissions.get(thread).canAccess(userId))
         result.add(thread);
       
     return result;
