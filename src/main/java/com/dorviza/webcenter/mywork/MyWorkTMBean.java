@@ -361,10 +361,10 @@ public class MyWorkTMBean
 			MyWorkComparator comparator = new MyWorkComparator(sortingCode);
 			while (approvalRunner < approvals.size() && taskRunner < taskList.size())
 			{
-				UserToDoView utdv = approvals.get(approvalRunner);
-				ProjectWcTaskView pwtv = taskList.get(taskRunner);
+				UserToDoView approval = approvals.get(approvalRunner);
+				ProjectWcTaskView taskView = taskList.get(taskRunner);
 				
-				if (comparator.compare(utdv, pwtv) <= 0)
+				if (comparator.compare(approval, taskView) <= 0)
 				{
 					mergedIndexList.add(new Pair<Short, Integer>((short) 1, approvalRunner));
 					approvalRunner++;
