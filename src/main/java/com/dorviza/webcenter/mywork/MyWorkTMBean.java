@@ -305,13 +305,13 @@ public class MyWorkTMBean
 	
 	private String mergeToDoWork(AppContext ctx, AccessControlObject aco, boolean asJSON, boolean includeRootElements, List<UserToDoView> approvals, Pair<Integer, Vector<ProjectWcTaskView>> tasks, short sortingCode) throws SQLException, Exception
 	{
-		boolean taskBoolean = (tasks != null && CollectionUtils.checkForValue(tasks.getRight()));
-		boolean approvalsBoolean = CollectionUtils.checkForValue(approvals);
+		boolean hasTasks = (tasks != null && CollectionUtils.checkForValue(tasks.getRight()));
+		boolean hasApprovals = CollectionUtils.checkForValue(approvals);
 		User currentUser = new UserDB().loadSimpleUserInfoById(ctx, aco.getUserId());
 		
 		Vector<User> docOwnerList = new Vector<User>();
 		Map<String, List<Triplet<Boolean, String, Properties>>> pageListInfo = null;
-		if (approvalsBoolean)
+		if (hasApprovals)
 		{
 			Set<String> docOwnerTable = new HashSet<String>();
 			
@@ -347,7 +347,7 @@ public class MyWorkTMBean
 			pageListInfo = generatePageListInfo(aco, approvals);
 		}
 		
-		List<ProjectWcTaskView> taskList = (taskBoolean) ? tasks.getRight() : new ArrayList<ProjectWcTaskView>();
+		List<ProjectWcTaskView> taskList = (hasTasks) ? tasks.getRight() : new ArrayList<ProjectWcTaskView>();
 		
 		int approvalRunner = 0;
 		int taskRunner = 0;
@@ -356,7 +356,7 @@ public class MyWorkTMBean
 		new TaskComparator(sortingCode).sortTask(taskList);
 		
 		List<Pair<Short, Integer>> mergedIndexList = new ArrayList<Pair<Short, Integer>>();
-		if (taskBoolean && approvalsBoolean)
+		if (hasTasks && hasApprovals)
 		{
 			MyWorkComparator comparator = new MyWorkComparator(sortingCode);
 			while (approvalRunner < approvals.size() && taskRunner < taskList.size())
@@ -388,7 +388,7 @@ public class MyWorkTMBean
 		
 		ValueData globalOpts = loadGlobalOptions(ctx, aco);
 		
-		MyWorkUtil util = (asJSON) ? new MyWorkJSONUtil(approvalsBoolean, taskBoolean) : new MyWorkXMLUtil(approvalsBoolean, taskBoolean);
+		MyWorkUtil util = (asJSON) ? new MyWorkJSONUtil(hasApprovals, hasTasks) : new MyWorkXMLUtil(hasApprovals, hasTasks);
 		
 		return util.getAsString(pageListInfo, docOwnerList, approvals, tasks, mergedIndexList, includeRootElements, globalOpts);
 	}
