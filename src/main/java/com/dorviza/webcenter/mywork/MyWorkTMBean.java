@@ -627,20 +627,20 @@ public class MyWorkTMBean
 		{
 			_setupUtil.validateTaskManagementLicense();
 			
-			Pair<Integer, Vector<ProjectWcTaskView>> tasksMap = new ProjectWcTaskMgrDB()
+			Pair<Integer, Vector<ProjectWcTaskView>> tasks = new ProjectWcTaskMgrDB()
 			.loadProjectWcTasksTodoListSorted(ctx, targetIndirectAssigneeUserID, null, include_created_tasks,
 					only_active_projects, sortingCode, (short) 2, maxItems, projectID);
 			
-			if(tasksMap == null || !CollectionUtils.checkForValue(tasksMap.getRight()))
+			if(tasks == null || !CollectionUtils.checkForValue(tasks.getRight()))
 			{
-				return tasksMap;
+				return tasks;
 			}
 			
 			Vector<Pair<String, String>> projectRoleSharedList = new Vector<Pair<String,String>>();
 			
 			if(new UserToDoMgrDB().loadAllGroupRoleAssignmentsForIndirectAssignee(ctx, sourceUserID, targetIndirectAssigneeUserID, projectRoleSharedList))
 			{
-				Vector<ProjectWcTaskView> completeProjTaskList = tasksMap.getRight();
+				Vector<ProjectWcTaskView> completeProjTaskList = tasks.getRight();
 				for(int i=completeProjTaskList.size(); i>=1; i--)
 				{
 					ProjectWcTaskView curProjTask = completeProjTaskList.get(i-1);
@@ -664,12 +664,12 @@ public class MyWorkTMBean
 				{
 					completeProjTaskList = filterTasksOnDocumentVersionID(ctx, completeProjTaskList, docVersionID);
 				}
-				tasksMap = new Pair<Integer, Vector<ProjectWcTaskView>>(completeProjTaskList.size(), completeProjTaskList);
+				tasks = new Pair<Integer, Vector<ProjectWcTaskView>>(completeProjTaskList.size(), completeProjTaskList);
 			}
 			else
-				tasksMap = new Pair<Integer, Vector<ProjectWcTaskView>>(0,new Vector<ProjectWcTaskView>());
+				tasks = new Pair<Integer, Vector<ProjectWcTaskView>>(0,new Vector<ProjectWcTaskView>());
 			
-			return tasksMap;
+			return tasks;
 		}
 		catch (IllegalArgumentException ex)
 		{
