@@ -93,41 +93,41 @@ public class MyWorkJSONUtil extends MyWorkUtil {
      * Builds one approval entry. It carries either a "group" entry, when the group ID is in ID
      * format, or a "user" entry for the approver, never both.
      */
-    private JSONObject getApprovalJSON(UserToDoView utdv) throws WebCenterRemoteException {
+    private JSONObject getApprovalJSON(UserToDoView approval) throws WebCenterRemoteException {
         try {
             JSONObject workItem = new JSONObject();
             JSONObject document = new JSONObject();
 
-            document.put("doc_name", utdv.getDocName());
-            document.put("doc_id", utdv.getDocID());
-            document.put("doc_version_id", utdv.getDocVersionID());
-            document.put("version_counter", utdv.getDocVersionCounter());
+            document.put("doc_name", approval.getDocName());
+            document.put("doc_id", approval.getDocID());
+            document.put("doc_version_id", approval.getDocVersionID());
+            document.put("version_counter", approval.getDocVersionCounter());
             // The revision is sent as a letter, not as the raw counter.
-            document.put("revision_counter", DocVersion.getRevisionLetter(utdv.getDocRevisionCounter()));
-            document.put("thumbnail", utdv.getThumbnailUrl());
-            document.put("is_viewable", DocTypeIdUtils.isViewableDocType(utdv.getDocTypeID(), utdv.getDocName()));
+            document.put("revision_counter", DocVersion.getRevisionLetter(approval.getDocRevisionCounter()));
+            document.put("thumbnail", approval.getThumbnailUrl());
+            document.put("is_viewable", DocTypeIdUtils.isViewableDocType(approval.getDocTypeID(), approval.getDocName()));
 
-            if (utdv.getDueDate() != null) {
+            if (approval.getDueDate() != null) {
                 // The due date is sent in epoch milliseconds and left out when unset.
-                document.put("duedate", utdv.getDueDate().getTime());
+                document.put("duedate", approval.getDueDate().getTime());
             }
 
             workItem.put("document", document);
-            workItem.put("version_author", getUserJSON(utdv.getAuthorUser()));
-            workItem.put("project", getProjectJSON(utdv.getProjectName(), utdv.getProjecID(), null));
+            workItem.put("version_author", getUserJSON(approval.getAuthorUser()));
+            workItem.put("project", getProjectJSON(approval.getProjectName(), approval.getProjecID(), null));
 
-            if (IdGenerator.isIDFormat(utdv.getGroupID())) {
+            if (IdGenerator.isIDFormat(approval.getGroupID())) {
                 workItem.put("group",
-                        getGroupJSON(utdv.getGroupName(), utdv.getGroupID(),
-                                Objects.equals("1", utdv.getGroupIsRoleFlag())));
+                        getGroupJSON(approval.getGroupName(), approval.getGroupID(),
+                                Objects.equals("1", approval.getGroupIsRoleFlag())));
             } else {
-                workItem.put("user", getUserJSON(utdv.getApproverUser()));
+                workItem.put("user", getUserJSON(approval.getApproverUser()));
             }
 
             // document is already held inside workItem by reference, so fields added now still
             // appear in the output.
-            document.put("cond_approval_allowed", utdv.getCondApprovalAllowed());
-            document.put("stage_approver_id", utdv.getStageApproverID());
+            document.put("cond_approval_allowed", approval.getCondApprovalAllowed());
+            document.put("stage_approver_id", approval.getStageApproverID());
 
             return workItem;
         } catch (JSONException e) {
@@ -270,7 +270,7 @@ public class MyWorkJSONUtil extends MyWorkUtil {
 
     @Override
     public String getAsString(Map<String, List<Triplet<Boolean, String, Properties>>> pageListInfo,
-                              Vector<User> dowOwnerList, List<UserToDoView> approvals, Pair<Integer, Vector<ProjectWcTaskView>> tasks,
+                              Vector<User> docOwners, List<UserToDoView> approvals, Pair<Integer, Vector<ProjectWcTaskView>> tasks,
                               List<Pair<Short, Integer>> mergedIndexList, boolean includeRootTag,
                               ValueData globalOptions) throws WebCenterRemoteException {
 
