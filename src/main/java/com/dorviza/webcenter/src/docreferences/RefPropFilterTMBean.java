@@ -94,7 +94,7 @@ public class RefPropFilterTMBean implements RefPropFilterTM {
 
 		Set<String> availRefPropIds = new HashSet<String>();
 		
-		List<ProjectAttribute> basicAttrbutes = new ArrayList<ProjectAttribute>();
+		List<ProjectAttribute> basicAttributes = new ArrayList<ProjectAttribute>();
 
 		List<ProjectAttribute> prjtAttributeList = projectTMBean.loadAttributeByCategoryLocal(projectID, null);
 		for (ProjectAttribute attribute : prjtAttributeList) {
@@ -118,13 +118,13 @@ public class RefPropFilterTMBean implements RefPropFilterTM {
 
 			} else {
 				// Other value types, read as String value
-				basicAttrbutes.add(attribute);
+				basicAttributes.add(attribute);
 			}
 		}
 		
 		// This is a second pass for the same reason: every reference category must be collected
 		// before basic attributes are matched against it.
-		for (ProjectAttribute attribute : basicAttrbutes) {
+		for (ProjectAttribute attribute : basicAttributes) {
 			if (! availRefPropIds.contains(attribute.getAttributeID())) {
 				continue;
 			}
@@ -166,7 +166,7 @@ public class RefPropFilterTMBean implements RefPropFilterTM {
 
 		DocVersion docVersion = documentMgrTMBean.findDocVersionByIdLocal(docVersionID);
 
-		List<DocVerAttrValue> basicAttrbutes = new ArrayList<DocVerAttrValue>();
+		List<DocVerAttrValue> basicAttributes = new ArrayList<DocVerAttrValue>();
 
 		Set<String> availRefPropIds = new HashSet<String>();
 
@@ -190,7 +190,7 @@ public class RefPropFilterTMBean implements RefPropFilterTM {
 			} else {
 				// Other value types, read as String value
 
-				basicAttrbutes.add(docVerAttrValue);
+				basicAttributes.add(docVerAttrValue);
 			}
 		}
 
@@ -200,7 +200,7 @@ public class RefPropFilterTMBean implements RefPropFilterTM {
 		Set<String> docRefPropAttrIDs = new HashSet<>();
 		// This runs as a second pass because availRefPropIds is complete only after the first
 		// loop. A basic attribute may come before the reference attribute that lists it.
-		for (DocVerAttrValue attribute : basicAttrbutes) {
+		for (DocVerAttrValue attribute : basicAttributes) {
 			if (!availRefPropIds.contains(attribute.getAttributeID())) {
 				continue;
 			}
