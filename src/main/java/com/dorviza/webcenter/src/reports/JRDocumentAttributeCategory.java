@@ -75,7 +75,7 @@ public class JRDocumentAttributeCategory extends JRAbstractAttributeCategory {
         //document category
         if (docCategoryID != null ) {
             for (int i = 0; i < docAttributeValueList.size(); i++) {
-                AttributeValueView attValue = (AttributeValueView) docAttributeValueList.get(i);
+                AttributeValueView attValue = docAttributeValueList.get(i);
                 if(null != attValue){
                 	// Values are keyed by attribute object ID, so a later value with the same ID
                 	// replaces an earlier one. Null entries are skipped.

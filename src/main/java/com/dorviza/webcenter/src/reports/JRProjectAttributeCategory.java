@@ -51,7 +51,7 @@ public class JRProjectAttributeCategory extends JRAbstractAttributeCategory{
 			if(null != attributeValueViewList){
 				
 				for (int i = 0; i < attributeValueViewList.size(); i++) {
-					AttributeValueView attValue = (AttributeValueView) attributeValueViewList.get(i);
+					AttributeValueView attValue = attributeValueViewList.get(i);
 					// If two views share an attribute ID, the later one wins in the map. The
 					// second loop still adds both attributes to the lists.
 					attrMap.put(attValue.getAttribute().getObjectID(), attValue);
@@ -60,8 +60,8 @@ public class JRProjectAttributeCategory extends JRAbstractAttributeCategory{
 					// List order follows the project's value list, not a category attribute list
 					// as in the document variant.
 					for (int i = 0; i < attributeValueViewList.size(); i++) {
-						AttributeValueView attributeValueView = (AttributeValueView) attributeValueViewList.elementAt(i);
-						Attribute attribute = (Attribute)attributeValueView.getAttribute();
+						AttributeValueView attributeValueView = attributeValueViewList.elementAt(i);
+						Attribute attribute = attributeValueView.getAttribute();
 						
 						// document reference attributes are identified by their unit type
 						if (attrMap.get(attribute.getObjectID()) != null
