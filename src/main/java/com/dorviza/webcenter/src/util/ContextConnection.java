@@ -1,6 +1,5 @@
 package com.dorviza.webcenter.src.util;
 
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -37,7 +36,7 @@ public interface ContextConnection extends Connection {
                     if (method.getName().equals("createStatement") && args == null) {
                         java.sql.Statement statement = (java.sql.Statement) result;
                         return Proxy.newProxyInstance(ContextConnection.class.getClassLoader(),
-                                new Class<?>[] { Statement.class }, (InvocationHandler) (p, m, a) -> invoke(statement, m, a));
+                                new Class<?>[] { Statement.class }, (p, m, a) -> invoke(statement, m, a));
                     }
                     return result;
                 });
