@@ -4,7 +4,7 @@ import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherSpecificEvents;
 
 /**
  * The discussion threads' watcher, a plain object that EventBusBean creates and registers on its
- * bus. The files show none of its work, so it handles no event: every callback keeps the no-op
+ * bus. It handles no event: every callback keeps the no-op
  * default.
  */
 public class DiscussionThreadEventListener extends EventBusWatcherSpecificEvents {
