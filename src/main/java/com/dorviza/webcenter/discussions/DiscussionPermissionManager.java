@@ -69,7 +69,7 @@ public class DiscussionPermissionManager
   Map<String,DiscussionParticipant> userCache = new HashMap<>();
   Map<String,Project> projectCache = new HashMap<>();
   Map<String, List<Pair<Project, String>>> documentToProjectAndFolders = new HashMap<>();
-  Map<String,Project> tasktOProject = new HashMap<>();
+  Map<String,Project> taskToProject = new HashMap<>();
   
   public AppContext getAppContext()
   {
@@ -515,13 +515,13 @@ public class DiscussionPermissionManager
     if(sourceList.size()==0 || this.isAdmin(userId)) //No need to filter list
       return sourceList;
     
-    Map<DiscussionThreadView, DiscussionPermissions> list = linkToPermissions(sourceList, projectId);
+    Map<DiscussionThreadView, DiscussionPermissions> permissions = linkToPermissions(sourceList, projectId);
     // Loads participants in one bulk call before the canAccess checks below, instead of one load
     // per thread. The result keeps the source order.
-    loadParticipants(list.values(), false);
+    loadParticipants(permissions.values(), false);
     List<DiscussionThreadView> result = new ArrayList<>();
     for(DiscussionThreadView thread : sourceList)
-      if(list.get(thread).canAccess(userId))
+      if(permissions.get(thread).canAccess(userId))
         result.add(thread);
       
     return result;
@@ -645,7 +645,7 @@ public class DiscussionPermissionManager
   
   protected Project getProjectForTask(String taskId) throws SQLException, Exception
   {
-    if(!tasktOProject.containsKey(taskId))
+    if(!taskToProject.containsKey(taskId))
     {
       ProjectWcTask task = new ProjectWcTask();
       if(new ProjectWcTaskDB().load(ctx, taskId, task))
@@ -655,6 +655,6 @@ public class DiscussionPermissionManager
       }
     }
     
-    return tasktOProject.get(taskId);
+    return taskToProject.get(taskId);
   }
 }

@@ -305,13 +305,13 @@ public class MyWorkTMBean
 	
 	private String mergeToDoWork(AppContext ctx, AccessControlObject aco, boolean asJSON, boolean includeRootElements, List<UserToDoView> approvals, Pair<Integer, Vector<ProjectWcTaskView>> tasks, short sortingCode) throws SQLException, Exception
 	{
-		boolean taskBoolean = (tasks != null && CollectionUtils.checkForValue(tasks.getRight()));
-		boolean approvalsBoolean = CollectionUtils.checkForValue(approvals);
+		boolean hasTasks = (tasks != null && CollectionUtils.checkForValue(tasks.getRight()));
+		boolean hasApprovals = CollectionUtils.checkForValue(approvals);
 		User currentUser = new UserDB().loadSimpleUserInfoById(ctx, aco.getUserId());
 		
 		Vector<User> docOwnerList = new Vector<User>();
 		Map<String, List<Triplet<Boolean, String, Properties>>> pageListInfo = null;
-		if (approvalsBoolean)
+		if (hasApprovals)
 		{
 			Set<String> docOwnerTable = new HashSet<String>();
 			
@@ -347,7 +347,7 @@ public class MyWorkTMBean
 			pageListInfo = generatePageListInfo(aco, approvals);
 		}
 		
-		List<ProjectWcTaskView> taskList = (taskBoolean) ? tasks.getRight() : new ArrayList<ProjectWcTaskView>();
+		List<ProjectWcTaskView> taskList = (hasTasks) ? tasks.getRight() : new ArrayList<ProjectWcTaskView>();
 		
 		int approvalRunner = 0;
 		int taskRunner = 0;
@@ -356,15 +356,15 @@ public class MyWorkTMBean
 		new TaskComparator(sortingCode).sortTask(taskList);
 		
 		List<Pair<Short, Integer>> mergedIndexList = new ArrayList<Pair<Short, Integer>>();
-		if (taskBoolean && approvalsBoolean)
+		if (hasTasks && hasApprovals)
 		{
 			MyWorkComparator comparator = new MyWorkComparator(sortingCode);
 			while (approvalRunner < approvals.size() && taskRunner < taskList.size())
 			{
-				UserToDoView utdv = approvals.get(approvalRunner);
-				ProjectWcTaskView pwtv = taskList.get(taskRunner);
+				UserToDoView approval = approvals.get(approvalRunner);
+				ProjectWcTaskView taskView = taskList.get(taskRunner);
 				
-				if (comparator.compare(utdv, pwtv) <= 0)
+				if (comparator.compare(approval, taskView) <= 0)
 				{
 					mergedIndexList.add(new Pair<Short, Integer>((short) 1, approvalRunner));
 					approvalRunner++;
@@ -388,7 +388,7 @@ public class MyWorkTMBean
 		
 		ValueData globalOpts = loadGlobalOptions(ctx, aco);
 		
-		MyWorkUtil util = (asJSON) ? new MyWorkJSONUtil(approvalsBoolean, taskBoolean) : new MyWorkXMLUtil(approvalsBoolean, taskBoolean);
+		MyWorkUtil util = (asJSON) ? new MyWorkJSONUtil(hasApprovals, hasTasks) : new MyWorkXMLUtil(hasApprovals, hasTasks);
 		
 		return util.getAsString(pageListInfo, docOwnerList, approvals, tasks, mergedIndexList, includeRootElements, globalOpts);
 	}
@@ -627,20 +627,20 @@ public class MyWorkTMBean
 		{
 			_setupUtil.validateTaskManagementLicense();
 			
-			Pair<Integer, Vector<ProjectWcTaskView>> tasksMap = new ProjectWcTaskMgrDB()
+			Pair<Integer, Vector<ProjectWcTaskView>> tasks = new ProjectWcTaskMgrDB()
 			.loadProjectWcTasksTodoListSorted(ctx, targetIndirectAssigneeUserID, null, include_created_tasks,
 					only_active_projects, sortingCode, (short) 2, maxItems, projectID);
 			
-			if(tasksMap == null || !CollectionUtils.checkForValue(tasksMap.getRight()))
+			if(tasks == null || !CollectionUtils.checkForValue(tasks.getRight()))
 			{
-				return tasksMap;
+				return tasks;
 			}
 			
 			Vector<Pair<String, String>> projectRoleSharedList = new Vector<Pair<String,String>>();
 			
 			if(new UserToDoMgrDB().loadAllGroupRoleAssignmentsForIndirectAssignee(ctx, sourceUserID, targetIndirectAssigneeUserID, projectRoleSharedList))
 			{
-				Vector<ProjectWcTaskView> completeProjTaskList = tasksMap.getRight();
+				Vector<ProjectWcTaskView> completeProjTaskList = tasks.getRight();
 				for(int i=completeProjTaskList.size(); i>=1; i--)
 				{
 					ProjectWcTaskView curProjTask = completeProjTaskList.get(i-1);
@@ -664,12 +664,12 @@ public class MyWorkTMBean
 				{
 					completeProjTaskList = filterTasksOnDocumentVersionID(ctx, completeProjTaskList, docVersionID);
 				}
-				tasksMap = new Pair<Integer, Vector<ProjectWcTaskView>>(completeProjTaskList.size(), completeProjTaskList);
+				tasks = new Pair<Integer, Vector<ProjectWcTaskView>>(completeProjTaskList.size(), completeProjTaskList);
 			}
 			else
-				tasksMap = new Pair<Integer, Vector<ProjectWcTaskView>>(0,new Vector<ProjectWcTaskView>());
+				tasks = new Pair<Integer, Vector<ProjectWcTaskView>>(0,new Vector<ProjectWcTaskView>());
 			
-			return tasksMap;
+			return tasks;
 		}
 		catch (IllegalArgumentException ex)
 		{
