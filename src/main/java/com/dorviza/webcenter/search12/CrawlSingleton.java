@@ -93,16 +93,16 @@ public class CrawlSingleton implements CrawlSingletonTM {
      * add a listener that is notified whenever the crawl config is updated
      * notification when constructed initially
      * 
-     * @param listenr
+     * @param listener
      *            the listener
      */
-    public void addCrawlConfigListener(CrawlConfigListener listenr) {
+    public void addCrawlConfigListener(CrawlConfigListener listener) {
         try {
             // The listener receives a copy of the current config before it is registered. If init
             // or the listener throws, it is not registered, and the error is only logged.
             exceptionInit();
-            listenr.newCrawlConfig(new IndexCrawlConfig(crawlConfig));
-            crawlConfigListeners.put(listenr, new Object());
+            listener.newCrawlConfig(new IndexCrawlConfig(crawlConfig));
+            crawlConfigListeners.put(listener, new Object());
         } catch (RuntimeException e) {
             log.log(Level.SEVERE, "pushing initial crawl configuration threw runtime exception", e);
         }
@@ -111,10 +111,10 @@ public class CrawlSingleton implements CrawlSingletonTM {
     /**
      * removes the listener from the notification framework
      * 
-     * @param listenr
+     * @param listener
      */
-    public void removeCrawlConfigListener(CrawlConfigListener listenr) {
-        crawlConfigListeners.remove(listenr);
+    public void removeCrawlConfigListener(CrawlConfigListener listener) {
+        crawlConfigListeners.remove(listener);
     }
 
     /**
