@@ -31,7 +31,7 @@ final class IndexCrawlMgr {
 	 * Polled by the loader callbacks; returning true asks the running load to stop.
 	 */
 	public interface Interuptor {
-		boolean interupt();
+		boolean interrupt();
 	}
 
 	/**
@@ -146,14 +146,14 @@ final class IndexCrawlMgr {
 		 * 
 		 * @param itemIDs
 		 *            the list of item PKs to load
-		 * @param interuptor
+		 * @param interruptor
 		 *            {@link Interuptor}
 		 * @return the result of the loader
 		 * 
 		 * @throws InterruptedException
 		 *             If the write thread was interrupted while writing the data
 		 */
-		protected Collection<String> loadDataAndQueueForWrite(AppContext ctx, final CrawlInformationTypeEnum type, Collection<String> itemIDs, final Interuptor interuptor)
+		protected Collection<String> loadDataAndQueueForWrite(AppContext ctx, final CrawlInformationTypeEnum type, Collection<String> itemIDs, final Interuptor interruptor)
 				throws InterruptedException {
 			try {
 				// The index is taken for the whole load so that it stays open across all publish
@@ -162,7 +162,7 @@ final class IndexCrawlMgr {
 				return loaders.get(type).load(ctx, itemIDs, new CrawlLoaderAPI.LoadCallbacks() {
 					@Override
 					public boolean getShouldStop() {
-						return interuptor.interupt();
+						return interruptor.interrupt();
 					}
 					
 					@Override

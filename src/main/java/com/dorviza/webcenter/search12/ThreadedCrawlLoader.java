@@ -187,7 +187,7 @@ class ThreadedCrawlLoader extends AsyncExecutor<ThreadedCrawlLoader.LoadAction> 
 							return crawlMgr.loadDataAndQueueForWrite(ctx, type, idsToProcessFinal, new IndexCrawlMgr.Interuptor() {
 								
 								@Override
-								public boolean interupt() {
+								public boolean interrupt() {
 									//Report activity and stop once no new work is accepted
 									activity();
 									// Once the executor stops accepting new work, this returns
