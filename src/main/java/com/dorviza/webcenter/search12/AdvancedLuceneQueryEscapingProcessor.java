@@ -129,9 +129,9 @@ public class AdvancedLuceneQueryEscapingProcessor {
         //add doublequote because final block concludes after encountering it, allowing for a failed query with opening double quote
         originalQuery += "\"";
         int startIndex = 0;
-        // Despite the name, this tracks whether i is inside a double-quoted section. Quoted text
+        // This tracks whether i is inside a double-quoted section. Quoted text
         // is never handed to the callback.
-        boolean betweenParenthesis = false;
+        boolean betweenQuotes = false;
         for (int i = 0 ; i < originalQuery.length() ; i++) {
             char c = originalQuery.charAt(i);
             // A backslash skips the next character, so an escaped quote does not open or close a
@@ -140,7 +140,7 @@ public class AdvancedLuceneQueryEscapingProcessor {
                 i++;
                 continue;
             } else if (c == '"') {
-                if (!betweenParenthesis) {
+                if (!betweenQuotes) {
                     String before = originalQuery.substring(0, startIndex);
                     String piece = originalQuery.substring(startIndex, i);
                     String after = originalQuery.substring(i);
@@ -152,7 +152,7 @@ public class AdvancedLuceneQueryEscapingProcessor {
                     //next unquoted piece starts after the closing quote
                     startIndex = i+1;
                 }
-                betweenParenthesis = !betweenParenthesis;
+                betweenQuotes = !betweenQuotes;
             }
         }
         //strip added double quote
