@@ -528,14 +528,14 @@ public class CrawlSingleton implements CrawlSingletonTM {
      * waiting tasks including those in the load queue]
      */
     public Triplet<Boolean, Long, Long> getState() {
-        long helper = myQueen.lastActivity();
+        long lastActivity = myQueen.lastActivity();
         Long activity;
 
         // Long.MIN_VALUE means there has been no activity yet, and it is reported as null.
-        if (helper == Long.MIN_VALUE) {
+        if (lastActivity == Long.MIN_VALUE) {
             activity = null;
         } else {
-            activity = helper;
+            activity = lastActivity;
         }
 
         long waitingTasks = myQueen.waitingTasks();
