@@ -513,10 +513,10 @@ class DPStageApproverCrawlLoader extends DPBaseCrawlLoader {
 		    		List lPermListGroups = (List) result;
 		
 		            if (lPermListGroups != null) {
-		                for (ProjDocGroupVPermView lDocVersion : (List<ProjDocGroupVPermView>) lPermListGroups) {
+		                for (ProjDocGroupVPermView lGroupPerm : (List<ProjDocGroupVPermView>) lPermListGroups) {
 		
-		                    if (lDocVersion.isView_Permission())
-		                        lUniqueGroupList.add(lDocVersion.getGroup_Id());
+		                    if (lGroupPerm.isView_Permission())
+		                        lUniqueGroupList.add(lGroupPerm.getGroup_Id());
 		                }
 		            }
 	                dbCallWait.resolve();
@@ -530,17 +530,17 @@ class DPStageApproverCrawlLoader extends DPBaseCrawlLoader {
 		    		List lPermListUsers = (List) result;
 		
 		            if (lPermListUsers != null) {
-		                for (ProjDocUserVPermView lDocVersion : (List<ProjDocUserVPermView>) lPermListUsers) {
-		                    String lUser = lDocVersion.getUser_Id();
+		                for (ProjDocUserVPermView lUserPerm : (List<ProjDocUserVPermView>) lPermListUsers) {
+		                    String lUser = lUserPerm.getUser_Id();
 		                    
 		                    // A user row without view permission and without a role moves the user
 		                    // from the viewable list to the restricted list. Rows are applied in
 		                    // list order, so a later row for the same user that has view
 		                    // permission adds the user back to the viewable list, while the user
 		                    // stays restricted.
-		                    if (lDocVersion.isView_Permission())
+		                    if (lUserPerm.isView_Permission())
 		                        lUniqueUserList.add(lUser);
-		                    else if (!lDocVersion.hasRoleId() && !lUser.equals("00001_0000000001")) {
+		                    else if (!lUserPerm.hasRoleId() && !lUser.equals("00001_0000000001")) {
 		                        // only specified users are restricted - not their groups or their roles
 		                        lUniqueRestrictUserList.add(lUser);
 		                        if (lUniqueUserList.contains(lUser))
