@@ -75,7 +75,7 @@ class DPStageApproverCrawlLoader extends DPBaseCrawlLoader {
                 // the same id can produce a different view per type.
                 new ComplexStageApproverViewMgrDB(type == CrawlInformationTypeEnum.FORCESTAGEAPPROVER).load(fh, ctx, id, true).errorsBubbleTo(fetchResult).consume(result -> {
 
-                    ComplexStageApproverView view = (ComplexStageApproverView) result;
+                    ComplexStageApproverView view = result;
                     if (view == null) {
                         bulkLoadedItems.put(id, null);
                     } else {
@@ -560,7 +560,7 @@ class DPStageApproverCrawlLoader extends DPBaseCrawlLoader {
 			            
 	        		projectDB.load(fh, ctx, projectDoc.getProjectID()).errorsBubbleTo(returnValue).addTo(projectDocsLoading).consume(result -> {
 	        			
-		            	Project curProject = (Project) result;
+		            	Project curProject = result;
 		            	
 		                if (curProject != null) {
 		                    String lProjMgrId = curProject.getManagerID();
