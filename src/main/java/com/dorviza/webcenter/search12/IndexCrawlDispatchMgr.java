@@ -118,7 +118,7 @@ final class IndexCrawlDispatchMgr implements IndexConstants {
 	 *             If the crawl manager could not be located
 	 */
 	public IndexCrawlMgr getIndexCrawlMgr(String indexName) throws Exception {
-		IndexCrawlMgr lIndexDocumentCrawlMgr = null;
+		IndexCrawlMgr lIndexCrawlMgr = null;
 
 		try {
 			if (null == indexMgrList) {
@@ -128,9 +128,9 @@ final class IndexCrawlDispatchMgr implements IndexConstants {
 
 			// An unknown name, or a call before init, gives null here, which is logged and
 			// rethrown below as a NullPointerException.
-			lIndexDocumentCrawlMgr = indexMgrList.get(indexName);
+			lIndexCrawlMgr = indexMgrList.get(indexName);
 
-			if (null == lIndexDocumentCrawlMgr) {
+			if (null == lIndexCrawlMgr) {
 				throw new NullPointerException("crawl manager did not exist");
 			}
 		} catch (Exception ex) {
@@ -143,7 +143,7 @@ final class IndexCrawlDispatchMgr implements IndexConstants {
 			throw ex;
 		}
 
-		return lIndexDocumentCrawlMgr;
+		return lIndexCrawlMgr;
 	}
 	
 	/**
