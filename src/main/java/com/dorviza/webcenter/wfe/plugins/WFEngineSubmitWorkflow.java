@@ -219,13 +219,13 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
     }
 
     @Override
-    public void Execute(WF_TTaskExecution wftte) throws Exception {
+    public void Execute(WF_TTaskExecution task) throws Exception {
         // The trigger is embedded in the return URL the engine calls back, so it is registered
         // before the submission is made.
-        String trigger = getUniqueTriggerID(wftte); // unique for this execution of the node
+        String trigger = getUniqueTriggerID(task); // unique for this execution of the node
         iData.setStatus("runningonae");
-        addTrigger(trigger, wftte);
-        ExecuteAsync(wftte, trigger);
+        addTrigger(trigger, task);
+        ExecuteAsync(task, trigger);
     }
 
     // ==============================================================================
@@ -238,16 +238,16 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
      */
 
     @Override
-    public WFEngineTokenData ExecuteAsync(WF_TTaskExecution wftte, String asyncTrigger) throws Exception {
+    public WFEngineTokenData ExecuteAsync(WF_TTaskExecution task, String asyncTrigger) throws Exception {
 
         // Gets the ServerName
-        String wfEngine = (String) getParameter(wftte, WORKFLOWENGINE);
+        String wfEngine = (String) getParameter(task, WORKFLOWENGINE);
         if (!StringUtils.checkForValue(wfEngine)) {
             throw new WFEngineNodeExecutionException("sw.noworkflowconnection");
         }
 
         // Gets the Workflow Name
-        String wfName = (String) getParameter(wftte, WORKFLOWNAME);
+        String wfName = (String) getParameter(task, WORKFLOWNAME);
         if (!StringUtils.checkForValue(wfName)) {
             throw new WFEngineNodeExecutionException("sw.noworkflow");
         }
@@ -275,7 +275,7 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
         // When this key has a value it overrides all six individual flags. "true" turns on the
         // four property and attribute sets and forces task specifications and the custom list off.
         // Any other value, parsed as false, leaves all six off.
-        String publicp = (String) getParameter(wftte, PUBLICPARAMETERS);
+        String publicp = (String) getParameter(task, PUBLICPARAMETERS);
         if (StringUtils.checkForValue(publicp)){
             boolean applyp = Boolean.parseBoolean(publicp);
             if (applyp){
@@ -289,27 +289,27 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
         } else {
             // Each flag changes only when its value is present. Boolean.parseBoolean treats
             // anything but "true", in any case, as false.
-            String addDocumentPropertiesParam=(String)getParameter(wftte, DOCUMENTPROPERTIES);
+            String addDocumentPropertiesParam=(String)getParameter(task, DOCUMENTPROPERTIES);
             if (StringUtils.checkForValue(addDocumentPropertiesParam)){
                 addDocumentPropertiesBoolean=Boolean.parseBoolean(addDocumentPropertiesParam);
             }
-            String addProjectPropertiesParam=(String)getParameter(wftte, PROJECTPROPERTIES);
+            String addProjectPropertiesParam=(String)getParameter(task, PROJECTPROPERTIES);
             if(StringUtils.checkForValue(addProjectPropertiesParam)){
                 addProjectPropertiesBoolean=Boolean.parseBoolean(addProjectPropertiesParam);
             }
-            String addDocumentAttributesParam=(String)getParameter(wftte, DOCUMENTATTRIBUTES);
+            String addDocumentAttributesParam=(String)getParameter(task, DOCUMENTATTRIBUTES);
             if (StringUtils.checkForValue(addDocumentAttributesParam)){
                 addDocumentAttributesBoolean=Boolean.parseBoolean(addDocumentAttributesParam);
             }
-            String addProjectAttributesParam=(String)getParameter(wftte, PROJECTATTRIBUTES);
+            String addProjectAttributesParam=(String)getParameter(task, PROJECTATTRIBUTES);
             if (StringUtils.checkForValue(addProjectAttributesParam)){
                 addProjectAttributesBoolean=Boolean.parseBoolean(addProjectAttributesParam);
             }
-            String addTaskSPecificationsParam=(String)getParameter(wftte, TASKSPECIFICATIONS);
+            String addTaskSPecificationsParam=(String)getParameter(task, TASKSPECIFICATIONS);
             if (StringUtils.checkForValue(addTaskSPecificationsParam)){
                 addTaskSpecificationsBoolean=Boolean.parseBoolean(addTaskSPecificationsParam);
             }
-            String addCustomListParam = (String)getParameter(wftte, CUSTOMLIST);
+            String addCustomListParam = (String)getParameter(task, CUSTOMLIST);
             if (StringUtils.checkForValue(addCustomListParam)) {
                 addCustomListBoolean = Boolean.parseBoolean(addCustomListParam);
             }
@@ -347,38 +347,38 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
             addTaskSpecifications(publicParams);
         }
         if (addCustomListBoolean) {
-            addCustomList(wftte, publicParams);
+            addCustomList(task, publicParams);
         }
 
         String orderid = null;
         String suborderid = null;
         String container = null;
 
-        String mode = (String) getParameter(wftte, MODE);
+        String mode = (String) getParameter(task, MODE);
         if (mode == null) {
             mode = MODEJOB; // default
         }
         // A null mode means job mode, and any value other than MODECONTAINER is also treated as
         // job mode. Only one of the two sets is filled; the other values stay null.
         if (mode.equals(MODECONTAINER)) {
-            container = (String) getParameter(wftte, CONTAINER);
+            container = (String) getParameter(task, CONTAINER);
         } else {
-            orderid = (String) getParameter(wftte, ORDERID);
-            suborderid = (String) getParameter(wftte, SUBORDERID);
+            orderid = (String) getParameter(task, ORDERID);
+            suborderid = (String) getParameter(task, SUBORDERID);
         }
 
         // Should documents be sent to AE, or just the information?
         boolean sendDocuments = true;
         // Documents are sent unless the parameter is explicitly set to something other than
         // "true".
-        String sendDocumentsParameter = (String) getParameter(wftte, SENDDOCUMENTS);
+        String sendDocumentsParameter = (String) getParameter(task, SENDDOCUMENTS);
         if (StringUtils.checkForValue(sendDocumentsParameter)) {
             sendDocuments = Boolean.parseBoolean(sendDocumentsParameter);
         }
 
         // If the node should send the previous version of the docs instead of the version of the mailing list entry
         boolean sendPreviousVersion = false;
-        String sendPreviousVersionParameter = (String) getParameter(wftte, SENDPREVIOUSVERSION);
+        String sendPreviousVersionParameter = (String) getParameter(task, SENDPREVIOUSVERSION);
         if (StringUtils.checkForValue(sendPreviousVersionParameter)) {
             sendPreviousVersion = Boolean.parseBoolean(sendPreviousVersionParameter);
         }
@@ -386,7 +386,7 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
         // The suffix is the only signal of previous-version sending passed on. An empty or missing
         // suffix becomes null, which launches with the current versions.
         if (sendPreviousVersion) {
-            previousVersionSuffix = (String) getParameter(wftte, PREVIOUSVERSIONSUFFIX);
+            previousVersionSuffix = (String) getParameter(task, PREVIOUSVERSIONSUFFIX);
             if ("".equals(previousVersionSuffix)) {
                 previousVersionSuffix = null;
             }
@@ -402,7 +402,7 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
             docVersionIDs = new Vector<>();
         }
         // Null when the priority is unset or not one of the three keys.
-        Integer priority = getWorkflowPriority(wftte);
+        Integer priority = getWorkflowPriority(task);
 
         String entryID = ExportToJDF.launchWorkflow(getWebCenterContext(), docVersionIDs, getCurrentProjectID(), orderid, suborderid, container, wfName, wfEngine, returnURL, publicParams, priority, previousVersionSuffix);
 
@@ -410,7 +410,7 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
         iData.setEntryID(entryID);
 
         // wait for the JMF answer, or check the entry status after WF_SUBMITWF_WAIT seconds
-        WFEngineWait wait = new WFEngineWait(wftte.getWFToken().getWFID(), asyncTrigger, getWaitTime());
+        WFEngineWait wait = new WFEngineWait(task.getWFToken().getWFID(), asyncTrigger, getWaitTime());
 
         // A wait record and date trigger exist only when the deadline is in the future. The
         // default 1800 seconds gives a 30 minute wait.
@@ -600,12 +600,12 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
     /**
      * is called whenever the JMFServlet receives a submit queue entry response or our time runs out...
      * 
-     * @param wftte
+     * @param task
      * @param trigger
      * @throws Exception 
      */
     @Override
-    public void handleTrigger(WF_TTaskExecution wftte, String trigger, Object object) throws Exception {
+    public void handleTrigger(WF_TTaskExecution task, String trigger, Object object) throws Exception {
         WFEngineWaitDB db = new WFEngineWaitDB();
         // The payload type selects the path. A byte array is the engine's MIME answer posted to
         // the JMFServlet, a Pair is a forced output, and a Boolean is the wait running out, which
@@ -636,7 +636,7 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
                     // different output goes to the failed port.
                     if ("success".equalsIgnoreCase(output)) {
                         //Out to ok port
-                        wftte.addOutData(sOutputWFOK, outdata);
+                        task.addOutData(sOutputWFOK, outdata);
                     } else {
                         //write error
                         String error = h.get("error");
@@ -653,12 +653,12 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
                             outdata.addError(11, error);
                         }
                         // Out to WF failed
-                        wftte.addOutData(sOutputWFFailed, outdata);
+                        task.addOutData(sOutputWFFailed, outdata);
                     }
                 } else if (type.equalsIgnoreCase("AbortQueueEntry")) {
                     WFEngineTokenData outdata = new WFEngineTokenData(iData);
 
-                    wftte.addOutData(sOutputWFFailed, outdata);
+                    task.addOutData(sOutputWFFailed, outdata);
                 }
                 // Runs for any response type. A type other than ReturnQueueEntry or
                 // AbortQueueEntry still clears the timer, wait record and trigger and consumes the
@@ -666,8 +666,8 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
                 getWFEngineBean().cancelDateTimer(trigger);
                 db.deleteByTriggerID(getWebCenterContext(), trigger);
                 iData.setStatus("");
-                removeTrigger(trigger, wftte);
-                wftte.getWFToken().setConsumed();
+                removeTrigger(trigger, task);
+                task.getWFToken().setConsumed();
             } catch (IOException ex) {
                 log.log(Level.SEVERE, "Error in Parsing the MultiPartStream", ex);
                 throw ex;
@@ -679,19 +679,19 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
                 // Left true sends the data to the generic error port, false to the ok port. This
                 // path removes the trigger but leaves the date timer and wait record alone.
                 Pair<Boolean, WFEngineTokenData> outData = (Pair<Boolean, WFEngineTokenData>) object;
-                removeTrigger(trigger, wftte);
+                removeTrigger(trigger, task);
                 WFEngineTokenData data = outData.getRight();
                 //get the boolean
                 if (outData.getLeft()) {
                     //out to the error port
-                    wftte.addOutData("@AnyError@", data);
+                    task.addOutData("@AnyError@", data);
                 } else {
                     //treat it as finished ok
-                    wftte.addOutData(sOutputWFOK, data);
+                    task.addOutData(sOutputWFOK, data);
                 }
-                wftte.getWFToken().setConsumed();
+                task.getWFToken().setConsumed();
             } else if (object != null && object instanceof Boolean) {
-                checkEntryStatus(wftte, trigger);
+                checkEntryStatus(task, trigger);
             }
         }
     }
@@ -703,10 +703,10 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
      * server, a failed ping or any exception just waits again and does not count toward the two
      * rounds.
      */
-    private void checkEntryStatus(WF_TTaskExecution wftte, String trigger) {
+    private void checkEntryStatus(WF_TTaskExecution task, String trigger) {
         WFEngineWaitDB db = new WFEngineWaitDB();
         // Gets the ServerName
-        String wfEngine = (String) getParameter(wftte, WORKFLOWENGINE);
+        String wfEngine = (String) getParameter(task, WORKFLOWENGINE);
         if (!StringUtils.checkForValue(wfEngine)) {
             return;
         }
@@ -736,7 +736,7 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
                             WFEngineTokenData outdata = new WFEngineTokenData(iData);
                             outdata.addError(99, "wferror.wfentrynotfound");
                             // Out to error
-                            wftte.addOutData(sOutputError, outdata);
+                            task.addOutData(sOutputError, outdata);
                         }
                     } else {
                         waitABitMore(trigger);
@@ -754,11 +754,11 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
                 if (status == JDFAutoQueueEntry.EnumQueueEntryStatus.Aborted) {
                     WFEngineTokenData outdata = new WFEngineTokenData(iData);
                     // Out to WF failed
-                    wftte.addOutData(sOutputWFFailed, outdata);
+                    task.addOutData(sOutputWFFailed, outdata);
                 } else {
                     if (status == JDFAutoQueueEntry.EnumQueueEntryStatus.Completed) {
                         WFEngineTokenData outdata = new WFEngineTokenData(iData);
-                        wftte.addOutData(sOutputWFOK, outdata);
+                        task.addOutData(sOutputWFOK, outdata);
                     } else {
                         waitABitMore(trigger);
                         return;
@@ -768,8 +768,8 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
             // Only reached after an output was added. Every path that reschedules returns before
             // this point, so the token is consumed exactly once per outcome.
             iData.setStatus("");
-            removeTrigger(trigger, wftte);
-            wftte.getWFToken().setConsumed();
+            removeTrigger(trigger, task);
+            task.getWFToken().setConsumed();
             getWFEngineBean().cancelDateTimer(trigger);
             db.deleteByTriggerID(getWebCenterContext(), trigger);
         } catch (Exception e) {
