@@ -305,9 +305,9 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
             if (StringUtils.checkForValue(addProjectAttributesParam)){
                 addProjectAttributesBoolean=Boolean.parseBoolean(addProjectAttributesParam);
             }
-            String addTaskSPecificationsParam=(String)getParameter(task, TASKSPECIFICATIONS);
-            if (StringUtils.checkForValue(addTaskSPecificationsParam)){
-                addTaskSpecificationsBoolean=Boolean.parseBoolean(addTaskSPecificationsParam);
+            String addTaskSpecificationsParam=(String)getParameter(task, TASKSPECIFICATIONS);
+            if (StringUtils.checkForValue(addTaskSpecificationsParam)){
+                addTaskSpecificationsBoolean=Boolean.parseBoolean(addTaskSpecificationsParam);
             }
             String addCustomListParam = (String)getParameter(task, CUSTOMLIST);
             if (StringUtils.checkForValue(addCustomListParam)) {
