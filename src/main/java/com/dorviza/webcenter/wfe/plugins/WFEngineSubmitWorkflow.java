@@ -329,7 +329,7 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
         if (iData.getFiles().size()>0){
 
             //Gets the first file in the list of files in the token data
-            String docVersionID = (String) iData.getFiles().get(0);
+            String docVersionID = iData.getFiles().get(0);
 
             //Load the DocVersion
             DocVersionDB docVersionDB= new DocVersionDB();
