@@ -427,8 +427,7 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter {
         int waitOffsetInSeconds = getProfileDefaultTMBean().loadOptionalLocal("WF_SUBMITWF_WAIT", 1800);
         // The product is an int, so the offset must stay below 2,147,484 seconds. For example,
         // 1800 gives 1,800,000 ms.
-        Timestamp waitTS = new Timestamp(System.currentTimeMillis() + waitOffsetInSeconds * 1000);
-        return waitTS;
+        return new Timestamp(System.currentTimeMillis() + waitOffsetInSeconds * 1000);
     }
 
     /**
