@@ -266,7 +266,7 @@ public class WFEngineApprovalTask extends WFEngineAbstractTaskExecuter {
 	 * the start. Any call that reaches this override does nothing.
 	 */
 	@Override
-	protected void checkForDeletedFiles(WF_TTaskExecution wftte, WFEngineTokenData wfetd) throws SQLException {
+	protected void checkForDeletedFiles(WF_TTaskExecution task, WFEngineTokenData data) throws SQLException {
 		//do not do that
 	}
 	@Override
