@@ -287,19 +287,19 @@ public class WFEngineImportDynamicGraphics extends WFEngineContentAbstractTask {
                             graphicElement.getChiliVariable());
                     graphicElement.setDocumentVersionID(graphicDocVerID);
                 } else {
-                    SourceReferenceType grahicElemRef = graphicElement.getGraphicElementReference();
+                    SourceReferenceType graphicElemRef = graphicElement.getGraphicElementReference();
 
-                    if (grahicElemRef != null) {
+                    if (graphicElemRef != null) {
                         // A non-empty reference URI makes the element an image. Without one it is
                         // treated as a symbol.
-                        if (StringUtils.checkForValue(grahicElemRef.getReferenceURI()) && imageTabParam != null) {
+                        if (StringUtils.checkForValue(graphicElemRef.getReferenceURI()) && imageTabParam != null) {
                             imageElements.add(graphicElement);
                             graphicDocVerID = findMatchingGraphicDocument(graphicElement, imageTabParam.isReuse(),
-                                    imageTabParam.getLibraryProjectsIds(), grahicElemRef.getReferenceURI(), true);
+                                    imageTabParam.getLibraryProjectsIds(), graphicElemRef.getReferenceURI(), true);
                             if (!StringUtils.checkForValue(graphicDocVerID)) {
                                 // create image document
                                 attributeMap = new HashMap<String, String>();
-                                attributeMap.put("EXTERNAL_IMAGE_PATH", grahicElemRef.getReferenceURI());
+                                attributeMap.put("EXTERNAL_IMAGE_PATH", graphicElemRef.getReferenceURI());
                                 // New image documents take the template document's name. The URI
                                 // is kept only in EXTERNAL_IMAGE_PATH.
                                 String newDocName = imageTabParam.getTemplateDocument().getName();
@@ -307,11 +307,11 @@ public class WFEngineImportDynamicGraphics extends WFEngineContentAbstractTask {
                                         imageTabParam.getTemplateDocVersion(), imageTabParam.getTemplateProjectID(),
                                         imageTabParam.getUploadFolderID(), attributeMap, newDocName);
                             }
-                        } else if(!StringUtils.checkForValue(grahicElemRef.getReferenceURI()) && symbolTabParam != null) {
+                        } else if(!StringUtils.checkForValue(graphicElemRef.getReferenceURI()) && symbolTabParam != null) {
                             symbolElements.add(graphicElement);
                             // Get symbol name
-                            String sourceName = grahicElemRef.getSourceName();
-                            String referenceIdentifier = grahicElemRef.getReferenceIdentifier();
+                            String sourceName = graphicElemRef.getSourceName();
+                            String referenceIdentifier = graphicElemRef.getReferenceIdentifier();
                             // With source name "Logos" and identifier "R12" the result is
                             // "Logos/R12"; with no source name it is "R12".
                             String symbolName = "";
