@@ -172,12 +172,12 @@ public class WFEngineImportDynamicTable extends WFEngineImportDynamicContent {
                         List<DynElemRefAttribute> docRefPropList = new ArrayList<>();
                         docRefMap.put(docRefAttribute, docRefPropList);
                         for (TableContent tc : tableContentList) {
-                            DynElemRefAttribute refProbObj = new DynElemRefAttribute();
-                            refProbObj.setDocVersionID(tc.getDocVersionId());
-                            refProbObj.setInstanceSequence(BigInteger.valueOf(tc.getInstanceId().intValue()));
-                            refProbObj.setLocationListJSON(tc.getLocationListAsJSON());
-                            refProbObj.setExpectedNumberOfOccurrences(tc.getExpectedNumberOfOccurrences());
-                            docRefPropList.add(refProbObj);
+                            DynElemRefAttribute refProp = new DynElemRefAttribute();
+                            refProp.setDocVersionID(tc.getDocVersionId());
+                            refProp.setInstanceSequence(BigInteger.valueOf(tc.getInstanceId().intValue()));
+                            refProp.setLocationListJSON(tc.getLocationListAsJSON());
+                            refProp.setExpectedNumberOfOccurrences(tc.getExpectedNumberOfOccurrences());
+                            docRefPropList.add(refProp);
                         }
                         boolean docRefUpdatedSuccessfully = linkDocumentsToReferenceAttribute(projectDoc.getVersionID(), docRefMap, null);
 
