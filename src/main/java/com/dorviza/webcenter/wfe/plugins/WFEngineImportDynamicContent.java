@@ -43,7 +43,7 @@ public abstract class WFEngineImportDynamicContent extends WFEngineContentAbstra
 
     /** Reads the folder, template projects and language map; the node needs input documents. */
     @SuppressWarnings("unchecked")
-    protected void doValiationAndInitialization(WF_TTaskExecution task) throws Exception {
+    protected void doValidationAndInitialization(WF_TTaskExecution task) throws Exception {
         if (VectorUtils.isEmptyOrNull(iData.getFiles())) {
             throw new WFEngineNodeExecutionException("wferror.noInputDocuments");
         }

@@ -121,7 +121,7 @@ public class WFEngineImportDynamicTable extends WFEngineImportDynamicContent {
     @Override
     public void Execute(WF_TTaskExecution execution) throws Exception {
 
-        doValiationAndInitialization(execution);
+        doValidationAndInitialization(execution);
 
         String docRefAttribute = (String) getParameter(execution, sDocRefAttribute);
         // parseBoolean yields false for null or any text other than "true" in any case, so an
